@@ -1,0 +1,116 @@
+package unnamed;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.provider.Settings;
+import android.text.TextUtils;
+
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+
+import java.util.Random;
+
+/**
+ * Background task that fetches a VAST ad for the given user and content, then hands the ad breaks
+ * to the callback on the main thread.
+ */
+public final class AdTracker$1 extends AsyncTask<Void, Void, VastParser> {
+    public AdTracker$1(String urlTemplate, String userId, int duration, boolean isSubscriber, boolean isLoggedIn, String contentId, String userDevice, Context context, int timeout, AdTracker.AdResultCallback callback) {
+        super();
+        this.urlTemplate = urlTemplate;
+        this.userId = userId;
+        this.duration = duration;
+        this.isSubscriber = isSubscriber;
+        this.isLoggedIn = isLoggedIn;
+        this.contentId = contentId;
+        this.deviceType = userDevice;
+        this.context = context;
+        this.timeout = timeout;
+        this.callback = callback;
+    }
+
+    final String urlTemplate;
+    final String userId;
+    final int duration;
+    final boolean isSubscriber;
+    final boolean isLoggedIn;
+    final String contentId;
+    final String deviceType;
+    final Context context;
+    final int timeout;
+    final AdTracker.AdResultCallback callback;
+
+    @Override
+    protected final VastParser doInBackground(Void[] params) {
+        return this.fetchAd();
+    }
+
+    @Override
+    protected final void onPostExecute(VastParser vastParser) {
+        // The callback gets null both on failure and when there are no ad breaks; only a non-empty
+        // list is passed on.
+        if (vastParser != null) {
+            if (vastParser.adBreaks.size() <= 0) {
+                if (this.callback != null){
+                    this.callback.onResult(null);
+                }
+            } else if (this.callback != null){
+                this.callback.onResult(vastParser.adBreaks);
+            }
+        } else {
+            if (this.callback != null){
+                this.callback.onResult(null);
+            }
+        }
+    }
+
+    /**
+     * Fills the placeholders of urlTemplate. With an empty userId nothing is requested and null is
+     * returned.
+     */
+    private VastParser fetchAd() {
+        String url2 = this.urlTemplate;
+        String uc = this.userId;
+        VastParser vastParser = null;
+        if (!TextUtils.isEmpty(uc)) {
+            // Braces are removed from the user id so the inserted value holds no placeholder
+            // delimiters.
+            url2= url2.replace("{URC}", uc.replace("{", "").replace("}", ""));
+            // Math.abs of Integer.MIN_VALUE stays negative, so in that one case the value is
+            // negative.
+            url2 = url2.replace("{pvrn}", String.valueOf(Math.abs(new Random().nextInt())));
+            url2 = url2.replace("{vprn}", String.valueOf(Math.abs(new Random().nextInt())));
+            // Defaults to 60 when no positive duration is given.
+            url2 = url2.replace("{vdur}", this.duration > 0 ? String.valueOf(this.duration) : "60");
+            // Subscriber status takes precedence over logged-in status.
+            url2 = url2.replace("{userStatus}",
+                    this.isSubscriber ? "subscriber" : (this.isLoggedIn ? "non_subscriber" : "non_logged"));
+            url2 = url2.replace("{contentID}", !TextUtils.isEmpty(this.contentId) ? this.contentId : "0");
+            url2 = url2.replace("{deviceType}", this.deviceType);
+            // The literal text "null" goes into {gaid} when the advertising id cannot be read; any
+            // exception there is swallowed.
+            uc = "null";
+            try {
+                // This call must not run on the main thread, which doInBackground ensures.
+                final AdvertisingIdClient.Info advertisingIdInfo = AdvertisingIdClient.getAdvertisingIdInfo(this.context);
+                if (advertisingIdInfo != null) {
+                    uc = advertisingIdInfo.getId();
+                }
+            }
+            catch (Exception e) {}
+            url2 = url2.replace("{gaid}", uc);
+            url2 = url2.replace("{udid}", Settings.Secure.getString(this.context.getContentResolver(), "android_id"));
+            final NetworkClient networkClient = new NetworkClient();
+            // The same timeout is used for the connection and passed on to VastParser.parse.
+            networkClient.connectTimeout = this.timeout;
+            try {
+                vastParser = new VastParser();
+                VastParser.parse(this.context, this.timeout, vastParser, new AdParser.AdParserBuilder(new String(networkClient.sendSync(this.context, true, url2, null, null, 1))).build().ads);
+            } catch (Exception ex) {
+                ++AdTracker.errorCount;
+                vastParser = null;
+            }
+        }
+
+        return vastParser;
+    }
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+/**
+ * Immutable after construction; the package name and version are kept as passed in.
+ */
+public final class AppIdentity {
+    public AppIdentity(String bundleId, String version, long buildTime) {
+        this.packageName = bundleId;
+        this.versionName = version;
+        this.buildTime = 0;
+    }
+
+    public final String packageName;
+    public final String versionName;
+    public final long buildTime;
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Supplies the ReportData for a report on each call.
+ */
+public interface ReportDataSource {
+    ReportData getReportData();
+}

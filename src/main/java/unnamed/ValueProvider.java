@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Supplies a single string value on each call.
+ */
+interface ValueProvider {
+    String getValue();
+}
