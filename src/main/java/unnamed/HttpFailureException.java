@@ -1,0 +1,8 @@
+package unnamed;
+
+public class HttpFailureException extends Exception {
+
+    public HttpFailureException(Throwable cause) {
+        super(cause);
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+public class RetryableRequestException extends Exception {
+
+    public RetryableRequestException(String message) {
+        super(message);
+    }
+}

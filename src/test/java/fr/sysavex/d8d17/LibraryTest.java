@@ -1,0 +1,113 @@
+package fr.sysavex.d8d17;
+
+import android.app.Application;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.loopj.android.http.AsyncHttpClient;
+import com.selnozo.library.HTTPConnector;
+import com.selnozo.library.HTTPConnectorListener;
+import com.selnozo.library.XMLHttpResponseHandler;
+
+import org.apache.http.Header;
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.xmlpull.v1.XmlPullParser;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import fr.sysavex.d8d17.model.Channel;
+import fr.sysavex.d8d17.model.Diffusion;
+import stubs.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // App comes into the build with the app core
+public class LibraryTest {
+
+    private static final String GUIDE = "http://static.config.example/epg/guide_20260801.xml";
+
+    /** Collects what an HTTPConnector hands its listener. */
+    static class Result implements HTTPConnectorListener {
+        byte[] data;
+        boolean failed;
+
+        @Override
+        public void onDataFetched(HTTPConnector connector, byte[] data, HttpResponse response, byte[] cachedData) {
+            this.data = data;
+        }
+
+        @Override
+        public void onFailure(HTTPConnector connector) {
+            failed = true;
+        }
+
+        boolean done() {
+            return data != null || failed;
+        }
+    }
+
+    @Test
+    public void guideFeedIsReadThroughTheXmlHandlerIntoChannelsAndDiffusions() throws Exception {
+        TestSupport.server();
+        final AtomicReference<Channel> channel = new AtomicReference<>();
+        new AsyncHttpClient().get(GUIDE, new XMLHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, XmlPullParser parser) throws org.xmlpull.v1.XmlPullParserException, java.io.IOException {
+                channel.set(Channel.channelFromXml(parser));
+            }
+        });
+        TestSupport.waitFor(() -> channel.get() != null);
+
+        assertEquals("DEMO", channel.get().getEpg_id());
+        List<Diffusion> diffusions = channel.get().getDiffusions();
+        assertEquals(2, diffusions.size());
+        Diffusion first = diffusions.get(0);
+        assertEquals("d1", first.getDiffId());
+        assertEquals("Morning News", first.getTitre());
+        assertEquals("Demo TV", first.getNomChaine());
+    }
+
+    @Test
+    public void connectorGetsAFileAndReportsAMissingOneAsFailure() throws Exception {
+        TestSupport.server();
+        Application app = RuntimeEnvironment.getApplication();
+        Result found = new Result();
+        new HTTPConnector(found, app).getObjectAtUrl(GUIDE);
+        Result missing = new Result();
+        new HTTPConnector(missing, app).getObjectAtUrl("http://static.config.example/epg/none.xml");
+        TestSupport.waitFor(() -> found.done() && missing.done());
+
+        assertTrue(new String(found.data, "UTF-8").contains("<titre>Cooking Show</titre>"));
+        assertTrue(missing.failed);
+        assertNull(missing.data);
+    }
+
+    @Test
+    public void connectorPostsItsParametersAsJson() throws Exception {
+        StubServer server = TestSupport.server();
+        server.route("/echo", request -> "ok");
+        Result result = new Result();
+        List<NameValuePair> params = new ArrayList<>(Arrays.asList(
+                new BasicNameValuePair("appid", "demo"), new BasicNameValuePair("token", "a b")));
+        new HTTPConnector(result, RuntimeEnvironment.getApplication())
+                .postObjectAtUrl("http://static.config.example/echo", params);
+        TestSupport.waitFor(result::done);
+
+        assertEquals("ok", new String(result.data, "UTF-8"));
+        StubServer.Request request = server.requests("/echo").get(0);
+        assertEquals("POST", request.method);
+        assertEquals("{\"appid\":\"demo\",\"token\":\"a b\"}", request.body);
+    }
+}
