@@ -1,13 +1,13 @@
 package unnamed;
 
 /**
- * Immutable after construction; the package name and version are kept as passed in.
+ * Immutable after construction; the package name, version and build time are kept as passed in.
  */
 public final class AppIdentity {
     public AppIdentity(String bundleId, String version, long buildTime) {
         this.packageName = bundleId;
         this.versionName = version;
-        this.buildTime = 0;
+        this.buildTime = buildTime;
     }
 
     public final String packageName;

@@ -3,19 +3,22 @@ package unnamed;
 import android.app.ActivityManager;
 import android.os.Build;
 
+import com.google.protobuf.ByteString;
+import com.google.protobuf.CodedOutputStream;
+
 import java.util.List;
 import java.util.Map;
 
 /**
  * 崩溃会话数据的二进制编码器。
- * <p>以 protobuf 线格式写入 ProtoWriter：每个嵌套消息先计算并写出长度，再逐字段写出内容。</p>
+ * <p>以 protobuf 线格式写入 CodedOutputStream：每个嵌套消息先计算并写出长度，再逐字段写出内容。</p>
  */
 final class CrashEventEncoder {
     /** 固定写入的字符串 "0" */
-    private static final ProtoBytes zeroId = ProtoBytes.copyFromUtf8("0");
+    private static final ByteString zeroId = ByteString.copyFromUtf8("0");
 
     /** 提供额外字符串时一并写入的固定值 */
-    private static final ProtoBytes unityFramework = ProtoBytes.copyFromUtf8("Unity");
+    private static final ByteString unityFramework = ByteString.copyFromUtf8("Unity");
 
     // ------------------------------------------------------------------------
     // 会话时间戳与会话身份
@@ -25,14 +28,14 @@ final class CrashEventEncoder {
      * 写入基础会话时间戳和会话 ID
      */
     public static void writeTimestampedId(
-            ProtoWriter writer,
+            CodedOutputStream writer,
             String sessionId,
             String appMemo,
             long timestamp) throws Exception {
         // Written as top-level fields with no enclosing tag or length prefix, unlike the other
         // methods here.
-        writer.writeBytes(1, ProtoBytes.copyFromUtf8(appMemo));					// appMemo: 字符串
-        writer.writeBytes(2, ProtoBytes.copyFromUtf8(sessionId));				// sessionId: 字符串
+        writer.writeBytes(1, ByteString.copyFromUtf8(appMemo));					// appMemo: 字符串
+        writer.writeBytes(2, ByteString.copyFromUtf8(sessionId));				// sessionId: 字符串
         writer.writeUInt64(3, timestamp);								// timestamp: 长整型
     }
 
@@ -40,26 +43,26 @@ final class CrashEventEncoder {
      * 写入字段 6 的嵌套消息：一个必填字符串与两个可选字符串
      */
     public static void writeSessionIdentity(
-            ProtoWriter writer,
+            CodedOutputStream writer,
             String installationId,
             String userName,
             String documentVersion) throws Exception {
         // A null installationId still produces field 1, as an empty string, so field 1 is always
         // present.
         String nonNullSession = installationId == null ? "" : installationId;
-        ProtoBytes sessionProto = ProtoBytes.copyFromUtf8(nonNullSession);						// 必填占位
-        ProtoBytes userProto = toStringProto(userName);
-        ProtoBytes docProto = toStringProto(documentVersion);
+        ByteString sessionProto = ByteString.copyFromUtf8(nonNullSession);						// 必填占位
+        ByteString userProto = toStringProto(userName);
+        ByteString docProto = toStringProto(documentVersion);
 
         // 计算消息总长度（考虑可选字段是否存在）
-        int sessionLength = ProtoWriter.computeBytesSize(1, sessionProto);
+        int sessionLength = CodedOutputStream.computeBytesSize(1, sessionProto);
         // Optional fields are counted under exactly the same null checks used when writing below;
         // any mismatch makes the length prefix disagree with the bytes that follow.
         if (userName != null) {
-            sessionLength += ProtoWriter.computeBytesSize(2, userProto);
+            sessionLength += CodedOutputStream.computeBytesSize(2, userProto);
         }
         if (documentVersion != null) {
-            sessionLength += ProtoWriter.computeBytesSize(3, docProto);
+            sessionLength += CodedOutputStream.computeBytesSize(3, docProto);
         }
 
         // Wire type 2 marks a length-delimited field, so the varint length must follow the tag
@@ -85,7 +88,7 @@ final class CrashEventEncoder {
      * 可选的固定标识与附加字符串，以及枚举字段 10。
      */
     public static void writeCrashEvent(
-            ProtoWriter writer,
+            CodedOutputStream writer,
             String sessionId,
             String model,
             String osVersion,
@@ -93,14 +96,14 @@ final class CrashEventEncoder {
             String appMemo,
             int orientationField,
             String extraData) throws Exception {
-        ProtoBytes sessionProto = ProtoBytes.copyFromUtf8(sessionId);
-        ProtoBytes modelProto = ProtoBytes.copyFromUtf8(model);
-        ProtoBytes osProto = ProtoBytes.copyFromUtf8(osVersion);
-        ProtoBytes timestampProto = ProtoBytes.copyFromUtf8(timestampMs);
-        ProtoBytes appMemoProto = ProtoBytes.copyFromUtf8(appMemo);
+        ByteString sessionProto = ByteString.copyFromUtf8(sessionId);
+        ByteString modelProto = ByteString.copyFromUtf8(model);
+        ByteString osProto = ByteString.copyFromUtf8(osVersion);
+        ByteString timestampProto = ByteString.copyFromUtf8(timestampMs);
+        ByteString appMemoProto = ByteString.copyFromUtf8(appMemo);
         // extraProto stays null unless extraData is given, and it is only used under the same
         // extraData check.
-        ProtoBytes extraProto = extraData != null ? ProtoBytes.copyFromUtf8(extraData) : null;
+        ByteString extraProto = extraData != null ? ByteString.copyFromUtf8(extraData) : null;
 
         // The tag goes out before the length is computed; nothing is written in between, so the
         // stream still reads tag, length, body.
@@ -108,21 +111,21 @@ final class CrashEventEncoder {
 
         // 计算消息总长度，用于前置长度字段
         int crashInfoLength = 0;
-        crashInfoLength += ProtoWriter.computeBytesSize(1, sessionProto);
-        crashInfoLength += ProtoWriter.computeBytesSize(2, osProto);
-        crashInfoLength += ProtoWriter.computeBytesSize(3, timestampProto);
+        crashInfoLength += CodedOutputStream.computeBytesSize(1, sessionProto);
+        crashInfoLength += CodedOutputStream.computeBytesSize(2, osProto);
+        crashInfoLength += CodedOutputStream.computeBytesSize(3, timestampProto);
         int temp1 = sizeOfString(modelProto);
         // Field 5 is a nested message holding model as its own field 1, so its size adds its tag
         // and length prefix. Example: model "abc" gives an inner size of 1+1+3=5, and 5+1+1=7
         // bytes in total.
-        crashInfoLength += temp1 + (ProtoWriter.computeTagSize(5) + ProtoWriter.computeRawVarint32Size(temp1));
-        crashInfoLength += ProtoWriter.computeBytesSize(6, appMemoProto);
+        crashInfoLength += temp1 + (CodedOutputStream.computeTagSize(5) + CodedOutputStream.computeRawVarint32Size(temp1));
+        crashInfoLength += CodedOutputStream.computeBytesSize(6, appMemoProto);
         if (extraData != null) {
             // The fixed "Unity" field 8 is counted and written only together with field 9.
-            crashInfoLength += ProtoWriter.computeBytesSize(8, unityFramework);
-            crashInfoLength += ProtoWriter.computeBytesSize(9, extraProto);
+            crashInfoLength += CodedOutputStream.computeBytesSize(8, unityFramework);
+            crashInfoLength += CodedOutputStream.computeBytesSize(9, extraProto);
         }
-        crashInfoLength += ProtoWriter.computeEnumSize(10, orientationField);
+        crashInfoLength += CodedOutputStream.computeEnumSize(10, orientationField);
 
         writer.writeRawVarint32(crashInfoLength);
 
@@ -150,16 +153,16 @@ final class CrashEventEncoder {
     /**
      * 编码系统基础信息（字段 8）：固定枚举值 3、Build.VERSION.RELEASE、Build.VERSION.CODENAME 与一个布尔值
      */
-    public static void writeOsInfo(ProtoWriter writer, boolean rooted) throws Exception {
-        ProtoBytes majorVersion = ProtoBytes.copyFromUtf8(Build.VERSION.RELEASE);
-        ProtoBytes minorVersion = ProtoBytes.copyFromUtf8(Build.VERSION.CODENAME);
+    public static void writeOsInfo(CodedOutputStream writer, boolean rooted) throws Exception {
+        ByteString majorVersion = ByteString.copyFromUtf8(Build.VERSION.RELEASE);
+        ByteString minorVersion = ByteString.copyFromUtf8(Build.VERSION.CODENAME);
 
         int msgLength = 0;
         // The enum value 3 is constant; the size and the write of field 1 must use the same value.
-        msgLength += ProtoWriter.computeEnumSize(1, 3);
-        msgLength += ProtoWriter.computeBytesSize(2, majorVersion);
-        msgLength += ProtoWriter.computeBytesSize(3, minorVersion);
-        msgLength += ProtoWriter.computeBoolSize(4, rooted);
+        msgLength += CodedOutputStream.computeEnumSize(1, 3);
+        msgLength += CodedOutputStream.computeBytesSize(2, majorVersion);
+        msgLength += CodedOutputStream.computeBytesSize(3, minorVersion);
+        msgLength += CodedOutputStream.computeBoolSize(4, rooted);
 
         writer.writeTag(8, 2);
         writer.writeRawVarint32(msgLength);
@@ -178,7 +181,7 @@ final class CrashEventEncoder {
      * 编码字段 9 的应用详情消息，userInfo 的每一项写为字段 11 的独立嵌套消息
      */
     public static void writeApplicationDetails(
-            ProtoWriter writer,
+            CodedOutputStream writer,
             String appBundleId,
             int minimumOs,
             String userId,
@@ -190,45 +193,45 @@ final class CrashEventEncoder {
             int userCount,
             String frameworkVersion,
             String appVariant) throws Exception {
-        ProtoBytes bundleProto = ProtoBytes.copyFromUtf8(appBundleId);
-        ProtoBytes frameworkProto = toStringProto(frameworkVersion);
-        ProtoBytes userIdProto = toStringProto(userId);
-        ProtoBytes variantProto = toStringProto(appVariant);
+        ByteString bundleProto = ByteString.copyFromUtf8(appBundleId);
+        ByteString frameworkProto = toStringProto(frameworkVersion);
+        ByteString userIdProto = toStringProto(userId);
+        ByteString variantProto = toStringProto(appVariant);
 
         // 计算内容总长度
         int appDetailsLength = 0;
-        appDetailsLength += ProtoWriter.computeBytesSize(1, bundleProto);
-        appDetailsLength += ProtoWriter.computeEnumSize(3, minimumOs);
+        appDetailsLength += CodedOutputStream.computeBytesSize(1, bundleProto);
+        appDetailsLength += CodedOutputStream.computeEnumSize(3, minimumOs);
 
         // userId is counted as field 4 only when non-null.
-        int temp1 = userIdProto == null ? 0 : ProtoWriter.computeBytesSize(4, userIdProto);
+        int temp1 = userIdProto == null ? 0 : CodedOutputStream.computeBytesSize(4, userIdProto);
         appDetailsLength += temp1;
 
-        int temp2 = ProtoWriter.computeUInt32Size(5, maximumOs);
+        int temp2 = CodedOutputStream.computeUInt32Size(5, maximumOs);
         appDetailsLength += temp2;
-        int temp3 = ProtoWriter.computeUInt64Size(6, localAppInfo);
+        int temp3 = CodedOutputStream.computeUInt64Size(6, localAppInfo);
         appDetailsLength += temp3;
 
-        int temp4 = ProtoWriter.computeUInt64Size(7, timestampMs);
+        int temp4 = CodedOutputStream.computeUInt64Size(7, timestampMs);
         appDetailsLength += temp4;
 
-        appDetailsLength += ProtoWriter.computeBoolSize(10, debuggable);
+        appDetailsLength += CodedOutputStream.computeBoolSize(10, debuggable);
 
         // A null userInfo adds nothing; otherwise each entry costs its own tag 11, length prefix
         // and body.
         if (userInfo != null) {
             for (Map.Entry<Attributes.AttributeKey, String> entry : userInfo.entrySet()) {
                 int temp5 = sizeOfMapEntry(entry.getKey(), entry.getValue());
-                appDetailsLength += temp5 + (ProtoWriter.computeTagSize(11) + ProtoWriter.computeRawVarint32Size(temp5));
+                appDetailsLength += temp5 + (CodedOutputStream.computeTagSize(11) + CodedOutputStream.computeRawVarint32Size(temp5));
             }
         }
 
-        appDetailsLength += ProtoWriter.computeUInt32Size(12, userCount);
+        appDetailsLength += CodedOutputStream.computeUInt32Size(12, userCount);
 
-        int temp5 = frameworkProto == null ? 0 : ProtoWriter.computeBytesSize(13, frameworkProto);
+        int temp5 = frameworkProto == null ? 0 : CodedOutputStream.computeBytesSize(13, frameworkProto);
         appDetailsLength += temp5;
 
-        int temp6 = variantProto == null ? 0 : ProtoWriter.computeBytesSize(14, variantProto);
+        int temp6 = variantProto == null ? 0 : CodedOutputStream.computeBytesSize(14, variantProto);
         appDetailsLength += temp6;
 
         writer.writeTag(9, 2);
@@ -237,7 +240,9 @@ final class CrashEventEncoder {
         writer.writeBytes(1, bundleProto);
         writer.writeEnum(3, minimumOs);
 
-        writer.writeBytes(4, userIdProto);
+        if (userIdProto != null) {
+            writer.writeBytes(4, userIdProto);
+        }
         writer.writeUInt32(5, maximumOs);
 
         writer.writeUInt64(6, localAppInfo);
@@ -256,7 +261,7 @@ final class CrashEventEncoder {
                 // sizing loop.
                 writer.writeRawVarint32(sizeOfMapEntry(entry.getKey(), entry.getValue()));
                 writer.writeEnum(1, entry.getKey().protobufIndex);
-                writer.writeBytes(2, ProtoBytes.copyFromUtf8(entry.getValue()));
+                writer.writeBytes(2, ByteString.copyFromUtf8(entry.getValue()));
             }
         }
 
@@ -281,7 +286,7 @@ final class CrashEventEncoder {
      * 编码字段 10 的会话事件：时间戳、会话 ID、事件头（线程、异常、键值对）、设备状态与可选的附加数据。
      */
     public static void writeSessionEvent(
-            ProtoWriter writer,
+            CodedOutputStream writer,
             long timestamp,
             String sessionId,
             ThrowableInfo throwable,
@@ -300,13 +305,13 @@ final class CrashEventEncoder {
             boolean accAvailable,
             long totalMemory,
             long diskAvailable) throws Exception {
-        ProtoBytes bundleIdProto = ProtoBytes.copyFromUtf8(bundleId);
+        ByteString bundleIdProto = ByteString.copyFromUtf8(bundleId);
         // Hyphens are removed before encoding, e.g. "ab-12-cd" becomes "ab12cd". A null buildId
         // omits field 4 of the module image.
-        ProtoBytes buildIdProto = buildId == null ? null : ProtoBytes.copyFromUtf8(buildId.replace("-", ""));
+        ByteString buildIdProto = buildId == null ? null : ByteString.copyFromUtf8(buildId.replace("-", ""));
         // The payload is read before reportData.clear(), and clear() runs on every event whether
         // or not a payload was present.
-        ProtoBytes customSessionIdProto = reportData.getPayload();
+        ByteString customSessionIdProto = reportData.getPayload();
         if (customSessionIdProto == null) {
             Logger.getLogger();
         }
@@ -314,10 +319,10 @@ final class CrashEventEncoder {
 
         // 1) 外层长度：timestamp + session_id + 各嵌套消息（带长度前缀）
         int eventLengthInBytes = 0;
-        eventLengthInBytes += ProtoWriter.computeUInt64Size(1, timestamp);
+        eventLengthInBytes += CodedOutputStream.computeUInt64Size(1, timestamp);
         // The sizing and writing passes each encode sessionId separately, so both must use the
         // same string.
-        eventLengthInBytes += ProtoWriter.computeBytesSize(2, ProtoBytes.copyFromUtf8(sessionId));
+        eventLengthInBytes += CodedOutputStream.computeBytesSize(2, ByteString.copyFromUtf8(sessionId));
 
         // 字段 3：事件头；8 为 cause 链的最大嵌套深度
         int temp1 = sizeOfEventHeader(
@@ -326,16 +331,16 @@ final class CrashEventEncoder {
         );
         // Every nested message costs its body plus a tag plus a varint length. Example: a 200-byte
         // header needs 1 tag byte and 2 length bytes, 203 in total.
-        eventLengthInBytes += temp1 + (ProtoWriter.computeTagSize(3) + ProtoWriter.computeRawVarint32Size(temp1));
+        eventLengthInBytes += temp1 + (CodedOutputStream.computeTagSize(3) + CodedOutputStream.computeRawVarint32Size(temp1));
 
         // 字段 5：设备状态
         int temp2 = sizeOfDeviceState(batteryLevel, availableMemory, accAvailable, orientationField, totalMemory, diskAvailable);
-        eventLengthInBytes += temp2 + (ProtoWriter.computeTagSize(5) + ProtoWriter.computeRawVarint32Size(temp2));
+        eventLengthInBytes += temp2 + (CodedOutputStream.computeTagSize(5) + CodedOutputStream.computeRawVarint32Size(temp2));
 
         // 字段 6：可选的附加数据
         if (customSessionIdProto != null) {
-            int temp3 = ProtoWriter.computeBytesSize(1, customSessionIdProto);
-            eventLengthInBytes += temp3 + (ProtoWriter.computeTagSize(6) + ProtoWriter.computeRawVarint32Size(temp3));
+            int temp3 = CodedOutputStream.computeBytesSize(1, customSessionIdProto);
+            eventLengthInBytes += temp3 + (CodedOutputStream.computeTagSize(6) + CodedOutputStream.computeRawVarint32Size(temp3));
         }
 
         // 2) 字段 10 的外层消息
@@ -344,7 +349,7 @@ final class CrashEventEncoder {
 
         // 2.1) 公共字段
         writer.writeUInt64(1, timestamp);
-        writer.writeBytes(2, ProtoBytes.copyFromUtf8(sessionId));
+        writer.writeBytes(2, ByteString.copyFromUtf8(sessionId));
 
         // 2.2) 事件头
         writer.writeTag(3, 2);
@@ -404,13 +409,13 @@ final class CrashEventEncoder {
             for (Map.Entry<String, String> entry : commonInfo.entrySet()) {
                 writer.writeTag(customAttributeFieldNumber, 2);
                 writer.writeRawVarint32(sizeOfKeyValue(entry.getKey(), entry.getValue()));
-                writer.writeBytes(1, ProtoBytes.copyFromUtf8(entry.getKey()));
+                writer.writeBytes(1, ByteString.copyFromUtf8(entry.getKey()));
                 String str2 = entry.getValue();
                 // A null value is written as an empty string, as sizeOfKeyValue also assumes.
                 if (str2 == null) {
                     str2 = "";
                 }
-                writer.writeBytes(2, ProtoBytes.copyFromUtf8(str2));
+                writer.writeBytes(2, ByteString.copyFromUtf8(str2));
             }
         }
 
@@ -446,7 +451,7 @@ final class CrashEventEncoder {
             writer.writeTag(6, 2);
             // The inner message has only field 1, so its length is exactly that field's encoded
             // size.
-            writer.writeRawVarint32(ProtoWriter.computeBytesSize(1, customSessionIdProto));
+            writer.writeRawVarint32(CodedOutputStream.computeBytesSize(1, customSessionIdProto));
             writer.writeBytes(1, customSessionIdProto);
         }
     }
@@ -459,7 +464,7 @@ final class CrashEventEncoder {
      * 递归写入异常树（根/cause）；达到深度上限后只写入剩余 cause 的数量
      */
     private static void writeThrowable(
-            ProtoWriter writer,
+            CodedOutputStream writer,
             ThrowableInfo throwableInfo,
             int currentPosition,
             int framesLimit,
@@ -470,10 +475,10 @@ final class CrashEventEncoder {
         // recursive write below.
         writer.writeRawVarint32(sizeOfThrowable(throwableInfo, currentPosition, framesLimit));
 
-        writer.writeBytes(1, ProtoBytes.copyFromUtf8(throwableInfo.className));
+        writer.writeBytes(1, ByteString.copyFromUtf8(throwableInfo.className));
         String localizedMessage = throwableInfo.message;
         if (localizedMessage != null) {
-            writer.writeBytes(3, ProtoBytes.copyFromUtf8(localizedMessage));
+            writer.writeBytes(3, ByteString.copyFromUtf8(localizedMessage));
         }
 
         // 写入全部栈帧
@@ -506,7 +511,7 @@ final class CrashEventEncoder {
      * 写入线程节点
      */
     private static void writeThread(
-            ProtoWriter writer,
+            CodedOutputStream writer,
             Thread thread,
             StackTraceElement[] stackFrames,
             int frameFlag,
@@ -516,7 +521,7 @@ final class CrashEventEncoder {
         // frameFlag and isCrashedThread must match the values passed to sizeOfThread.
         writer.writeRawVarint32(sizeOfThread(thread, stackFrames, frameFlag, isCrashedThread));
 
-        writer.writeBytes(1, ProtoBytes.copyFromUtf8(thread.getName()));
+        writer.writeBytes(1, ByteString.copyFromUtf8(thread.getName()));
         writer.writeUInt32(2, frameFlag);
 
         for (StackTraceElement frame : stackFrames) {
@@ -528,7 +533,7 @@ final class CrashEventEncoder {
      * 写入单个堆栈帧。
      */
     private static void writeFrame(
-            ProtoWriter writer,
+            CodedOutputStream writer,
             int fieldNumber,
             StackTraceElement frame,
             boolean isRootFrameFinal
@@ -547,11 +552,11 @@ final class CrashEventEncoder {
         // Class and method names are joined with a dot, e.g. "a.B" and "run" give "a.B.run".
         writer.writeBytes(
                 2,
-                ProtoBytes.copyFromUtf8(frame.getClassName() + "." + frame.getMethodName())
+                ByteString.copyFromUtf8(frame.getClassName() + "." + frame.getMethodName())
         );
 
         if (frame.getFileName() != null) {
-            writer.writeBytes(3, ProtoBytes.copyFromUtf8(frame.getFileName()));
+            writer.writeBytes(3, ByteString.copyFromUtf8(frame.getFileName()));
         }
 
         // 是否写行号：Native 帧不写；Java 帧当行号大于 0 时写入
@@ -570,10 +575,10 @@ final class CrashEventEncoder {
     /**
      * 计算字符串消息（含字段号前缀）的长度
      */
-    private static int sizeOfString(ProtoBytes value) {
+    private static int sizeOfString(ByteString value) {
         // This is the size of a one-field nested message; the caller adds the outer tag and
         // length.
-        int field1 = ProtoWriter.computeBytesSize(1, value);
+        int field1 = CodedOutputStream.computeBytesSize(1, value);
         return 0 + field1;
     }
 
@@ -581,23 +586,23 @@ final class CrashEventEncoder {
      * 计算 Map 项（MapEntry）长度
      */
     private static int sizeOfMapEntry(Attributes.AttributeKey key, String value) {
-        int field1 = ProtoWriter.computeEnumSize(1, key.protobufIndex);
-        int field2 = ProtoWriter.computeBytesSize(2, ProtoBytes.copyFromUtf8(value));
+        int field1 = CodedOutputStream.computeEnumSize(1, key.protobufIndex);
+        int field2 = CodedOutputStream.computeBytesSize(2, ByteString.copyFromUtf8(value));
         return field1 + field2;
     }
 
     /**
      * 计算模块镜像消息的长度
      */
-    private static int sizeOfBinaryEntry(ProtoBytes appBundleId, ProtoBytes buildId) {
+    private static int sizeOfBinaryEntry(ByteString appBundleId, ByteString buildId) {
         // Mirrors the module image write: two zero uint64 fields, the bundle id, and buildId only
         // when non-null.
-        int field1 = ProtoWriter.computeUInt64Size(1, 0L);
-        int field2 = ProtoWriter.computeUInt64Size(2, 0L);
-        int field3 = ProtoWriter.computeBytesSize(3, appBundleId);
+        int field1 = CodedOutputStream.computeUInt64Size(1, 0L);
+        int field2 = CodedOutputStream.computeUInt64Size(2, 0L);
+        int field3 = CodedOutputStream.computeBytesSize(3, appBundleId);
         int length = 0 + field1 + field2 + field3;
         if (buildId != null) {
-            int field4 = ProtoWriter.computeBytesSize(4, buildId);
+            int field4 = CodedOutputStream.computeBytesSize(4, buildId);
             length += field4;
         }
         return length;
@@ -614,12 +619,12 @@ final class CrashEventEncoder {
             Thread[] otherThreads,
             List<StackTraceElement[]> otherFrames,
             int framesLimit,
-            ProtoBytes appBundleId,
-            ProtoBytes buildId) {
+            ByteString appBundleId,
+            ByteString buildId) {
         // The crashed thread is counted with flag 4 and the others with flag 0, in the same order
         // they are written.
         int crashedThreadLength0 = sizeOfThread(crashedThread, crashedFrames, 4, true);
-        int crashedThreadLength1 = ProtoWriter.computeTagSize(1) + ProtoWriter.computeRawVarint32Size(crashedThreadLength0);
+        int crashedThreadLength1 = CodedOutputStream.computeTagSize(1) + CodedOutputStream.computeRawVarint32Size(crashedThreadLength0);
         int crashedThreadLength2 = crashedThreadLength0 + crashedThreadLength1;
 
         int otherThreadsLength = 0;
@@ -629,7 +634,7 @@ final class CrashEventEncoder {
             StackTraceElement[] frames = otherFrames.get(i);
 
             int oneThreadLength0 = sizeOfThread(thread, frames, 0, false);
-            int oneThreadLength1 = ProtoWriter.computeTagSize(1) + ProtoWriter.computeRawVarint32Size(oneThreadLength0);
+            int oneThreadLength1 = CodedOutputStream.computeTagSize(1) + CodedOutputStream.computeRawVarint32Size(oneThreadLength0);
             int oneThreadLength2 = oneThreadLength0 + oneThreadLength1;
 
             otherThreadsLength += oneThreadLength2;
@@ -640,17 +645,17 @@ final class CrashEventEncoder {
 
         // 异常树
         int throwableLength0 = sizeOfThrowable(throwable, 1, framesLimit);
-        int throwableLength1 = ProtoWriter.computeTagSize(2) + ProtoWriter.computeRawVarint32Size(throwableLength0);
+        int throwableLength1 = CodedOutputStream.computeTagSize(2) + CodedOutputStream.computeRawVarint32Size(throwableLength0);
         int throwableLength2 = throwableLength0 + throwableLength1;
 
         // 固定的字段 3
         int frameworkInfoLength0 = sizeOfFrameworkInfo();
-        int frameworkInfoLength1 = ProtoWriter.computeTagSize(3) + ProtoWriter.computeRawVarint32Size(frameworkInfoLength0);
+        int frameworkInfoLength1 = CodedOutputStream.computeTagSize(3) + CodedOutputStream.computeRawVarint32Size(frameworkInfoLength0);
         int frameworkInfoLength2 = frameworkInfoLength0 + frameworkInfoLength1;
 
         // 当前模块镜像（写于字段 4，标签长度按字段 3 计算，两者长度相同）
         int binaryLength0 = sizeOfBinaryEntry(appBundleId, buildId);
-        int binaryLength1 = ProtoWriter.computeTagSize(3) + ProtoWriter.computeRawVarint32Size(binaryLength0);
+        int binaryLength1 = CodedOutputStream.computeTagSize(3) + CodedOutputStream.computeRawVarint32Size(binaryLength0);
         int binaryLength2 = binaryLength0 + binaryLength1;
 
         sumLength += throwableLength2 + frameworkInfoLength2 + binaryLength2;
@@ -665,7 +670,7 @@ final class CrashEventEncoder {
             ThrowableInfo throwable, Thread crashedThread,
             StackTraceElement[] crashedFrames, Thread[] otherThreads,
             List<StackTraceElement[]> otherFrames, int framesLimit,
-            ProtoBytes appBundleId, ProtoBytes buildId,
+            ByteString appBundleId, ByteString buildId,
             Map<String, String> commonInfo,
             ActivityManager.RunningAppProcessInfo appStatus,
             int processArchitecture) {
@@ -673,7 +678,7 @@ final class CrashEventEncoder {
         int payloadLength0 = sizeOfEventPayload(
                 throwable, crashedThread, crashedFrames, otherThreads, otherFrames,
                 framesLimit, appBundleId, buildId);
-        int payloadLength1 = ProtoWriter.computeTagSize(1) + ProtoWriter.computeRawVarint32Size(payloadLength0);
+        int payloadLength1 = CodedOutputStream.computeTagSize(1) + CodedOutputStream.computeRawVarint32Size(payloadLength0);
         int payloadLength2 = payloadLength0 + payloadLength1;
 
         int sumLength = 0;
@@ -683,17 +688,17 @@ final class CrashEventEncoder {
         if (commonInfo != null) {
             for (Map.Entry<String, String> entry : commonInfo.entrySet()) {
                 int entryLength0 = sizeOfKeyValue(entry.getKey(), entry.getValue());
-                sumLength += entryLength0 + (ProtoWriter.computeTagSize(2) + ProtoWriter.computeRawVarint32Size(entryLength0));
+                sumLength += entryLength0 + (CodedOutputStream.computeTagSize(2) + CodedOutputStream.computeRawVarint32Size(entryLength0));
             }
         }
 
         if (appStatus != null) {
             boolean isBackground = appStatus.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
-            sumLength += ProtoWriter.computeBoolSize(3, isBackground);
+            sumLength += CodedOutputStream.computeBoolSize(3, isBackground);
         }
 
         // This receives orientationField, which is written as header field 4.
-        sumLength += ProtoWriter.computeUInt32Size(4, processArchitecture);
+        sumLength += CodedOutputStream.computeUInt32Size(4, processArchitecture);
 
         return sumLength;
     }
@@ -710,21 +715,21 @@ final class CrashEventEncoder {
         {
             // Must mirror writeThrowable field by field; any change there needs the same change
             // here.
-            int field1 = ProtoWriter.computeBytesSize(1, ProtoBytes.copyFromUtf8(throwable.className));
+            int field1 = CodedOutputStream.computeBytesSize(1, ByteString.copyFromUtf8(throwable.className));
             sumLength += field1;
         }
 
         // 可选的异常消息字段
         String message = throwable.message;
         if (message != null) {
-            int field2 = ProtoWriter.computeBytesSize(3, ProtoBytes.copyFromUtf8(message));
+            int field2 = CodedOutputStream.computeBytesSize(3, ByteString.copyFromUtf8(message));
             sumLength += field2;
         }
 
         // 栈帧集合（每帧为带长度前缀的嵌套消息）
         for (StackTraceElement frame : throwable.stackTrace) {
             int oneFrameLength = sizeOfFrame(frame, true);
-            int oneFrameLength1 = oneFrameLength + ProtoWriter.computeTagSize(4) + ProtoWriter.computeRawVarint32Size(oneFrameLength);
+            int oneFrameLength1 = oneFrameLength + CodedOutputStream.computeTagSize(4) + CodedOutputStream.computeRawVarint32Size(oneFrameLength);
             sumLength += oneFrameLength1;
         }
 
@@ -734,7 +739,7 @@ final class CrashEventEncoder {
             // remaining causes is added.
             if (currentFrameLimit < framesLimit) {
                 int throwableSize = sizeOfThrowable(cause, currentFrameLimit + 1, framesLimit);
-                int throwableSize1 = ProtoWriter.computeTagSize(6) + ProtoWriter.computeRawVarint32Size(throwableSize);
+                int throwableSize1 = CodedOutputStream.computeTagSize(6) + CodedOutputStream.computeRawVarint32Size(throwableSize);
                 int throwableSize2 = throwableSize + throwableSize1;
                 sumLength += throwableSize2;
             } else {
@@ -743,7 +748,7 @@ final class CrashEventEncoder {
                     ++causeStackCount;
                     cause = cause.cause;
                 }
-                int field = ProtoWriter.computeUInt32Size(7,
+                int field = CodedOutputStream.computeUInt32Size(7,
                         causeStackCount);
                 sumLength += field;
             }
@@ -757,9 +762,9 @@ final class CrashEventEncoder {
      */
     private static int sizeOfFrameworkInfo() {
         int sumLength = 0;
-        int field1 = ProtoWriter.computeBytesSize(1, zeroId);
-        int field2 = ProtoWriter.computeBytesSize(2, zeroId);
-        int field3 = ProtoWriter.computeUInt64Size(3, 0L);
+        int field1 = CodedOutputStream.computeBytesSize(1, zeroId);
+        int field2 = CodedOutputStream.computeBytesSize(2, zeroId);
+        int field3 = CodedOutputStream.computeUInt64Size(3, 0L);
         sumLength += field1 + field2 + field3;
         return sumLength;
     }
@@ -776,38 +781,38 @@ final class CrashEventEncoder {
         // condition.
         if (frame.isNativeMethod()) {
             // Native 帧写入非负的行号值
-            int field1 = ProtoWriter.computeUInt64Size(
+            int field1 = CodedOutputStream.computeUInt64Size(
                     1,
                     (long) Math.max(frame.getLineNumber(), 0)
             );
             sumLength += field1;
         } else {
-            int field1 = ProtoWriter.computeUInt64Size(
+            int field1 = CodedOutputStream.computeUInt64Size(
                     1,
                     0L
             );
             sumLength += field1;
         }
 
-        int field2 = ProtoWriter.computeBytesSize(
+        int field2 = CodedOutputStream.computeBytesSize(
                 2,
-                ProtoBytes.copyFromUtf8(frame.getClassName() + "." + frame.getMethodName())
+                ByteString.copyFromUtf8(frame.getClassName() + "." + frame.getMethodName())
         );
         sumLength += field2;
 
         if (frame.getFileName() != null) {
-            int field3 = ProtoWriter.computeBytesSize(3, ProtoBytes.copyFromUtf8(frame.getFileName()));
+            int field3 = CodedOutputStream.computeBytesSize(3, ByteString.copyFromUtf8(frame.getFileName()));
             sumLength += field3;
         }
 
         // 是否写行号：Native 帧不写；Java 帧当行号大于 0 时写入
         if (!frame.isNativeMethod() && frame.getLineNumber() > 0) {
-            int field4 = ProtoWriter.computeUInt64Size(4, (long) frame.getLineNumber());
+            int field4 = CodedOutputStream.computeUInt64Size(4, (long) frame.getLineNumber());
             sumLength += field4;
         }
 
         // 帧标志（此处按 2 计算，写出时为 4，两者的变长编码长度相同）
-        int field5 = ProtoWriter.computeUInt32Size(5,
+        int field5 = CodedOutputStream.computeUInt32Size(5,
                 isRootFrameFinal ? 2 : 0);
         sumLength += field5;
 
@@ -824,12 +829,12 @@ final class CrashEventEncoder {
             boolean isCrashedThread) {
         int sumLength = 0;
         // Mirrors writeThread: name, flag, then each frame as a field 3 message.
-        sumLength += ProtoWriter.computeBytesSize(1, ProtoBytes.copyFromUtf8(thread.getName()));
-        sumLength += ProtoWriter.computeUInt32Size(2, frameFlag);
+        sumLength += CodedOutputStream.computeBytesSize(1, ByteString.copyFromUtf8(thread.getName()));
+        sumLength += CodedOutputStream.computeUInt32Size(2, frameFlag);
 
         for (StackTraceElement frame : frames) {
             int oneFrameLength = sizeOfFrame(frame, isCrashedThread);
-            int oneFrameLength1 = oneFrameLength + (ProtoWriter.computeTagSize(3) + ProtoWriter.computeRawVarint32Size(oneFrameLength));
+            int oneFrameLength1 = oneFrameLength + (CodedOutputStream.computeTagSize(3) + CodedOutputStream.computeRawVarint32Size(oneFrameLength));
             sumLength += oneFrameLength1;
         }
 
@@ -840,9 +845,9 @@ final class CrashEventEncoder {
      * 计算自定义键值对的长度
      */
     private static int sizeOfKeyValue(String key, String value) {
-        int field1 = ProtoWriter.computeBytesSize(1, ProtoBytes.copyFromUtf8(key));
+        int field1 = CodedOutputStream.computeBytesSize(1, ByteString.copyFromUtf8(key));
         // Null values are sized as empty strings, the same way they are written.
-        int field2 = ProtoWriter.computeBytesSize(2, ProtoBytes.copyFromUtf8(value == null ? "" : value));
+        int field2 = CodedOutputStream.computeBytesSize(2, ByteString.copyFromUtf8(value == null ? "" : value));
         int length = 0 + field1 + field2;
         return length;
     }
@@ -860,33 +865,33 @@ final class CrashEventEncoder {
         int sumLength0 = 0;
 
         if (batteryLevel != null) {
-            int field21 = ProtoWriter.computeFloatSize(1, batteryLevel.floatValue());
+            int field21 = CodedOutputStream.computeFloatSize(1, batteryLevel.floatValue());
             sumLength0 += field21;
         }
 
-        int field22 = ProtoWriter.computeSInt32Size(2, batteryState);
+        int field22 = CodedOutputStream.computeSInt32Size(2, batteryState);
         sumLength0 += field22;
 
-        int field23 = ProtoWriter.computeBoolSize(3, batteryLowPowerMode);
+        int field23 = CodedOutputStream.computeBoolSize(3, batteryLowPowerMode);
         sumLength0 += field23;
 
-        int field24 = ProtoWriter.computeUInt32Size(4, processArchitecture);
+        int field24 = CodedOutputStream.computeUInt32Size(4, processArchitecture);
         sumLength0 += field24;
 
-        int field25 = ProtoWriter.computeUInt64Size(5, physicalMemory);
+        int field25 = CodedOutputStream.computeUInt64Size(5, physicalMemory);
         sumLength0 += field25;
 
-        int field26 = ProtoWriter.computeUInt64Size(6, diskAvailable);
+        int field26 = CodedOutputStream.computeUInt64Size(6, diskAvailable);
         sumLength0 += field26;
 
         return sumLength0;
     }
 
     /**
-     * 将 String 转换为 ProtoBytes 的便捷方法；null 时返回 null。
+     * 将 String 转换为 ByteString 的便捷方法；null 时返回 null。
      */
-    private static ProtoBytes toStringProto(final String string) {
+    private static ByteString toStringProto(final String string) {
         // Returns null for null so callers can skip optional fields.
-        return string == null ? null : ProtoBytes.copyFromUtf8(string);
+        return string == null ? null : ByteString.copyFromUtf8(string);
     }
 }

@@ -5,6 +5,12 @@ package unnamed;
  */
 public final class Logger {
     private static boolean debugEnabled;
+    private static final Logger LOGGER = new Logger();
+
+    // The crash kit's logger.
+    public static Logger getLogger() {
+        return LOGGER;
+    }
 
     // Splits the message into lines and chunks of at most 2000 characters.
     public static void logChunkedDebug(String str, String str2) {

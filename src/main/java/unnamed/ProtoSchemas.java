@@ -1,10 +1,15 @@
 package unnamed;
 
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.ExtendableMessageNano;
+import com.google.protobuf.nano.WireFormatNano;
+
+import java.io.IOException;
 import java.util.Arrays;
 
 @SuppressWarnings("StaticInitializerReferencesSubClass")
 public interface ProtoSchemas {
-    final class ProtoMessage extends ProtoMessageBase {
+    final class ProtoMessage extends ExtendableMessageNano<ProtoMessage> {
         public static final ProtoMessage[] EMPTY_ARRAY = new ProtoMessage[0];
 
         public int type = 1;
@@ -22,7 +27,7 @@ public interface ProtoSchemas {
         public boolean enabled = false;
         public ProtoMessage[] frames = EMPTY_ARRAY;
         public String tag = "";
-        public int[] counts = ProtoConstants.EMPTY_INT_ARRAY;
+        public int[] counts = WireFormatNano.EMPTY_INT_ARRAY;
         public boolean flagged = false;
 
         @SuppressWarnings("ConstantConditions")
@@ -113,6 +118,20 @@ public interface ProtoSchemas {
         }
 
         public ProtoMessage() {
+        }
+
+        /**
+         * This copy declares no field numbers, so every field read is kept in unknownFieldData,
+         * which writeTo writes back unchanged.
+         */
+        @Override
+        public ProtoMessage mergeFrom(CodedInputByteBufferNano input) throws IOException {
+            while (true) {
+                int tag = input.readTag();
+                if (tag == 0 || !storeUnknownField(input, tag)) {
+                    return this;
+                }
+            }
         }
     }
 

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The state of one thread handed to ReportSession.writeReport.
+ */
+public final class ThreadSnapshot {
+}
