@@ -24,7 +24,8 @@ import java.util.concurrent.Executors;
  * Stand-in for every server the app talks to (feeds, media, ad server, trackers, push back office).
  * It serves the files under stubs/data/ by path (the host name is ignored: stubs/hosts points every
  * host the app names at 127.0.0.1), answers the routes added with {@link #route}, and records every
- * request it gets so that tests can read back what trackers and pings sent.
+ * request it gets so that tests can read back what trackers and pings sent. Any path under /track/
+ * (tracking pixels, e.g. the ad pings of stubs/data/ads/) answers an empty 200.
  * Run it alone with: java stubs/server/stubs/StubServer.java [port] (default 80).
  */
 public final class StubServer {
@@ -139,6 +140,9 @@ public final class StubServer {
         if (route != null) {
             String text = route.answer(request);
             answer = text == null ? null : text.getBytes(StandardCharsets.UTF_8);
+        } else if (request.path.startsWith("/track/")) {
+            // Tracking pixels (ad pings): an empty 200; the request is recorded above.
+            answer = new byte[0];
         } else {
             Path file = data.resolve(request.path.substring(1)).normalize();
             if (file.startsWith(data) && Files.isRegularFile(file)) {

@@ -11,7 +11,7 @@ import java.util.ArrayList;
  */
 public final class AdTracker {
     /**
-     * Incremented by AdTracker$1 each time an ad fetch or parse fails.
+     * Incremented by AdLoadTask each time an ad fetch or parse fails.
      */
     public static int errorCount = 0;
 
@@ -41,10 +41,10 @@ public final class AdTracker {
      */
     public static void dispatchEvents(Context context, AdCreative creative, String type) {
         ArrayList<TrackingEvent> filtered = new ArrayList<TrackingEvent>();
-        if (creative != null && creative.trackingEvents != null && !TextUtils.isEmpty(type)) {
-            for (int i = 0, size = creative.trackingEvents.size(); i < size; i++) {
-                if (creative.trackingEvents.get(i).event.equals(type)) {
-                    filtered.add(creative.trackingEvents.get(i));
+        if (creative != null && creative.events != null && !TextUtils.isEmpty(type)) {
+            for (int i = 0, size = creative.events.size(); i < size; i++) {
+                if (creative.events.get(i).event.equals(type)) {
+                    filtered.add(creative.events.get(i));
                 }
             }
         }

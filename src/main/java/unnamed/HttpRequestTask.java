@@ -133,6 +133,9 @@ final class HttpRequestTask extends AsyncTask<Void, Void, byte[]> {
     }
 
     protected void onPostExecute(byte[] result) {
+        if (this.callback != null) {
+            this.callback.response(result != null ? new String(result) : null);
+        }
     }
 
     /**

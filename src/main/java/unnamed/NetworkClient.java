@@ -86,5 +86,10 @@ public final class NetworkClient {
     }
 
     public interface ResponseListener extends EventListener {
+        /**
+         * Called on the main thread when a request completes, with the body, or null when the
+         * request failed.
+         */
+        void response(String response);
     }
 }

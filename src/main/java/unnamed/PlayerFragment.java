@@ -247,7 +247,7 @@ public final class PlayerFragment extends Fragment implements pd.a, pr.b, ut, ux
                 // An ad URL takes precedence. In that case the main video is not set, and title,
                 // subtitle and thumbnail keep their old values.
                 if (videos.ad != null) {
-                    player.a(createMediaSource(videos.ad.url));
+                    player.a(createMediaSource(videos.ad.mediaUrl));
                 } else {
                     // Source priority is hls, then hd, then iphone. iphone is used even when it is
                     // empty, and createMediaSource then returns null.

@@ -24,7 +24,7 @@ public final class TrackingEvent {
                 }
                 for (int i = 0; i < length; ++i) {
                     TrackingEvent populate = new TrackingEvent();
-                    TrackingEvent.populate(populate, array.getJSONObject(i));
+                    TrackingEvent.parse(populate, array.getJSONObject(i));
                     trackingEvents.add(populate);
                 }
             }
@@ -32,7 +32,7 @@ public final class TrackingEvent {
         }
     }
 
-    public static void populate(TrackingEvent to, JSONObject from) {
+    public static void parse(TrackingEvent to, JSONObject from) {
         try {
             // optString never returns null, so url and event are set even when a key is missing.
             to.url = from.optString("content");

@@ -250,7 +250,7 @@ public final class VastParser {
      */
     private static AdCreative parseInline(final JSONObject jsonObject, final String label) {
         AdCreative adCreative = new AdCreative();
-        adCreative.position = label;
+        adCreative.type = label;
         JSONObject linear = null;
         try {
             // If Creative is an array, the first entry is used.
@@ -338,12 +338,12 @@ public final class VastParser {
             }
             try {
                 // ClickThrough may be an object carrying the URL in "content", or a plain string.
-                // If both are absent, clickThrough stays unset.
-                adCreative.clickThrough = linear.getJSONObject("VideoClicks").getJSONObject("ClickThrough").getString("content");
+                // If both are absent, clickUrl stays unset.
+                adCreative.clickUrl = linear.getJSONObject("VideoClicks").getJSONObject("ClickThrough").getString("content");
             }
             catch (Exception ex) {
                 try {
-                    adCreative.clickThrough = linear.getJSONObject("VideoClicks").getString("ClickThrough");
+                    adCreative.clickUrl = linear.getJSONObject("VideoClicks").getString("ClickThrough");
                 }
                 catch (Exception ex2) {}
             }

@@ -13,8 +13,8 @@ import java.util.Random;
  * Background task that fetches a VAST ad for the given user and content, then hands the ad breaks
  * to the callback on the main thread.
  */
-public final class AdTracker$1 extends AsyncTask<Void, Void, VastParser> {
-    public AdTracker$1(String urlTemplate, String userId, int duration, boolean isSubscriber, boolean isLoggedIn, String contentId, String userDevice, Context context, int timeout, AdTracker.AdResultCallback callback) {
+public final class AdLoadTask extends AsyncTask<Void, Void, VastParser> {
+    public AdLoadTask(String urlTemplate, String userId, int duration, boolean isSubscriber, boolean isLoggedIn, String contentId, String userDevice, Context context, int timeout, AdTracker.AdResultCallback callback) {
         super();
         this.urlTemplate = urlTemplate;
         this.userId = userId;
@@ -100,11 +100,11 @@ public final class AdTracker$1 extends AsyncTask<Void, Void, VastParser> {
             url2 = url2.replace("{gaid}", uc);
             url2 = url2.replace("{udid}", Settings.Secure.getString(this.context.getContentResolver(), "android_id"));
             final NetworkClient networkClient = new NetworkClient();
-            // The same timeout is used for the connection and passed on to VastParser.parse.
+            // The same timeout is used for the connection and passed on to VastParser.parseVmap.
             networkClient.connectTimeout = this.timeout;
             try {
                 vastParser = new VastParser();
-                VastParser.parse(this.context, this.timeout, vastParser, new AdParser.AdParserBuilder(new String(networkClient.sendSync(this.context, true, url2, null, null, 1))).build().ads);
+                VastParser.parseVmap(this.context, this.timeout, vastParser, new AdParser.AdParserBuilder(new String(networkClient.sendSync(this.context, true, url2, null, null, 1))).build().ads);
             } catch (Exception ex) {
                 ++AdTracker.errorCount;
                 vastParser = null;
