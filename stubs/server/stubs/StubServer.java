@@ -78,7 +78,7 @@ public final class StubServer {
     private final HttpServer server;
     private final Path data;
     private final List<Request> requests = new CopyOnWriteArrayList<>();
-    private final Map<String, Route> routes = new LinkedHashMap<>();
+    private final Map<String, Route> routes = new java.util.concurrent.ConcurrentHashMap<>();
 
     private StubServer(int port, Path data) throws IOException {
         this.data = data;
@@ -101,8 +101,13 @@ public final class StubServer {
         return instance;
     }
 
+    /** Answers the path with the route instead of a file; null removes it. */
     public void route(String path, Route route) {
-        routes.put(path, route);
+        if (route == null) {
+            routes.remove(path);
+        } else {
+            routes.put(path, route);
+        }
     }
 
     public List<Request> requests() {

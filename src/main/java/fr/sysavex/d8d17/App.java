@@ -13,17 +13,17 @@ import fr.sysavex.d8d17.model.ConfigurationPlayer;
 
 import java.util.Locale;
 
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 import unnamed.ActivityTracker;
 import unnamed.ApiClient;
-import unnamed.DataStream;
-import unnamed.DataStreamObserver;
-import unnamed.DataStreamSubscription;
 import unnamed.SdkInitializer;
 import unnamed.SdkKit;
 import unnamed.SubscriptionUtils;
-import unnamed.UiSchedulers;
 
 /**
  * Keeps a static reference to itself so the static helpers below can reach resources without a
@@ -37,7 +37,7 @@ public class App extends Application {
 
     private static int loadingCount = 0;
 
-    private static DataStreamSubscription configSubscription;
+    private static Subscription configSubscription;
 
     /**
      * The constructor runs before onCreate and before any activity or service, so `instance` is
@@ -57,17 +57,17 @@ public class App extends Application {
 
         // The configuration is fetched on a fresh thread, and results are delivered on the main
         // thread. ConfigurationHelper is therefore written only from the main thread.
-        DataStream<ConfigurationPlayer> configurationPlayerObservable =
+        Observable<ConfigurationPlayer> configurationPlayerObservable =
                 ApiClient.getInstance(
                         getApplicationContext())
                         .getConfigurationPlayer(getString(
                                 R.string.PARAM_CONFIG_URL_START_ANDROID))
-                        .subscribeOn(Schedulers.newThread()).observeOn(UiSchedulers.mainThread());
+                        .subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());
 
         // The subscription is held in a static field so the observer callbacks can reach it. Both
         // completion and error release it.
         configSubscription =
-                DataStream.subscribe(new DataStreamObserver<ConfigurationPlayer>() {
+                configurationPlayerObservable.subscribe(new Subscriber<ConfigurationPlayer>() {
                     @Override
                     public void onNext(final ConfigurationPlayer configurationPlayer) {
                         ConfigurationHelper.getInstance().setConfigurationPlayer(configurationPlayer);
@@ -82,7 +82,7 @@ public class App extends Application {
                         SubscriptionUtils.unsubscribe(configSubscription);
                         e.getMessage();
                     }
-                }, configurationPlayerObservable);
+                });
     }
 
     /******************************************************************************************************
@@ -100,10 +100,12 @@ public class App extends Application {
         public static final int PROD = 1;
         public static final int PREPROD = 2;
         public static final int PLAYGROUND = 3;
+        public static final int DEV = 4;
         private static final int VALUES[] = {
                 PROD,
                 PREPROD,
-                PLAYGROUND
+                PLAYGROUND,
+                DEV
         };
     }
 
@@ -165,6 +167,7 @@ public class App extends Application {
                             progressDialog = null;
                         }
                     });
+            progressDialog.show();
         }
 
         // Each showLoading must be matched by one hideLoading.

@@ -1,6 +1,6 @@
 package fr.sysavex.d8d17.model;
 
-import unnamed.aqr;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds the player settings in plain public fields. The freewheel delays and counts are typed int,
@@ -8,58 +8,58 @@ import unnamed.aqr;
  * flags are kept as strings, so readers must convert them.
  */
 public class ConfigurationPlayer {
-    @aqr(a = "adServer")
+    @SerializedName("adServer")
     public String adServer;
-    @aqr(a = "AirPlayAllowed")
+    @SerializedName("AirPlayAllowed")
     public String airPlayAllowed;
-    @aqr(a = "comscorePixelURL")
+    @SerializedName("comscorePixelURL")
     public String comscorePixelURL;
-    @aqr(a = "cp_entite")
+    @SerializedName("cp_entite")
     public String cp_entite;
-    @aqr(a = "cp_player")
+    @SerializedName("cp_player")
     public String cp_player;
-    @aqr(a = "cp_site")
+    @SerializedName("cp_site")
     public String cp_site;
-    @aqr(a = "cp_sitename")
+    @SerializedName("cp_sitename")
     public String cp_sitename;
-    @aqr(a = "env")
+    @SerializedName("env")
     public String env;
-    @aqr(a = "externalMirroringAllowed")
+    @SerializedName("externalMirroringAllowed")
     public String externalMirroringAllowed;
-    @aqr(a = "formatDate")
+    @SerializedName("formatDate")
     public String formatDate;
-    @aqr(a = "freewheelActivation")
+    @SerializedName("freewheelActivation")
     public boolean freewheelActivation;
-    @aqr(a = "freewheelAdWaitingDelay")
+    @SerializedName("freewheelAdWaitingDelay")
     public int freewheelAdWaitingDelay;
-    @aqr(a = "freewheelErrorMax")
+    @SerializedName("freewheelErrorMax")
     public int freewheelErrorMax;
-    @aqr(a = "freewheelServerURL")
+    @SerializedName("freewheelServerURL")
     public String freewheelServerURL;
-    @aqr(a = "freewheelVideoTimoutDuration")
+    @SerializedName("freewheelVideoTimoutDuration")
     public int freewheelVideoTimoutDuration;
-    @aqr(a = "freewheelWaitingDelay")
+    @SerializedName("freewheelWaitingDelay")
     public int freewheelWaitingDelay;
-    @aqr(a = "galaxie")
+    @SerializedName("galaxie")
     public String galaxie;
-    @aqr(a = "karbon3G")
+    @SerializedName("karbon3G")
     public String karbon3G;
-    @aqr(a = "karbon4G")
+    @SerializedName("karbon4G")
     public String karbon4G;
-    @aqr(a = "karbonAdWaitingDelay")
+    @SerializedName("karbonAdWaitingDelay")
     public String karbonAdWaitingDelay;
-    @aqr(a = "karbonContentPartner")
+    @SerializedName("karbonContentPartner")
     public String karbonContentPartner;
-    @aqr(a = "karbonErrorMax")
+    @SerializedName("karbonErrorMax")
     public String karbonErrorMax;
-    @aqr(a = "karbonInnerVideoTimoutDuration")
+    @SerializedName("karbonInnerVideoTimoutDuration")
     public String karbonInnerVideoTimoutDuration;
-    @aqr(a = "karbonMinimumLength")
+    @SerializedName("karbonMinimumLength")
     public String karbonMinimumLength;
-    @aqr(a = "karbonServerURL")
+    @SerializedName("karbonServerURL")
     public String karbonServerURL;
-    @aqr(a = "karbonThresholdLength")
+    @SerializedName("karbonThresholdLength")
     public String karbonThresholdLength;
-    @aqr(a = "no_pub")
+    @SerializedName("no_pub")
     public String no_pub;
 }

@@ -1,30 +1,30 @@
 package fr.sysavex.d8d17.model;
 
 import unnamed.AdCreative;
-import unnamed.aqr;
+import com.google.gson.annotations.SerializedName;
 
 public class GetVideos {
-    @aqr(a = "DURATION")
+    @SerializedName("DURATION")
     public String duration;
-    @aqr(a = "ID")
+    @SerializedName("ID")
     public String id;
-    @aqr(a = "ID_DM")
+    @SerializedName("ID_DM")
     public String id_DM;
-    @aqr(a = "ID_YT")
+    @SerializedName("ID_YT")
     public String id_YT;
-    @aqr(a = "INFOS")
+    @SerializedName("INFOS")
     public Infos infos;
-    @aqr(a = "MEDIA")
+    @SerializedName("MEDIA")
     public Media media;
-    @aqr(a = "PUB")
+    @SerializedName("PUB")
     public Pub pub;
-    @aqr(a = "RUBRIQUAGE")
+    @SerializedName("RUBRIQUAGE")
     public Rubriquage rubriquage;
-    @aqr(a = "TYPE")
+    @SerializedName("TYPE")
     public String type;
 
     /**
-     * Unlike the fields above, these two carry no aqr annotation.
+     * Unlike the fields above, these two carry no @SerializedName annotation.
      */
     public AdCreative ad;
     public boolean started;

@@ -1,13 +1,13 @@
 package fr.sysavex.d8d17.model;
 
-import unnamed.aqr;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Both values are kept as plain strings; nothing here parses them.
  */
 public class Habillage {
-    @aqr(a = "DESTINATION")
+    @SerializedName("DESTINATION")
     public String destination;
-    @aqr(a = "VISUEL")
+    @SerializedName("VISUEL")
     public String visuel;
 }

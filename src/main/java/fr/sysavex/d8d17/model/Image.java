@@ -1,14 +1,14 @@
 package fr.sysavex.d8d17.model;
 
-import unnamed.aqr;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Two public, mutable string fields; nothing here checks or fills them.
  */
 public class Image {
     
-    @aqr(a = "GRAND")
+    @SerializedName("GRAND")
     public String grand;
-    @aqr(a = "PETIT")
+    @SerializedName("PETIT")
     public String petit;
 }

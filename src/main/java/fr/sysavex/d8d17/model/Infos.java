@@ -1,11 +1,11 @@
 package fr.sysavex.d8d17.model;
 
-import unnamed.aqr;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds only a Titrage; titles are reached through infos.titrage.
  */
 public class Infos {
-    @aqr(a = "TITRAGE")
+    @SerializedName("TITRAGE")
     public Titrage titrage;
 }

@@ -1,13 +1,13 @@
 package fr.sysavex.d8d17.model;
 
-import unnamed.aqr;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Groups one Image and one Video per item; neither is a list.
  */
 public class Media {
-    @aqr(a = "IMAGES")
+    @SerializedName("IMAGES")
     public Image images;
-    @aqr(a = "VIDEOS")
+    @SerializedName("VIDEOS")
     public Video videos;
 }

@@ -1,6 +1,6 @@
 package fr.sysavex.d8d17.model;
 
-import unnamed.ApiField;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * This class keeps references to the fields of the ads information, mapped by their serialized names.
@@ -9,26 +9,26 @@ public class Pub {
     /**
      * The NO_PUB flag
      */
-    @ApiField("NO_PUB")
+    @SerializedName("NO_PUB")
     public boolean noPUB;
     /**
      * The page identifier
      */
-    @ApiField("PAGEID")
+    @SerializedName("PAGEID")
     public String pageID;
     /**
      * The PAVE value
      */
-    @ApiField("PAVE")
+    @SerializedName("PAVE")
     public String pave;
     /**
      * The BILLBOARD value
      */
-    @ApiField("BILLBOARD")
+    @SerializedName("BILLBOARD")
     public String billboard;
     /**
      * The branding information
      */
-    @ApiField("HABILLAGE")
+    @SerializedName("HABILLAGE")
     public Habillage habillage;
 }

@@ -1,6 +1,6 @@
 package fr.sysavex.d8d17.model;
 
-import unnamed.ApiField;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * This class keeps references to the classification fields, mapped by their serialized names.
@@ -9,18 +9,18 @@ public class Rubriquage {
     /**
      * The "univers" metadata
      */
-    @ApiField("UNIVERS")
+    @SerializedName("UNIVERS")
     public String univers;
 
     /**
      * The "rubrique" metadata
      */
-    @ApiField("RUBRIQUE")
+    @SerializedName("RUBRIQUE")
     public String rubrique;
 
     /**
      * The "categorie" metadata
      */
-    @ApiField("CATEGORIE")
+    @SerializedName("CATEGORIE")
     public String categorie;
 }

@@ -1,6 +1,6 @@
 package fr.sysavex.d8d17.model;
 
-import unnamed.ApiField;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * This class keeps references to the title fields, mapped by their serialized names.
@@ -10,12 +10,12 @@ public class Titrage {
     /**
      * The subtitle to display
      */
-    @ApiField("SOUS_TITRE")
+    @SerializedName("SOUS_TITRE")
     public String sousTitre;
 
     /**
      * The title to display
      */
-    @ApiField("TITRE")
+    @SerializedName("TITRE")
     public String titre;
 }

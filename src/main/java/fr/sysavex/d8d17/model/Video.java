@@ -1,6 +1,6 @@
 package fr.sysavex.d8d17.model;
 
-import unnamed.ApiField;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * This class keeps references to the video stream fields, mapped by their serialized names.
@@ -10,48 +10,48 @@ public class Video {
     /**
      *  URL for the high bitrate stream
      */
-    @ApiField("HAUT_DEBIT")
+    @SerializedName("HAUT_DEBIT")
     public String hautDebit;
 
     /**
      *  URL for HLS streaming
      */
-    @ApiField("HLS")
+    @SerializedName("HLS")
     public String hls;
 
     /**
      *  URL for the HDS streaming
      */
-    @ApiField("HDS")
+    @SerializedName("HDS")
     public String hds;
 
     /**
      *  URL for the HD stream
      */
-    @ApiField("HD")
+    @SerializedName("HD")
     public String hd;
 
     /**
      *  URL for the iPad stream
      */
-    @ApiField("IPAD")
+    @SerializedName("IPAD")
     public String ipad;
 
     /**
      *  URL for the iPhone stream
      */
-    @ApiField("IPHONE")
+    @SerializedName("IPHONE")
     public String iphone;
 
     /**
      *  URL for the mobile stream
      */
-    @ApiField("MOBILE")
+    @SerializedName("MOBILE")
     public String mobile;
 
     /**
      *  URL for the low bitrate stream
      */
-    @ApiField("BAS_DEBIT")
+    @SerializedName("BAS_DEBIT")
     public String basDebit;
 }

@@ -8,7 +8,7 @@ import fr.sysavex.d8d17.model.GetVideos;
 import retrofit2.http.GET;
 import retrofit2.http.Url;
 
-import unnamed.ServiceCall;
+import rx.Observable;
 
 /**
  * Kept through shrinking, since Retrofit uses the interface at runtime.
@@ -17,9 +17,9 @@ import unnamed.ServiceCall;
 public interface CanalService {
 
     @GET
-    ServiceCall<ConfigurationPlayer> getConfigurationPlayer(@Url String url);
+    Observable<ConfigurationPlayer> getConfigurationPlayer(@Url String url);
 
     @GET
-    ServiceCall<GetVideos> getVideos(@Url String url);
+    Observable<GetVideos> getVideos(@Url String url);
 
 }
