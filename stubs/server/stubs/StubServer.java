@@ -89,6 +89,10 @@ public final class StubServer {
             }
         });
         server.setExecutor(Executors.newCachedThreadPool());
+        // Push back office: POST /subscribers {"appid","proto","token"} answers a new subscriber id
+        // (the count of subscriptions recorded since the last clear).
+        route("/subscribers", request -> "POST".equals(request.method)
+                ? "{\"id\":\"" + requests("/subscribers").size() + "\"}" : null);
         server.start();
     }
 
