@@ -97,7 +97,7 @@ public final class LiveProgramFragment extends FacebookFragment {
     public void onStart() {
         super.onStart();
         App.getTracker().a(ok.b().a());
-        gl.a(getActivity(), "Direct", null, null, null);
+        PageTracking.trackPage(getActivity(), "Direct", null, null, null);
     }
 
     @Override
@@ -181,7 +181,7 @@ public final class LiveProgramFragment extends FacebookFragment {
                                                     getString(R.string.stats_launch_video_label),
                                                     getString(R.string.stats_type_direct), null).a());
 
-                                    gl.a(getActivity(), "Direct",
+                                    PageTracking.trackPage(getActivity(), "Direct",
                                             "Lecture Direct", null, null);
                                     Intent brightcovePlayerIntent = new Intent(
                                             LiveProgramFragment.this.getActivity(), PlayerActivity.class

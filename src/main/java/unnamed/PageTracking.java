@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 
 import fr.sysavex.d8d17.App;
+import fr.sysavex.d8d17.R;
 
 import java.util.Hashtable;
 

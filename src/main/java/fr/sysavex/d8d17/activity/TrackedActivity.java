@@ -2,7 +2,7 @@ package fr.sysavex.d8d17.activity;
 
 import fr.sysavex.d8d17.App;
 
-import unnamed.Analytics;
+import unnamed.PageTracking;
 import unnamed.TrackingHitBuilder;
 
 public abstract class TrackedActivity extends BaseActivity {
@@ -14,7 +14,7 @@ public abstract class TrackedActivity extends BaseActivity {
         // start.
         App.getTracker().set("&cd", getTrackingName());
         App.getTracker().send(TrackingHitBuilder.appView().build());
-        Analytics.trackPage(this, getTrackingName(), null, null, null);
+        PageTracking.trackPage(this, getTrackingName(), null, null, null);
     }
 
     /**

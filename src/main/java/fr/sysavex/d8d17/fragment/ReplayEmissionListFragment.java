@@ -35,7 +35,7 @@ import org.apache.http.Header;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-import unnamed.Analytics;
+import unnamed.PageTracking;
 import unnamed.ImageLoader;
 import unnamed.TrackedFragment;
 import unnamed.UniverseListFragment;
@@ -82,7 +82,7 @@ public class ReplayEmissionListFragment extends TrackedFragment implements Unive
     public void onStart() {
         super.onStart();
         if (universe != null) {
-            Analytics.trackPage(getActivity(), "Replay", universe.getTitle(), null, null);
+            PageTracking.trackPage(getActivity(), "Replay", universe.getTitle(), null, null);
         }
     }
 
