@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.app.ActivityThread;
 import android.net.Uri;
 
 import fr.sysavex.d8d17.R;
@@ -23,8 +22,8 @@ public final class EventReporter {
 
     public static synchronized EventReporter getInstance() {
         if (instance == null) {
-            // getInstance takes no Context: the URL is read through the running application.
-            instance = new EventReporter(ActivityThread.currentApplication().getString(R.string.event_collect_url));
+            // getInstance takes no Context: the URL is read through the context the kits started with.
+            instance = new EventReporter(SdkInitializer.context.getString(R.string.event_collect_url));
         }
         return instance;
     }
