@@ -4,20 +4,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
-import android.util.Log;
 
 import fr.sysavex.d8d17.R;
 
-import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
  * The app's measurement tracker: keeps the fields set on it, and sends each hit (those fields
@@ -36,7 +30,6 @@ public class ActivityTracker {
 
     private final Context context;
     private final Map<String, String> fields = new HashMap<>();
-    private final ExecutorService sender = Executors.newSingleThreadExecutor();
 
     public int activeActivityCount;
     public long lastStopTime;
@@ -104,24 +97,13 @@ public class ActivityTracker {
         if (usage != null) {
             params.put("&_u", usage);
         }
-        final Uri.Builder url = Uri.parse(context.getString(R.string.tracker_collect_url)).buildUpon()
+        Uri.Builder url = Uri.parse(context.getString(R.string.tracker_collect_url)).buildUpon()
                 .appendQueryParameter("v", "1")
                 .appendQueryParameter("cid", clientId());
         for (Map.Entry<String, String> param : params.entrySet()) {
             url.appendQueryParameter(param.getKey().replace("&", ""), param.getValue());
         }
-        sender.execute(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    HttpURLConnection connection = (HttpURLConnection) new URL(url.build().toString()).openConnection();
-                    connection.getResponseCode();
-                    connection.disconnect();
-                } catch (IOException e) {
-                    Log.w(TAG, "hit not sent", e);
-                }
-            }
-        });
+        new NetworkClient().sendAsync(context, false, url.build().toString(), null, null, 1, null);
     }
 
     /** One random id per installation, kept in the app's preferences. */

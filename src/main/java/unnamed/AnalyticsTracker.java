@@ -2,16 +2,10 @@ package unnamed;
 
 import android.content.Context;
 import android.net.Uri;
-import android.util.Log;
 
-import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Hashtable;
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
  * Page analytics: keeps the custom variables set for the next hit and sends each hit as an HTTP
@@ -20,8 +14,7 @@ import java.util.concurrent.Executors;
  */
 public final class AnalyticsTracker {
 
-    private static final String TAG = "AnalyticsTracker";
-    private static final ExecutorService sender = Executors.newSingleThreadExecutor();
+    private static Context context;
     private static AnalyticsTracker instance;
 
     private final TrackerSettings settings = new TrackerSettings();
@@ -37,6 +30,7 @@ public final class AnalyticsTracker {
     }
 
     public static TrackerSettings getSettings(Context context) {
+        AnalyticsTracker.context = context.getApplicationContext();
         return getInstance().settings;
     }
 
@@ -72,19 +66,8 @@ public final class AnalyticsTracker {
         send(url.build().toString());
     }
 
-    /** GETs the URL on the analytics' sending thread; the answer is ignored. */
-    static void send(final String url) {
-        sender.execute(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-                    connection.getResponseCode();
-                    connection.disconnect();
-                } catch (IOException e) {
-                    Log.w(TAG, "hit not sent", e);
-                }
-            }
-        });
+    /** GETs the URL in the background; the answer is ignored. */
+    private static void send(String url) {
+        new NetworkClient().sendAsync(context, false, url, null, null, 1, null);
     }
 }

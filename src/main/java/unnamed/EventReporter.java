@@ -33,6 +33,6 @@ public final class EventReporter {
         for (Map.Entry<String, String> attribute : event.attributes.entrySet()) {
             url.appendQueryParameter(attribute.getKey(), attribute.getValue());
         }
-        AnalyticsTracker.send(url.build().toString());
+        new NetworkClient().sendAsync(SdkInitializer.context, false, url.build().toString(), null, null, 1, null);
     }
 }

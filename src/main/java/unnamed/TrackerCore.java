@@ -4,9 +4,6 @@ import android.content.Context;
 import android.net.Uri;
 import android.util.Log;
 
-import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -103,12 +100,8 @@ public final class TrackerCore {
         private final List<String> kept = new ArrayList<>();
 
         void send(String url) {
-            try {
-                HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-                connection.getResponseCode();
-                connection.disconnect();
-            } catch (IOException e) {
-                Log.w(TAG, "hit kept", e);
+            if (new NetworkClient().sendSync(context, false, url, null, null, 1) == null) {
+                Log.w(TAG, "hit kept: " + url);
                 kept.add(url);
             }
         }
@@ -143,6 +136,7 @@ public final class TrackerCore {
     final Repeater heartbeat = new Repeater(new RefreshTask(this));
     final Dispatcher dispatcher = new Dispatcher();
     private String pixelUrl;
+    private Context context;
     private long appStateSince;
     private long userStateSince;
 
@@ -151,6 +145,7 @@ public final class TrackerCore {
         if (running) {
             return;
         }
+        this.context = context.getApplicationContext();
         defaultExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
         worker = new Worker();
         worker.post(new ForegroundTransitionTask(this, true), false);
