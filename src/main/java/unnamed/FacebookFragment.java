@@ -13,6 +13,8 @@ import com.facebook.SessionState;
 import com.facebook.UiLifecycleHelper;
 import com.facebook.widget.FacebookDialog;
 
+import fr.sysavex.d8d17.R;
+
 /**
  * Base for screens with a share menu item. Lifecycle calls and activity results are forwarded to
  * the Facebook UiLifecycleHelper, which has to receive each of them.

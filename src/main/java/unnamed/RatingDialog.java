@@ -29,6 +29,8 @@ import android.view.animation.OvershootInterpolator;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import fr.sysavex.d8d17.R;
+
 /**
  * Dialog to propose the user to rate the application.
  * 

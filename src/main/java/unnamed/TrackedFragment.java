@@ -15,8 +15,8 @@ public abstract class TrackedFragment extends Fragment {
 
 		String trackingKey = this.getTrackingKey();
 		if (trackingKey != null) {
-			App.getTracker().a("&cd", trackingKey);
-			App.getTracker().a(ok.b().a());
+			App.getTracker().set("&cd", trackingKey);
+			App.getTracker().send(TrackingHitBuilder.createAppView().build());
 		}
 	}
 

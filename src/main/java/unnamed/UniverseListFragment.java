@@ -15,8 +15,10 @@ import android.widget.TextView;
 
 import com.selnozo.library.RestClient;
 import com.selnozo.library.XMLHttpResponseHandler;
+import com.squareup.picasso.Picasso;
 
 import fr.sysavex.d8d17.App;
+import fr.sysavex.d8d17.R;
 import fr.sysavex.d8d17.model.Universe;
 import fr.sysavex.d8d17.model.UniverseContent;
 import fr.sysavex.d8d17.model.content.Content;
@@ -217,7 +219,7 @@ public final class UniverseListFragment extends TrackedFragment {
             if (contentLink != null) {
                 // The placeholder is set first so a recycled row does not keep the previous
                 // universe's image while the requests run.
-                ImageLoader.with(getActivity())
+                Picasso.with(getActivity())
                         .load(R.drawable.picturedefaut_logo)
                         .into(thumbnail, null);
                 // Two requests run in sequence: the first resolves the replay URL for contentLink,
@@ -279,7 +281,7 @@ public final class UniverseListFragment extends TrackedFragment {
                 final Content content = contents.get(0);
                 // An empty or null image URL leaves the placeholder in place.
                 if (!TextUtils.isEmpty(content.getImage().getGrande())) {
-                    ImageLoader.with(getActivity())
+                    Picasso.with(getActivity())
                             .load(content.getImage()
                                     .getGrande())
                             .into(imageView, null);

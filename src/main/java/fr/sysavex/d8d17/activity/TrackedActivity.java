@@ -13,7 +13,7 @@ public abstract class TrackedActivity extends BaseActivity {
         // The screen name is set before the app-view hit, so that hit carries it. Runs on every
         // start.
         App.getTracker().set("&cd", getTrackingName());
-        App.getTracker().send(TrackingHitBuilder.appView().build());
+        App.getTracker().send(TrackingHitBuilder.createAppView().build());
         PageTracking.trackPage(this, getTrackingName(), null, null, null);
     }
 
