@@ -149,6 +149,13 @@ public final class StubServer {
         if (route != null) {
             String text = route.answer(request);
             answer = text == null ? null : text.getBytes(StandardCharsets.UTF_8);
+        } else if (request.path.matches("/epg/guide_\\d{8}")) {
+            // The TV guide of any day (wsTVGuide + yyyyMMdd): epg/guide_template.xml on that day.
+            String day = request.path.substring(11);
+            answer = new String(Files.readAllBytes(data.resolve("epg/guide_template.xml")), StandardCharsets.UTF_8)
+                    .replace("{DATE}", day.substring(0, 4) + "-" + day.substring(4, 6) + "-" + day.substring(6))
+                    .getBytes(StandardCharsets.UTF_8);
+            type = "text/xml";
         } else if (request.path.startsWith("/track/")) {
             // Tracking pixels (ad pings): an empty 200; the request is recorded above.
             answer = new byte[0];

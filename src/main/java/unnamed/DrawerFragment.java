@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import fr.sysavex.d8d17.R;
 import fr.sysavex.d8d17.activity.MainActivity;
 import fr.sysavex.d8d17.model.DrawerItem;
 import fr.sysavex.d8d17.model.serviceinfos.ServiceInfo;

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.selnozo.library.RestClient;
 import com.selnozo.library.XMLHttpResponseHandler;
+import com.squareup.picasso.Picasso;
 
 import fr.sysavex.d8d17.App;
 import fr.sysavex.d8d17.R;
@@ -77,14 +78,14 @@ public final class LiveProgramFragment extends FacebookFragment {
         super.onCreate(savedInstanceState);
         // The screen name is sent on every creation. When EXTRA_KEY_COMES_FROM_PUSH is true, one
         // more hit is sent; missing arguments count as not coming from a push.
-        App.getTracker().a("&cd", getString(R.string.stats_page_programme_direct));
+        App.getTracker().set("&cd", getString(R.string.stats_page_programme_direct));
 
         if (getArguments() != null
                 && getArguments().getBoolean("EXTRA_KEY_COMES_FROM_PUSH", false)) {
             App.getTracker()
-                    .a(ok.a(getString(R.string.stats_page_programme_direct),
+                    .send(TrackingHitBuilder.createEvent(getString(R.string.stats_page_programme_direct),
                             getString(R.string.stats_push_first_screen),
-                            getString(R.string.stats_type_direct), null).a()
+                            getString(R.string.stats_type_direct), null).build()
                     );
         }
 
@@ -96,7 +97,7 @@ public final class LiveProgramFragment extends FacebookFragment {
     @Override
     public void onStart() {
         super.onStart();
-        App.getTracker().a(ok.b().a());
+        App.getTracker().send(TrackingHitBuilder.createAppView().build());
         PageTracking.trackPage(getActivity(), "Direct", null, null, null);
     }
 
@@ -120,7 +121,7 @@ public final class LiveProgramFragment extends FacebookFragment {
                         @Override
                         public void onClick(final View v) {
                             Bundle arguments = new Bundle();
-                            // The same section index goes in the bundle and to openSection, so
+                            // The same section index goes in the bundle and to showSection, so
                             // keep the two equal. The host must be a MainActivity, or the cast
                             // below throws.
                             arguments.putInt("EXTRA_KEY_SECTION_INDEX", 4);
@@ -129,7 +130,7 @@ public final class LiveProgramFragment extends FacebookFragment {
                                     info.getLiveSecondScreen()
                             );
                             ((MainActivity) LiveProgramFragment.this.getActivity())
-                                    .openSection(4, info.getLiveSecondScreen().getTitle(),
+                                    .showSection(4, info.getLiveSecondScreen().getTitle(),
                                             arguments);
                         }
                     });
@@ -176,10 +177,10 @@ public final class LiveProgramFragment extends FacebookFragment {
                                 if (isNetworkAvailable()) {
                                     // The tracking hits are sent before the player activity
                                     // starts.
-                                    nw.a((Context) getActivity()).a(
-                                            ok.a(getString(R.string.stats_page_programme_direct),
+                                    ActivityTracker.getInstance((Context) getActivity()).send(
+                                            TrackingHitBuilder.createEvent(getString(R.string.stats_page_programme_direct),
                                                     getString(R.string.stats_launch_video_label),
-                                                    getString(R.string.stats_type_direct), null).a());
+                                                    getString(R.string.stats_type_direct), null).build());
 
                                     PageTracking.trackPage(getActivity(), "Direct",
                                             "Lecture Direct", null, null);
@@ -502,11 +503,11 @@ public final class LiveProgramFragment extends FacebookFragment {
                                     // Empty or missing image URLs are skipped. replace() leaves
                                     // the URL unchanged when it lacks the 147X83 token.
                                     if (!TextUtils.isEmpty(mainDiffusion.getImage())) {
-                                        aug.a(LiveProgramFragment.this.getActivity())
-                                                .a(mainDiffusion.getImage().replace(
+                                        Picasso.with(LiveProgramFragment.this.getActivity())
+                                                .load(mainDiffusion.getImage().replace(
                                                         "147X83", "640X360")
                                                 )
-                                                .a(imageView, null);
+                                                .into(imageView, null);
                                     }
                                 }
                             }

@@ -15,8 +15,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selnozo.library.RestClient;
+import com.squareup.picasso.Picasso;
 
 import fr.sysavex.d8d17.App;
+import fr.sysavex.d8d17.R;
 import fr.sysavex.d8d17.activity.MainActivity;
 import fr.sysavex.d8d17.model.Diffusion;
 import fr.sysavex.d8d17.model.serviceinfos.ServiceInfo;
@@ -308,7 +310,7 @@ public final class TvGuideFragment extends FacebookFragment {
                     .findViewById(R.id.programImage);
             // Rows without an image URL make no load request.
             if (!TextUtils.isEmpty(diffusion.getImage())) {
-                ImageLoader.with(getActivity())
+                Picasso.with(getActivity())
                         .load(diffusion.getImage())
                         .into(programImage, null);
             }

@@ -204,6 +204,7 @@ public class MainActivity extends BaseActivity implements
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         handleIntent(intent);
     }
 
@@ -438,8 +439,7 @@ public class MainActivity extends BaseActivity implements
      * @param detailTag Detail fragment tag
      */
     private void showFragments(Fragment mainFragment, Fragment detailFragment, String title, View detailContainer, String detailTag) {
-        // getIntent() is the launching intent unless setIntent is called, and onNewIntent here
-        // doesn't call it.
+        // getIntent() is the latest intent: onNewIntent sets it.
         if (getIntent().getBooleanExtra(EXTRA_KEY_COMES_FROM_PUSH, false)) { // The intent is related to a push
             if (mainFragment.getArguments() == null) {
                 mainFragment.setArguments(new Bundle());
@@ -472,7 +472,7 @@ public class MainActivity extends BaseActivity implements
     }
 
     @Override
-    public final void openReplayEmissionList(Universe universe) {
+    public final void onUniverseSelected(Universe universe) {
         // Phones open a separate activity. Tablets fill the detail pane, or keep the universe
         // until onReplayReady if the pane fragment is not found by its tag.
         if (App.isPhone()) {
@@ -481,7 +481,7 @@ public class MainActivity extends BaseActivity implements
         } else {
             ReplayEmissionListFragment fragment = (ReplayEmissionListFragment) getFragmentManager().findFragmentByTag("REPLAY_EMISSION_LIST_FRAGMENT_DETAIL_TAG");
             if (fragment != null) {
-                fragment.setUniverse(universe);
+                fragment.onUniverseSelected(universe);
             } else {
                 // Only the most recent pending universe is kept.
                 pendingUniverse = universe;
@@ -494,7 +494,7 @@ public class MainActivity extends BaseActivity implements
         // Each pending value is replayed and then cleared, whether or not the replay found its
         // fragment.
         if (pendingUniverse != null) {
-            openReplayEmissionList(pendingUniverse);
+            onUniverseSelected(pendingUniverse);
             pendingUniverse = null;
         }
 

@@ -22,6 +22,7 @@ public class ReplayEmissionListActivity extends ActionBarActivity implements
     public static Intent newIntent(Context context, int selectedContent, Universe universe) {
         Intent intent = new Intent(context, ReplayEmissionListActivity.class);
         intent.putExtra("contents", universe);
+        intent.putExtra("universe", universe); // read by the shows pane on tablets
         // -1 means no preselection, and the extra is then left out entirely.
         if (selectedContent != -1) {
             intent.putExtra("selected_content", selectedContent);
@@ -41,7 +42,7 @@ public class ReplayEmissionListActivity extends ActionBarActivity implements
         // The shows fragment may not be found yet; the selection is kept in pendingContent instead
         // of being dropped.
         if (fragment != null) {
-            fragment.universeContent = content;
+            fragment.mContent = content;
             fragment.loadVideos();
         } else {
             pendingContent = content;

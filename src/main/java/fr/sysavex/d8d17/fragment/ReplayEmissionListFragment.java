@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.selnozo.library.RestClient;
 import com.selnozo.library.XMLHttpResponseHandler;
+import com.squareup.picasso.Picasso;
 
 import fr.sysavex.d8d17.App;
 import fr.sysavex.d8d17.R;
@@ -36,7 +37,6 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 import unnamed.PageTracking;
-import unnamed.ImageLoader;
 import unnamed.TrackedFragment;
 import unnamed.UniverseListFragment;
 
@@ -68,7 +68,7 @@ public class ReplayEmissionListFragment extends TrackedFragment implements Unive
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The universe comes from the host intent's "contents" extra. When it is missing, the list
-        // stays empty until setUniverse.
+        // stays empty until onUniverseSelected.
         final Universe selectedUniverse = (Universe) getActivity().getIntent().getSerializableExtra("contents");
         if (selectedUniverse != null) {
             universe = selectedUniverse;
@@ -164,7 +164,7 @@ public class ReplayEmissionListFragment extends TrackedFragment implements Unive
     }
 
     @Override
-    public final void setUniverse(final Universe universe) {
+    public final void onUniverseSelected(final Universe universe) {
         this.universe = universe;
         // Requires a non-null universe, because its content list replaces the current one.
         this.contents = universe.getContent();
@@ -227,7 +227,7 @@ public class ReplayEmissionListFragment extends TrackedFragment implements Unive
             // Rows without a target URL skip both the mask and the thumbnail fetch.
             if (content.getTargetURL() != null) {
                 // The mask shows until the fetched image replaces it.
-                ImageLoader.with(getActivity()).loadResource(R.drawable.universe_mask).into(thumbnail, null);
+                Picasso.with(getActivity()).load(R.drawable.universe_mask).into(thumbnail, null);
 
                 // Every bind starts a request, including rebinding a recycled row.
                 RestClient.getUrlForReplayVideos(getActivity(), new RestClient.RestClientUrlHandler() {
@@ -287,7 +287,7 @@ public class ReplayEmissionListFragment extends TrackedFragment implements Unive
                     // Only the first content's large image is used; an empty URL keeps the mask.
                     final Content content = contents.get(0);
                     if (!TextUtils.isEmpty(content.getImage().getGrande())) {
-                        ImageLoader.with(getActivity()).load(content.getImage().getGrande()).into(thumbnail, null);
+                        Picasso.with(getActivity()).load(content.getImage().getGrande()).into(thumbnail, null);
                     }
                 }
             }
