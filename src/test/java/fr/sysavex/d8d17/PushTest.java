@@ -1,12 +1,7 @@
 package fr.sysavex.d8d17;
 
 import android.app.Application;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 
-import com.google.android.gcm.GCMBaseIntentService;
-import com.google.android.gcm.GCMBroadcastReceiver;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,18 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = Application.class) // App comes into the build with the app core
 public class PushTest {
 
-    /** Does GCMIntentService's registration part until that class comes into the build with the screens. */
-    public static class PushService extends GCMBaseIntentService {
-        @Override
-        protected void a(String registrationId) {
-            PushRegistrar.register(registrationId, null);
-        }
-
-        @Override
-        protected void onMessage(Context context, Intent intent) {
-        }
-    }
-
     private Application app;
     private StubServer server;
 
@@ -55,13 +38,8 @@ public class PushTest {
         app = RuntimeEnvironment.getApplication();
         ReflectionHelpers.setStaticField(PushRegistrar.class, "instance", null);
         GcmService.install(app);
-        // Stands for D8D17BroadcastReceiver, which starts GCMIntentService
-        app.registerReceiver(new GCMBroadcastReceiver() {
-            @Override
-            protected String getGCMIntentServiceClassName(Context context) {
-                return PushService.class.getName();
-            }
-        }, new IntentFilter("com.google.android.c2dm.intent.REGISTRATION"), Context.RECEIVER_EXPORTED);
+        // GCM's permission, which the app's receiver (D8D17BroadcastReceiver) asks of the sender
+        shadowOf(app).grantPermissions("com.google.android.c2dm.permission.SEND");
     }
 
     /** The settings SplashActivity.configurePush builds in PROD when the service info names no push server. */

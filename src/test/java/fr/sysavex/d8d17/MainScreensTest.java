@@ -1,0 +1,188 @@
+package fr.sysavex.d8d17;
+
+import android.app.Application;
+import android.app.Fragment;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Date;
+
+import fr.sysavex.d8d17.activity.MainActivity;
+import fr.sysavex.d8d17.activity.SplashActivity;
+import fr.sysavex.d8d17.model.Diffusion;
+import fr.sysavex.d8d17.model.UniverseContent;
+import fr.sysavex.d8d17.model.serviceinfos.ServiceInfo;
+import stubs.GcmService;
+import stubs.StubServer;
+import unnamed.HighlightsFragment;
+import unnamed.LiveProgramFragment;
+import unnamed.PushRegistrar;
+import unnamed.TvGuideFragment;
+import unnamed.UniverseListFragment;
+import unnamed.WebContentFragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainScreensTest {
+
+    private static final String PAGES = "http://static.config.example/second/";
+
+    private StubServer server;
+    private Application app;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StubServer.start();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.server();
+        ServiceInfo.flush();
+        app = RuntimeEnvironment.getApplication();
+        GcmService.install(app);
+        shadowOf(app).grantPermissions("com.google.android.c2dm.permission.SEND"); // GCM's, for the app's receiver
+    }
+
+    private static Fragment shown(MainActivity main) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return main.getFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    private static String page(MainActivity main) {
+        return shadowOf((WebView) ((WebContentFragment) shown(main)).getView()).getLastLoadedUrl();
+    }
+
+    @Test
+    public void splashPassesTheChecksSetsUpPushWithTheServerKeyAndOpensMain() throws Exception {
+        ReflectionHelpers.setStaticField(PushRegistrar.class, "instance", null);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        TestSupport.waitFor(() -> {
+            GcmService.deliver(app);
+            return !server.requests("/subscribers").isEmpty();
+        });
+        assertTrue(server.requests("/subscribers").get(0).body.startsWith("{\"appid\":\"DEMOAPP\",\"proto\":\"gcm\""));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void drawerRowsOpenTheirSectionsAndSecondScreens() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(shown(main) instanceof HighlightsFragment);
+        ListView drawer = main.findViewById(R.id.list);
+        TestSupport.waitFor(() -> drawer.getCount() == 6);
+        Class<?>[] sections = {LiveProgramFragment.class, UniverseListFragment.class, TvGuideFragment.class,
+                WebContentFragment.class, WebContentFragment.class, HighlightsFragment.class};
+        for (int i = 0; i < 6; i++) {
+            int row = (i + 1) % 6;
+            drawer.performItemClick(null, row, row);
+            assertEquals(sections[i], shown(main).getClass());
+            if (row == 4) {
+                assertEquals(PAGES + "live.html", page(main));
+            } else if (row == 5) {
+                assertEquals("News Live Chat", main.getTitle());
+                assertEquals(PAGES + "news.html", page(main));
+            }
+        }
+    }
+
+    /** The intent the notification of a push with these data opens. */
+    private Intent pushed(String key, String value) throws Exception {
+        Bundle data = new Bundle();
+        data.putString("title", "Demo TV");
+        data.putString(key, value);
+        GcmService.send(app, data);
+        GcmService.deliver(app);
+        shadowOf(Looper.getMainLooper()).idle();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(shadowOf(notifications).getNotification(1).contentIntent).getSavedIntent();
+    }
+
+    @Test
+    public void aPushOpensItsSectionWhetherMainRunsOrNot() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, pushed("secondScreen_id", "12")).setup().get();
+        TestSupport.waitFor(() -> shown(main) instanceof WebContentFragment);
+        assertEquals(PAGES + "news.html", page(main));
+
+        ActivityController<MainActivity> running = Robolectric.buildActivity(MainActivity.class).setup();
+        running.newIntent(pushed("live", "1"));
+        Fragment live = shown(running.get());
+        assertTrue(live instanceof LiveProgramFragment);
+        assertTrue(live.getArguments().getBoolean(MainActivity.EXTRA_KEY_COMES_FROM_PUSH));
+    }
+
+    @Test
+    public void liveShowsTheProgrammeOnAirAndOpensItsSecondScreen() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.showSection(MainActivity.SECTION_LIVE, null, null);
+        TextView title = main.findViewById(R.id.program_name);
+        TestSupport.waitFor(() -> "Evening News".contentEquals(title.getText()));
+        assertEquals("News", ((TextView) main.findViewById(R.id.section_name)).getText().toString());
+        assertEquals("The day's news, weather and sport.", ((TextView) main.findViewById(R.id.program_synopsis)).getText().toString());
+        // the picture of what airs now, in the live size
+        TestSupport.waitFor(() -> !server.requests("/images/640X360/news.png").isEmpty());
+
+        TextView link = main.findViewById(R.id.second_screen_live);
+        assertEquals("Live Quiz", link.getText().toString());
+        link.performClick();
+        assertEquals(PAGES + "live.html", page(main));
+    }
+
+    @Test
+    public void tvGuideShowsTheDayAndItsAiringProgrammeOpensLive() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.showSection(MainActivity.SECTION_GUIDE_TV, "TV guide", null);
+        ListView list = main.findViewById(android.R.id.list);
+        TestSupport.waitFor(() -> list.getCount() == 6);
+        String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
+        assertEquals("/epg/guide_" + today, server.requests("/epg/").get(0).path);
+
+        Date now = new Date();
+        int airing = 0;
+        while (!((Diffusion) list.getItemAtPosition(airing)).getEndDate().after(now)) {
+            airing++;
+        }
+        View row = list.getAdapter().getView(airing, null, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.liveIcon).getVisibility());
+        list.performItemClick(row, airing, airing);
+        assertTrue(shown(main) instanceof LiveProgramFragment);
+    }
+
+    @Test
+    @Config(qualifiers = "large")
+    public void onATabletTheFirstUniverseProgrammesShowBesideTheUniverses() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.showSection(MainActivity.SECTION_REPLAY, null, null);
+        TestSupport.waitFor(() -> {
+            ListView programmes = main.findViewById(R.id.replay_emission_list);
+            return programmes != null && programmes.getCount() == 2;
+        });
+        ListView programmes = main.findViewById(R.id.replay_emission_list);
+        assertEquals("Evening News", ((UniverseContent) programmes.getItemAtPosition(0)).getTitle());
+    }
+}
