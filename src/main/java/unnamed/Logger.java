@@ -61,4 +61,8 @@ public final class Logger {
             }
         }
     }
+
+    public static void logException(String tag, Throwable e) {
+        android.util.Log.e(tag, String.valueOf(e.getMessage()), e);
+    }
 }

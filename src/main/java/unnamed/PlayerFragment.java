@@ -15,7 +15,26 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSource;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.video.VideoSize;
 
 import fr.sysavex.d8d17.R;
 import fr.sysavex.d8d17.activity.PlayerActivity;
@@ -30,6 +49,10 @@ import java.text.SimpleDateFormat;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
@@ -37,28 +60,28 @@ import rx.schedulers.Schedulers;
  * view-destroy and destroy callbacks all release it. Playback state changes and errors are passed
  * on to listener, which may be null.
  */
-public final class PlayerFragment extends Fragment implements pd.a, pr.b, ut, ux.a {
+public final class PlayerFragment extends Fragment implements Player.Listener {
     // Shared cookie manager
     private static final CookieManager cookieManager = new CookieManager();
-    private static final yk bandwidthMeter = new yk();
+    private DefaultBandwidthMeter bandwidthMeter;
     private final String userAgent;
     private final Handler handler = new Handler();
     private final SimpleDateFormat dateFormat =
             new SimpleDateFormat("HHmmss", Locale.FRANCE);
     public boolean paused = true;
-    public pr player;
+    public ExoPlayer player;
     public String title;
     public String subtitle;
     public String thumbnail;
     public boolean live;
     public PlayerFragment.PlayerListener listener;
-    bel subscription;
-    private xt.a dataSourceFactory;
-    private xq trackSelector;
+    Subscription subscription;
+    private ExoTrackSelection.Factory dataSourceFactory;
+    private DefaultTrackSelector trackSelector;
     private AudioManager audioManager;
     private Context context;
     private SurfaceView surfaceView;
-    private yf.a mediaSourceFactory;
+    private DataSource.Factory mediaSourceFactory;
     private AspectRatioFrameLayout aspectFrame;
     private View rootView;
 
@@ -77,29 +100,29 @@ public final class PlayerFragment extends Fragment implements pd.a, pr.b, ut, ux
         builder.append(Build.DEVICE).append("/").append(Build.MODEL).append("/")
                 .append(Build.MANUFACTURER);
         // Built once per instance in the shape "Exoplayer Example (Linux;Android <release>)
-        // ExoPlayerLib/2.4.3/<device>/<model>/<manufacturer>". It is passed to the yo factory in
+        // ExoPlayerLib/2.4.3/<device>/<model>/<manufacturer>". It is passed to the HTTP factory in
         // onCreate.
         userAgent = builder.toString();
     }
 
     /**
-     * Returns null for a null or empty URI. Only types 2 and 3 from zn.h are built; any other
-     * value throws IllegalStateException, and the exception escapes play().
+     * Returns null for a null or empty URI. Only HLS and other (progressive) types are built; any
+     * other value throws IllegalStateException, and the exception escapes play().
      */
-    private uz createMediaSource(final String uri) {
-        uz mediaSource = null;
+    private MediaSource createMediaSource(final String uri) {
+        MediaSource mediaSource = null;
         if (!TextUtils.isEmpty(uri)) {
             Uri contentUri = Uri.parse(uri);
             // Stream type inferred from the URI
-            int type = zn.h(uri);
+            int type = Util.inferContentType(contentUri);
             switch (type) {
-                case 2:
-                    mediaSource = new vr(contentUri, mediaSourceFactory, handler, this);
+                case C.CONTENT_TYPE_HLS:
+                    mediaSource = new HlsMediaSource.Factory(mediaSourceFactory).createMediaSource(MediaItem.fromUri(contentUri));
                     break;
-                case 3:
-                    mediaSource = new ux(contentUri, mediaSourceFactory,
-                            new qs(),
-                            handler, this);
+                case C.CONTENT_TYPE_OTHER:
+                    mediaSource = new ProgressiveMediaSource.Factory(mediaSourceFactory,
+                            new DefaultExtractorsFactory())
+                            .createMediaSource(MediaItem.fromUri(contentUri));
                     break;
                 default:
                     throw new IllegalStateException("Unsupported type: " + type);
@@ -117,9 +140,11 @@ public final class PlayerFragment extends Fragment implements pd.a, pr.b, ut, ux
         dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         // Both factories are created here, so play() must not run before onCreate.
-        dataSourceFactory = new xo.a(bandwidthMeter);
-        mediaSourceFactory = new ym(context, bandwidthMeter,
-                new yo(userAgent, bandwidthMeter));
+        bandwidthMeter = DefaultBandwidthMeter.getSingletonInstance(context);
+        dataSourceFactory = new AdaptiveTrackSelection.Factory();
+        mediaSourceFactory = new DefaultDataSource.Factory(context,
+                new DefaultHttpDataSource.Factory().setUserAgent(userAgent).setTransferListener(bandwidthMeter))
+                .setTransferListener(bandwidthMeter);
         // Cookie management
         if (CookieHandler.getDefault() != cookieManager) {
             // CookieHandler.setDefault is process-wide. The identity test skips the call when this
@@ -218,7 +243,7 @@ public final class PlayerFragment extends Fragment implements pd.a, pr.b, ut, ux
         super.onDestroy();
         release();
         // This runs after release(), so callbacks posted to the handler during release are dropped
-        // too. The media sources built in createMediaSource post to this handler.
+        // too.
         handler.removeCallbacksAndMessages(null);
     }
 
@@ -231,32 +256,32 @@ public final class PlayerFragment extends Fragment implements pd.a, pr.b, ut, ux
         // With null data the call only releases the player and updates live.
         if (data != null) {
             if (player == null) {
-                pb playerView;
-                playerView = new pb(activityContext, null, 0);
-                trackSelector = new xq(dataSourceFactory);
+                DefaultRenderersFactory playerView;
+                playerView = new DefaultRenderersFactory(activityContext);
+                trackSelector = new DefaultTrackSelector(activityContext, dataSourceFactory);
                 // Create the player
-                player = pe.a(playerView, trackSelector);
+                player = new ExoPlayer.Builder(activityContext, playerView).setTrackSelector(trackSelector)
+                        .setBandwidthMeter(bandwidthMeter).build();
                 // Register listeners and the video surface
-                player.a((pd.a) this);
-                player.a(surfaceView);
-                player.f = this;
+                player.addListener(this);
+                player.setVideoSurfaceView(surfaceView);
             }
-            player.a(true);
+            player.setPlayWhenReady(true);
             if (data instanceof GetVideos) {
                 GetVideos videos = (GetVideos) data;
                 // An ad URL takes precedence. In that case the main video is not set, and title,
                 // subtitle and thumbnail keep their old values.
                 if (videos.ad != null) {
-                    player.a(createMediaSource(videos.ad.mediaUrl));
+                    player.prepare(createMediaSource(videos.ad.mediaUrl));
                 } else {
                     // Source priority is hls, then hd, then iphone. iphone is used even when it is
                     // empty, and createMediaSource then returns null.
                     if (!TextUtils.isEmpty(videos.media.videos.hls)) {
-                        player.a(createMediaSource(videos.media.videos.hls));
+                        player.prepare(createMediaSource(videos.media.videos.hls));
                     } else if (!TextUtils.isEmpty(videos.media.videos.hd)) {
-                        player.a(createMediaSource(videos.media.videos.hd));
+                        player.prepare(createMediaSource(videos.media.videos.hd));
                     } else {
-                        player.a(createMediaSource(videos.media.videos.iphone));
+                        player.prepare(createMediaSource(videos.media.videos.iphone));
                     }
                     // Metadata is only overwritten with non-null values, so a missing field keeps
                     // the value from the previous video.
@@ -290,30 +315,30 @@ public final class PlayerFragment extends Fragment implements pd.a, pr.b, ut, ux
                     live = false;
                 }
                 if (subscription != null) {
-                    RxUtils.unsubscribe(subscription);
+                    SubscriptionUtils.unsubscribe(subscription);
                 }
-                bee observable = ApiClient
-                        .getService(this.getContext()).getVideos(videoUrl)
-                        .b(Schedulers.newThread()).a(beo.a());
-                subscription = bee.a(new bek() {
+                Observable<GetVideos> observable = ApiClient
+                        .getInstance(this.getContext()).getVideos(videoUrl)
+                        .subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());
+                subscription = observable.subscribe(new Subscriber<GetVideos>() {
                     @Override
                     public void onCompleted() {
-                        RxUtils.unsubscribe(subscription);
+                        SubscriptionUtils.unsubscribe(subscription);
                     }
 
                     @Override
                     public void onError(final Throwable e) {
-                        RxUtils.unsubscribe(subscription);
+                        SubscriptionUtils.unsubscribe(subscription);
                         e.getMessage();
                     }
 
                     @Override
-                    public void onNext(final Object o) {
-                        GetVideos videos = (GetVideos) o;
+                    public void onNext(final GetVideos o) {
+                        GetVideos videos = o;
                         if (!videos.media.videos.hls.isEmpty()) {
-                            player.a(createMediaSource(videos.media.videos.hls));
+                            player.prepare(createMediaSource(videos.media.videos.hls));
                         } else {
-                            player.a(createMediaSource(videos.media.videos.iphone));
+                            player.prepare(createMediaSource(videos.media.videos.iphone));
                         }
                         if (videos.infos.titrage.titre != null) {
                             title = videos.infos.titrage.titre;
@@ -325,19 +350,19 @@ public final class PlayerFragment extends Fragment implements pd.a, pr.b, ut, ux
                             thumbnail = videos.media.images.petit;
                         }
                     }
-                }, observable);
+                });
             }
         }
     }
 
     public long getCurrentPosition() {
         // Returns 0 when there is no player, for example after release().
-        return player != null ? player.j() : 0;
+        return player != null ? player.getCurrentPosition() : 0;
     }
 
     public void pause() {
         if (player != null) {
-            player.a(false);
+            player.setPlayWhenReady(false);
         }
     }
 
@@ -346,12 +371,9 @@ public final class PlayerFragment extends Fragment implements pd.a, pr.b, ut, ux
         // becomes true even without a player, unless a call on the player throws first.
         try {
             if (player != null) {
-                player.g = null;
-                player.h = null;
-                player.a((pr.b) this);
-                player.b(this);
-                player.m();
-                player.d();
+                player.removeListener(this);
+                player.stop();
+                player.release();
                 // With player null, later release() calls only reset paused.
                 player = null;
                 trackSelector = null;
@@ -362,7 +384,7 @@ public final class PlayerFragment extends Fragment implements pd.a, pr.b, ut, ux
     }
 
     @Override
-    public void a(final boolean playWhenReady, final int playbackState) {
+    public void onPlayerStateChanged(final boolean playWhenReady, final int playbackState) {
         // Ensure activity is not finishing
         try {
             // getActivity() is null once the fragment is detached; the exception is caught here.
@@ -409,7 +431,7 @@ public final class PlayerFragment extends Fragment implements pd.a, pr.b, ut, ux
     }
 
     @Override
-    public void a(final pc e) {
+    public void onPlayerError(final PlaybackException e) {
         // The player is released before the listener is told, so the listener can call play() to
         // start over.
         release();
@@ -419,30 +441,14 @@ public final class PlayerFragment extends Fragment implements pd.a, pr.b, ut, ux
     }
 
     @Override
-    public void c() {
-    }
-
-    @Override
-    public void a() {
-
-    }
-
-    @Override
-    public void b() {
-
-    }
-
-    @Override
-    public void a(final int width, final int height, final float pixelWidthHeightRatio) {
+    public void onVideoSizeChanged(final VideoSize videoSize) {
+        final int width = videoSize.width, height = videoSize.height;
+        final float pixelWidthHeightRatio = videoSize.pixelWidthHeightRatio;
         if (aspectFrame != null) {
             // A zero height falls back to a ratio of 1 instead of dividing by zero. Example:
             // 720x576 with a pixel ratio of 1.4222 gives 720 × 1.4222 / 576 ≈ 1.78.
             aspectFrame.setAspectRatio(height == 0 ? 1 : width * pixelWidthHeightRatio / height);
         }
-    }
-
-    @Override
-    public void d() {
     }
 
     public interface PlayerListener {

@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.selnozo.library.RestClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.squareup.picasso.Picasso;
 
 import org.apache.http.Header;
 import org.json.JSONArray;
@@ -56,6 +57,10 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 import unnamed.AdCreative;
@@ -63,19 +68,12 @@ import unnamed.AdGroup;
 import unnamed.AdLoadTask;
 import unnamed.AdTracker;
 import unnamed.ApiClient;
-import unnamed.ErrorLogger;
-import unnamed.ImageLoader;
-import unnamed.ImageRequest;
-import unnamed.ImageSpec;
+import unnamed.Logger;
 import unnamed.PlayerFragment;
-import unnamed.Stream;
-import unnamed.StreamSubscriber;
-import unnamed.StreamSubscription;
 import unnamed.SubscriptionUtils;
 import unnamed.TrackingConfig;
 import unnamed.TrackingEvent;
 import unnamed.TrackingUtils;
-import unnamed.UiSchedulers;
 import unnamed.ViewFader;
 
 /**
@@ -84,7 +82,7 @@ import unnamed.ViewFader;
  */
 public class PlayerActivity extends AppCompatActivity implements SurfaceHolder.Callback {
 
-    static StreamSubscription subscription;
+    static Subscription subscription;
     public static String contentExtra = "CONTENT";
     public static String contentMeaExtra = "CONTENT_MEA";
     public static String liveExtra = "LIVE";
@@ -408,7 +406,7 @@ public class PlayerActivity extends AppCompatActivity implements SurfaceHolder.C
         if (bundle.get(contentExtra) != null) {
             Content content = (Content) bundle.get(contentExtra);
 
-            statsURL = getString(R.string.channel_code);
+            statsURL = getString(R.string.get_videos);
             // The id is put in with a literal replace of "%1$s", not String.format. If none of the
             // three extras is present, statsURL stays empty.
             statsURL = statsURL.replace("%1$s", content.getId());
@@ -418,14 +416,14 @@ public class PlayerActivity extends AppCompatActivity implements SurfaceHolder.C
         } else if (bundle.get(contentMeaExtra) != null) {
             ContentMEA content = (ContentMEA) bundle.get(contentMeaExtra);
 
-            statsURL = getString(R.string.channel_code);
+            statsURL = getString(R.string.get_videos);
             statsURL = statsURL.replace("%1$s", content.getId());
 
             isLive = false;
         } else if (bundle.get(liveExtra) != null) {
             String content = bundle.getString(liveExtra);
 
-            statsURL = getString(R.string.channel_code);
+            statsURL = getString(R.string.get_videos);
             statsURL = statsURL.replace("%1$s", content);
 
             isLive = true;
@@ -439,13 +437,13 @@ public class PlayerActivity extends AppCompatActivity implements SurfaceHolder.C
                     context.getString(R.string.BASE_URL) + "/").create(CanalService.class);
         }
         CanalService service = ApiClient.canalService;
-        Stream<GetVideos> observable = service.getVideos(statsURL)
+        Observable<GetVideos> observable = service.getVideos(statsURL)
                 .subscribeOn(Schedulers.newThread())
-                .observeOn(UiSchedulers.mainThread());
+                .observeOn(AndroidSchedulers.mainThread());
 
         // subscription is static, so a newer player overwrites it. It is released on completion
         // and on error.
-        subscription = Stream.subscribe(new StreamSubscriber<GetVideos>() {
+        subscription = observable.subscribe(new Subscriber<GetVideos>() {
             @Override
             public void onCompleted() {
                 SubscriptionUtils.unsubscribe(subscription);
@@ -454,7 +452,7 @@ public class PlayerActivity extends AppCompatActivity implements SurfaceHolder.C
             @Override
             public void onError(Throwable e) {
                 SubscriptionUtils.unsubscribe(subscription);
-                ErrorLogger.log(TAG, e);
+                Logger.logException(TAG, e);
             }
 
             @Override
@@ -621,6 +619,11 @@ public class PlayerActivity extends AppCompatActivity implements SurfaceHolder.C
                     if (!TextUtils.isEmpty(getVideos1.rubriquage.categorie))
                         rubrics += "/" + getVideos1.rubriquage.categorie;
 
+                    // Until App has fetched the player configuration there is none: no ads then.
+                    if (config == null) {
+                        callback.onResult(null);
+                        return;
+                    }
                     boolean isEnabled = config.freewheelActivation;
                     int ERROR_LIMIT = config.freewheelErrorMax;
                     int waitingDelay = config.freewheelAdWaitingDelay;
@@ -653,7 +656,7 @@ public class PlayerActivity extends AppCompatActivity implements SurfaceHolder.C
                     AdTracker.loadTask = new AdLoadTask(serverURL, rubrics, duration, false, false, id, device, context, waitingDelay, callback).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
                 }
             }
-        }, observable);
+        });
 
         if (playerFragment != null && playerFragment.live) {
             remainingTimeText.setVisibility(View.GONE);
@@ -807,14 +810,7 @@ public class PlayerActivity extends AppCompatActivity implements SurfaceHolder.C
                 subtitleText.setText(playerFragment.subtitle);
 
                 if (!TextUtils.isEmpty(playerFragment.thumbnail)) {
-                    ImageRequest builder = ImageLoader.with(getApplicationContext()).load(playerFragment.thumbnail);
-                    builder.deferred = true;
-                    ImageSpec.Builder spec = builder.spec;
-                    if (spec.centerInside) {
-                        throw new IllegalStateException("Center crop can not be used after calling centerInside");
-                    }
-                    spec.centerCrop = true;
-                    builder.into(posterImage, null);
+                    Picasso.with(getApplicationContext()).load(playerFragment.thumbnail).fit().centerCrop().into(posterImage, null);
 
                     posterImage.setVisibility(View.VISIBLE);
                 } else {
