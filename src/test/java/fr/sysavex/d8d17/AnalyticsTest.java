@@ -73,15 +73,16 @@ public class AnalyticsTest {
         PageTracking.trackPage(app, "Home", null, null, null);
         TestSupport.waitFor(() -> server.requests(path).size() == 2);
 
-        List<StubServer.Request> hits = server.requests(path);
-        Map<String, String> hit = hits.get(0).params();
+        List<StubServer.Request> hits = server.requests(path); // sent in parallel: either order
+        boolean homeFirst = hits.get(0).params().get("pageName").endsWith("Home");
+        Map<String, String> hit = hits.get(homeFirst ? 1 : 0).params();
         assertEquals("Demo TV", hit.get("c4"));
         assertEquals("Demo TV AndroidPhone - Replay", hit.get("c5"));
         assertEquals("Demo TV AndroidPhone - Replay - News", hit.get("c6"));
         assertEquals("Demo TV AndroidPhone - Replay - News - Daily", hit.get("c7"));
         assertEquals(hit.get("c7"), hit.get("pageName"));
         assertFalse(hit.containsKey("c8"));
-        Map<String, String> next = hits.get(1).params();
+        Map<String, String> next = hits.get(homeFirst ? 0 : 1).params();
         assertEquals("Demo TV AndroidPhone - Home", next.get("pageName"));
         assertFalse(next.containsKey("c6")); // deeper levels of the previous page are not sent again
     }
