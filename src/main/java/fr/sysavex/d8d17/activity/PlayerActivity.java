@@ -140,10 +140,12 @@ public class PlayerActivity extends AppCompatActivity implements SurfaceHolder.C
         Bundle bundle = new Bundle();
 
         if (getIntent().getSerializableExtra(liveExtra) != null) {
-            // If this is a live video, first we have to query for the PFV's program information
-            String channelId = App.getAppName();
-
-            RestClient.get(this, channelId, new AsyncHttpResponseHandler() {
+            // If this is a live video, first we have to query for the PFV's program information,
+            // at the live URL of the service info
+            RestClient.getUrlForLiveContent(this, new RestClient.RestClientUrlHandler<String>() {
+            @Override
+            public void handle(String channelId) {
+            RestClient.get(PlayerActivity.this, channelId, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, String responseString) {
 
@@ -240,6 +242,12 @@ public class PlayerActivity extends AppCompatActivity implements SurfaceHolder.C
                 @Override
                 public void onFailure(Throwable error, String responseString) {
                 }
+            });
+            }
+
+            @Override
+            public void onFailure(Throwable error, String content) {
+            }
             });
 
             // isLive is set before the request returns, so everything that runs before initPlayer

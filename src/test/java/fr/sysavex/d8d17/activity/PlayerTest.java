@@ -108,6 +108,17 @@ public class PlayerTest {
     }
 
     @Test
+    public void liveReadsTheLiveProgrammeThenPlaysTheLiveIdOfTheServiceInfo() throws Exception {
+        StubServer server = TestSupport.server();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, PlayerActivity.class).putExtra(PlayerActivity.liveExtra, 1);
+        Robolectric.buildActivity(PlayerActivity.class, intent).setup();
+        TestSupport.waitFor(() -> !server.requests("/player/videos/LIVE1.json").isEmpty());
+
+        assertEquals(1, server.requests("/live/live.json").size());
+    }
+
+    @Test
     @Config(application = Application.class) // no App: the player configuration is not fetched (yet)
     public void withoutPlayerConfigurationTheContentPlaysWithoutAds() throws Exception {
         StubServer server = TestSupport.server();
