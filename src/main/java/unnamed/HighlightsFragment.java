@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.selnozo.library.RestClient;
 import com.selnozo.library.XMLHttpResponseHandler;
+import com.squareup.picasso.Picasso;
 import com.viewpagerindicator.UnderlinePageIndicator;
 
 import fr.sysavex.d8d17.App;
@@ -115,11 +116,11 @@ public final class HighlightsFragment extends FacebookFragment {
 					// The isAdded guard is needed because getString throws once the fragment is
 					// detached.
 					if (HighlightsFragment.this.isAdded()) {
-						App.getTracker().a(ok.a(
+						App.getTracker().send(TrackingHitBuilder.createEvent(
 								HighlightsFragment.this.getString(R.string.category_accueil),
 								HighlightsFragment.this.getString(R.string.action_swipe),
 								String.format(HighlightsFragment.this.getString(R.string.label_tag), position),
-								null).a());
+								null).build());
 
 						PageTracking.trackPage(HighlightsFragment.this.getActivity(),
 									"Une",
@@ -173,11 +174,11 @@ public final class HighlightsFragment extends FacebookFragment {
 						HighlightsFragment.this.listAdapter.notifyDataSetChanged();
 
 						if (HighlightsFragment.this.isAdded()) {
-							App.getTracker().a(ok.a(
+							App.getTracker().send(TrackingHitBuilder.createEvent(
 									HighlightsFragment.this.getString(R.string.category_accueil),
 									HighlightsFragment.this.getString(R.string.action_swipe),
 									String.format(HighlightsFragment.this.getString(R.string.label_tag), 0),
-									null).a());
+									null).build());
 
 							PageTracking.trackPage(HighlightsFragment.this.getActivity(),
 									"Une",
@@ -604,7 +605,7 @@ public final class HighlightsFragment extends FacebookFragment {
 			ImageView imageView = (ImageView) view.findViewById(R.id.picture);
 			// The image is requested only when a large image URL is present.
 			if (!TextUtils.isEmpty(content.getMedia().getImages().getGrande())) {
-				aug.a(HighlightsFragment.this.getActivity()).a(content.getMedia().getImages().getGrande()).a(imageView, null);
+				Picasso.with(HighlightsFragment.this.getActivity()).load(content.getMedia().getImages().getGrande()).into(imageView, null);
 			}
 			imageView.setOnClickListener(new View.OnClickListener() {
 				@Override

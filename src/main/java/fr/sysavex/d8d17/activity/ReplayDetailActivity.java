@@ -11,11 +11,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.squareup.picasso.Picasso;
+
 import fr.sysavex.d8d17.R;
 import fr.sysavex.d8d17.model.UniverseContent;
 import fr.sysavex.d8d17.model.content.Content;
 
-import unnamed.ImageLoader;
 import unnamed.PageTracking;
 
 /**
@@ -81,7 +82,7 @@ public class ReplayDetailActivity extends SharingActivity {
         // The image load is skipped when the large image URL is null or empty. getImage() itself
         // must not be null.
         if (!TextUtils.isEmpty(content.getImage().getGrande())) {
-            ImageLoader.with(this).load(content.getImage().getGrande()).into(imageView, null);
+            Picasso.with(this).load(content.getImage().getGrande()).into(imageView, null);
         }
         ((TextView)findViewById(R.id.detail_description)).setText(content.getDescription());
         ((TextView)findViewById(R.id.detail_title)).setText(content.getTitre());

@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.selnozo.library.RestClient;
 import com.selnozo.library.XMLHttpResponseHandler;
+import com.squareup.picasso.Picasso;
 
 import fr.sysavex.d8d17.App;
 import fr.sysavex.d8d17.R;
@@ -23,7 +24,6 @@ import org.apache.http.Header;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-import unnamed.ImageLoader;
 import unnamed.TrackingHitBuilder;
 
 /**
@@ -87,7 +87,7 @@ public class TVGuideReplayActivity extends SharingActivity {
                                         // title.
                                         if (getIntent().getBooleanExtra("EXTRA_KEY_COMES_FROM_PUSH",
                                                 false)) {
-                                            App.getTracker().send(TrackingHitBuilder.event(getString(R.string.GA_category_replay), getString
+                                            App.getTracker().send(TrackingHitBuilder.createEvent(getString(R.string.GA_category_replay), getString
                                                     (R.string.GA_tracking_action_open_from_push),
                                                     content.getInfos()
                                                             .getTitrage().getTitre(), null).build());
@@ -101,10 +101,11 @@ public class TVGuideReplayActivity extends SharingActivity {
                         }
 
 
-                        // This handles only failure of the URL lookup, by showing a short error
-                        // toast.
+                        // This handles only failure of the URL lookup: the dialog closes and a short
+                        // error toast shows.
                         @Override
                         public void onFailure(final Throwable e, final String url) {
+                            dialog.dismiss();
                             Toast.makeText(TVGuideReplayActivity.this, R.string.error_http, Toast.LENGTH_SHORT).show();
                         }
                     });
@@ -150,7 +151,7 @@ public class TVGuideReplayActivity extends SharingActivity {
         // The image is requested only for a non-empty URL. Otherwise the view keeps whatever the
         // layout set.
         if (!TextUtils.isEmpty(content.getMedia().getImages().getGrande())) {
-            ImageLoader.with(TVGuideReplayActivity.this).load(content.getMedia().getImages()
+            Picasso.with(TVGuideReplayActivity.this).load(content.getMedia().getImages()
                     .getGrande()).into(v, null);
         }
         // Tapping the image first resolves the live-content URL. The player starts only once that
@@ -170,13 +171,13 @@ public class TVGuideReplayActivity extends SharingActivity {
                     @Override
                     public void handle(Object resultURL) {
                         // The tap is tracked before the player is launched.
-                        App.getTracker().send(TrackingHitBuilder.event(getString(R.string.GA_tracking_category_player),
+                        App.getTracker().send(TrackingHitBuilder.createEvent(getString(R.string.GA_tracking_category_player),
                                 getString(R.string.GA_tracking_action_tap_video),
                                 content.getInfos().getTitrage().getTitre(),
                                 null).build());
 
                         Intent intent = new Intent(TVGuideReplayActivity.this, PlayerActivity.class);
-                        intent.putExtra(PlayerActivity.contentExtra, content);
+                        intent.putExtra(PlayerActivity.contentMeaExtra, content);
                         startActivity(intent);
                     }
                 });

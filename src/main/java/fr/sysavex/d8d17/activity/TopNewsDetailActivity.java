@@ -9,11 +9,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.squareup.picasso.Picasso;
+
 import fr.sysavex.d8d17.R;
 import fr.sysavex.d8d17.model.content.mea.ContentMEA;
 
 import unnamed.HighlightsFragment;
-import unnamed.ImageLoader;
 
 /**
  * Detail screen for one top-news item, which createIntent passes as the "content" extra.
@@ -31,7 +32,7 @@ public class TopNewsDetailActivity extends SharingActivity {
 
         ImageView contentImage =  (ImageView) findViewById(R.id.content_details_image);
     if (!TextUtils.isEmpty(content.getMedia().getImages().getGrande())) {
-        ImageLoader.with(this).load(content.getMedia().getImages()
+        Picasso.with(this).load(content.getMedia().getImages()
         	.getGrande()).into(contentImage, null);
     }
 

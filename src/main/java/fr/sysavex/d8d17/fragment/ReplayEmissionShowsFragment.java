@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.selnozo.library.RestClient;
 import com.selnozo.library.XMLHttpResponseHandler;
+import com.squareup.picasso.Picasso;
 
 import fr.sysavex.d8d17.App;
 import fr.sysavex.d8d17.R;
@@ -38,8 +39,7 @@ import org.xmlpull.v1.XmlPullParserException;
 
 import unnamed.PageTracking;
 import unnamed.TrackedFragment;
-import unnamed.aug;
-import unnamed.ok;
+import unnamed.TrackingHitBuilder;
 
 /**
  * Lists the replay videos of one programme. The programme and its universe come from the host
@@ -78,7 +78,7 @@ public class ReplayEmissionShowsFragment extends TrackedFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_replay, container);
+        View v = inflater.inflate(R.layout.fragment_replay, container, false);
 
         errorView = (ErrorMessageView) v.findViewById(R.id.error_view);
         ListView listView = (ListView) v.findViewById(R.id.list_emission_shows);
@@ -176,6 +176,7 @@ public class ReplayEmissionShowsFragment extends TrackedFragment {
 
                     @Override
                     public void onFailure(Throwable throwable, String message) {
+                        App.hideLoading();
                         errorView.setVisibility(View.VISIBLE);
                     }
                 });
@@ -183,6 +184,7 @@ public class ReplayEmissionShowsFragment extends TrackedFragment {
 
             @Override
             public void onFailure(Throwable throwable, String message) {
+                App.hideLoading();
                 errorView.setVisibility(View.VISIBLE);
             }
         }, mContent.getTargetURL());
@@ -257,8 +259,8 @@ public class ReplayEmissionShowsFragment extends TrackedFragment {
 
             // getImage() must be non-null. No load is started when the large image URL is empty.
             if (!TextUtils.isEmpty(content.getImage().getGrande())) {
-                 aug.a(getActivity()).a(content.getImage().getGrande())
-                        .a(image, null);
+                 Picasso.with(getActivity()).load(content.getImage().getGrande())
+                        .into(image, null);
             }
 
             return view;
@@ -268,13 +270,13 @@ public class ReplayEmissionShowsFragment extends TrackedFragment {
         public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             Content content = getContentAt(position);
 
-            App.getTracker().a(
-                    ok.a(
+            App.getTracker().send(
+                    TrackingHitBuilder.createEvent(
                             getTrackingKey(),
                             getString(fr.sysavex.d8d17.R.string.tracking_actions_display),
                             content.getTitre(),
                             null
-                    ).a()
+                    ).build()
             );
 
             // Page tracking needs both models. The detail screen still opens without them,
