@@ -50,6 +50,7 @@ public final class AnalyticsTracker {
      */
     public synchronized void track(String pageName, Hashtable<String, Object> data) {
         if (settings.domain == null || settings.prefix == null) {
+            customVariables.clear(); // a hit that cannot be sent drops its variables too
             return;
         }
         Uri.Builder url = Uri.parse("http://" + settings.domain + settings.prefix).buildUpon();
