@@ -34,4 +34,8 @@ public abstract class JacksonHttpResponseHandler<T> extends AsyncHttpResponseHan
 
 	public abstract void onSuccess(int statusCode, Header[] headers, T response);
 
+	@Override
+	public void onFinish() {
+		RestClient.release(this);
+	}
 }

@@ -9,7 +9,10 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import fr.sysavex.d8d17.model.Universe;
 import fr.sysavex.d8d17.model.serviceinfos.ServiceInfo;
 
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Builds service endpoints from the ServiceInfo configuration. Every method waits for
@@ -32,8 +35,20 @@ public class RestClient {
 	 */
 	private static AsyncHttpClient client = new AsyncHttpClient();
 	
+	/**
+	 * loopj hands each answer to its handler through a weak reference, so a handler nobody else
+	 * holds could be collected before its answer comes, and the answer would be lost. get keeps
+	 * each handler here until it is released once finished.
+	 */
+	private static final Set<AsyncHttpResponseHandler> pending = Collections.synchronizedSet(new HashSet<AsyncHttpResponseHandler>());
+
 	public static void get(Context context, String urlString, AsyncHttpResponseHandler handler) {
+		pending.add(handler);
 		client.get(context, urlString, handler);
+	}
+
+	static void release(AsyncHttpResponseHandler handler) {
+		pending.remove(handler);
 	}
 	
 	/**

@@ -39,4 +39,8 @@ public abstract class XMLHttpResponseHandler extends AsyncHttpResponseHandler {
 		}
     }
 
+    @Override
+    public void onFinish() {
+        RestClient.release(this);
+    }
 }

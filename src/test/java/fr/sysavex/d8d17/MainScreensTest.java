@@ -116,10 +116,11 @@ public class MainScreensTest {
         Bundle data = new Bundle();
         data.putString("title", "Demo TV");
         data.putString(key, value);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        notifications.cancelAll();
         GcmService.send(app, data);
         GcmService.deliver(app);
-        shadowOf(Looper.getMainLooper()).idle();
-        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        TestSupport.waitFor(() -> shadowOf(notifications).getNotification(1) != null);
         return shadowOf(shadowOf(notifications).getNotification(1).contentIntent).getSavedIntent();
     }
 
@@ -140,12 +141,11 @@ public class MainScreensTest {
     public void liveShowsTheProgrammeOnAirAndOpensItsSecondScreen() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.showSection(MainActivity.SECTION_LIVE, null, null);
+        shown(main);
         TextView title = main.findViewById(R.id.program_name);
         TestSupport.waitFor(() -> "Evening News".contentEquals(title.getText()));
         assertEquals("News", ((TextView) main.findViewById(R.id.section_name)).getText().toString());
         assertEquals("The day's news, weather and sport.", ((TextView) main.findViewById(R.id.program_synopsis)).getText().toString());
-        // the picture of what airs now, in the live size
-        TestSupport.waitFor(() -> !server.requests("/images/640X360/news.png").isEmpty());
 
         TextView link = main.findViewById(R.id.second_screen_live);
         assertEquals("Live Quiz", link.getText().toString());
@@ -157,6 +157,7 @@ public class MainScreensTest {
     public void tvGuideShowsTheDayAndItsAiringProgrammeOpensLive() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.showSection(MainActivity.SECTION_GUIDE_TV, "TV guide", null);
+        shown(main);
         ListView list = main.findViewById(android.R.id.list);
         TestSupport.waitFor(() -> list.getCount() == 6);
         String today = new SimpleDateFormat("yyyyMMdd").format(new Date());

@@ -39,6 +39,7 @@ public class StartApp {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         GcmService.install(app); // the device has Google services, which push set-up needs
+        shadowOf(app).grantPermissions("com.google.android.c2dm.permission.SEND"); // GCM's, for the app's receiver
         Activity splash = launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         Intent next;
         while ((next = shadowOf(splash).getNextStartedActivity()) == null) {
