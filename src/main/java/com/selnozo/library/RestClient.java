@@ -47,7 +47,7 @@ public class RestClient {
 		client.get(context, urlString, handler);
 	}
 
-	static void release(AsyncHttpResponseHandler handler) {
+	public static void release(AsyncHttpResponseHandler handler) {
 		pending.remove(handler);
 	}
 	

@@ -4,9 +4,9 @@ import android.app.Application;
 
 import org.robolectric.RuntimeEnvironment;
 
-import com.loopj.android.http.AsyncHttpClient;
 import com.selnozo.library.HTTPConnector;
 import com.selnozo.library.HTTPConnectorListener;
+import com.selnozo.library.RestClient;
 import com.selnozo.library.XMLHttpResponseHandler;
 
 import org.apache.http.Header;
@@ -60,7 +60,7 @@ public class LibraryTest {
     public void guideFeedIsReadThroughTheXmlHandlerIntoChannelsAndDiffusions() throws Exception {
         TestSupport.server();
         final AtomicReference<Channel> channel = new AtomicReference<>();
-        new AsyncHttpClient().get(GUIDE, new XMLHttpResponseHandler() {
+        RestClient.get(RuntimeEnvironment.getApplication(), GUIDE, new XMLHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, XmlPullParser parser) throws org.xmlpull.v1.XmlPullParserException, java.io.IOException {
                 channel.set(Channel.channelFromXml(parser));

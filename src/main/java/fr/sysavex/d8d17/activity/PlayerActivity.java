@@ -242,6 +242,11 @@ public class PlayerActivity extends AppCompatActivity implements SurfaceHolder.C
                 @Override
                 public void onFailure(Throwable error, String responseString) {
                 }
+
+                @Override
+                public void onFinish() {
+                    RestClient.release(this);
+                }
             });
             }
 
