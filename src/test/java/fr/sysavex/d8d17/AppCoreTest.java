@@ -167,6 +167,18 @@ public class AppCoreTest {
     }
 
     @Test
+    public void aContentWithABadDateIsLeftOutAndTheNextOneRead() throws Exception {
+        XmlPullParser parser = android.util.Xml.newPullParser();
+        parser.setInput(new java.io.StringReader("<XML><CONTENU ID=\"1\"><DATE_CREATION>soon</DATE_CREATION>"
+                + "<TITRE>a</TITRE></CONTENU><CONTENU ID=\"2\"><TITRE>b</TITRE></CONTENU></XML>"));
+        parser.nextTag();
+        List<Content> contents = Content.contentsFromXml(parser);
+
+        assertEquals(1, contents.size());
+        assertEquals("2", contents.get(0).getId());
+    }
+
+    @Test
     public void loadingDialogStaysUntilEveryShowIsHidden() {
         App.showLoading(activity);
         App.showLoading(activity);

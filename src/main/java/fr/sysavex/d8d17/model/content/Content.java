@@ -166,6 +166,10 @@ public class Content extends KarbonContent implements Serializable {
                 entries.add(contentFromXml(parser));
             } catch (ParseException e) {
                 e.printStackTrace();
+                // The rest of the left-out CONTENU is passed over, up to its end tag.
+                while (parser.getEventType() != XmlPullParser.END_TAG || !parser.getName().equals("CONTENU")) {
+                    parser.next();
+                }
             }
         }
 
