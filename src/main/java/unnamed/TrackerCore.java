@@ -30,7 +30,7 @@ public final class TrackerCore {
 
     private static final String TAG = "TrackerCore";
     private static final int KEEPALIVE_PERIOD = 20 * 60 * 1000;
-    private static final int USER_STATES = ForegroundState.values().length;
+    private static final int APP_STATES = ForegroundState.values().length;
 
     /** One thread that runs the tracker's tasks in order. */
     public static final class Worker {
@@ -198,7 +198,7 @@ public final class TrackerCore {
     }
 
     void restoreState(long[] state) {
-        currentState = state != null ? state : new long[USER_STATES + UserState.values().length];
+        currentState = state != null ? state : new long[APP_STATES + UserState.values().length];
         appStateSince = userStateSince = System.currentTimeMillis();
     }
 
@@ -226,7 +226,7 @@ public final class TrackerCore {
             properties.put("app_" + state.name().toLowerCase(Locale.ROOT), String.valueOf(currentState[state.ordinal()]));
         }
         for (UserState state : UserState.values()) {
-            properties.put("user_" + state.name().toLowerCase(Locale.ROOT), String.valueOf(currentState[USER_STATES + state.ordinal()]));
+            properties.put("user_" + state.name().toLowerCase(Locale.ROOT), String.valueOf(currentState[APP_STATES + state.ordinal()]));
         }
     }
 
@@ -246,7 +246,7 @@ public final class TrackerCore {
     }
 
     void exitUserState(UserState state) {
-        currentState[USER_STATES + state.ordinal()] += System.currentTimeMillis() - userStateSince;
+        currentState[APP_STATES + state.ordinal()] += System.currentTimeMillis() - userStateSince;
     }
 
     void enterUserState(UserState state) {
