@@ -110,9 +110,9 @@ final class HttpRequestTask extends AsyncTask<Void, Void, byte[]> {
     protected byte[] doInBackground(Void... params) {
         byte[] res = null;
 
-        // The scheme is chosen by a substring test on the URL, so performHttps casts the
-        // connection to HttpsURLConnection.
-        if(url.contains("https://")) {
+        // The scheme is chosen by the URL's prefix, so performHttps casts the connection to
+        // HttpsURLConnection.
+        if(url.startsWith("https://")) {
             res = this.performHttps(this.useCache);
         } else {
             res = this.performHttp(this.useCache);
@@ -122,7 +122,7 @@ final class HttpRequestTask extends AsyncTask<Void, Void, byte[]> {
         // code. The single retry therefore happens only after an exception, such as a timeout or
         // connection failure.
         if(res == null && this.retryOnNull) {
-            if(url.contains("https://")) {
+            if(url.startsWith("https://")) {
                 res = this.performHttps(this.useCache);
             } else {
                 res = this.performHttp(this.useCache);
@@ -227,10 +227,9 @@ final class HttpRequestTask extends AsyncTask<Void, Void, byte[]> {
                 Logger.logChunkedInfo(logTag, "Server - " + server);
             }
 
-            // The error body is read without gunzip, while a success body goes through
-            // maybeGunzip.
+            // The error body, like a success body, goes through maybeGunzip.
             if (responseCode >= 400) {
-                is = connection.getErrorStream();
+                is = StreamUtils.maybeGunzip(connection.getErrorStream());
                 res = StreamUtils.readAll(is);
 
                 if (res == null) {
@@ -368,9 +367,9 @@ final class HttpRequestTask extends AsyncTask<Void, Void, byte[]> {
                 Logger.logChunkedInfo(logTag, "Server - " + server);
             }
 
-            // As in performHttp, the error body is read without gunzip.
+            // As in performHttp, the error body goes through maybeGunzip.
             if (responseCode >= 400) {
-                is = connection.getErrorStream();
+                is = StreamUtils.maybeGunzip(connection.getErrorStream());
                 res = StreamUtils.readAll(is);
 
                 if (res == null) {

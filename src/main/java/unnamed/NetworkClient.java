@@ -37,7 +37,7 @@ public final class NetworkClient {
      */
     public final void sendAsync(Context context, boolean flag, String url, byte[] payload, Map<String, String> headers, int method, ResponseListener responseListener) {
         if (ConnectivityChecker.isConnected(context) && url != null) {
-            HttpRequestTask request = new HttpRequestTask(false, url, null, null, 1, this.connectTimeout, this.readTimeout, this.followRedirects, responseListener);
+            HttpRequestTask request = new HttpRequestTask(false, url, payload, headers, method, this.connectTimeout, this.readTimeout, this.followRedirects, responseListener);
             request.connectTimeout = this.connectTimeout;
             request.readTimeout = this.readTimeout;
             request.followRedirects = this.followRedirects;
@@ -69,7 +69,7 @@ public final class NetworkClient {
     public final byte[] sendSync(Context context, boolean flag, String url, byte[] payload, Map<String, String> headers, int method) {
 
         if (ConnectivityChecker.isConnected(context) && !TextUtils.isEmpty(url)) {
-            SyncHttpRequest request = new SyncHttpRequest(url, null, null, 1, this.connectTimeout, this.readTimeout, this.followRedirects, null);
+            SyncHttpRequest request = new SyncHttpRequest(url, payload, headers, method, this.connectTimeout, this.readTimeout, this.followRedirects, null);
             request.connectTimeout = this.connectTimeout;
             request.readTimeout = this.readTimeout;
             request.followRedirects = this.followRedirects;
