@@ -100,23 +100,16 @@ public final class VastParser {
                     }
                     catch (Exception ex2) {}
                 }
-                // The sort is stable and the comparator returns 0 for any other pair. Events that
-                // are not a breakStart/breakEnd pair therefore keep their document order.
+                // The sort is stable and ranks breakStart first and breakEnd last. Other events
+                // keep their document order between them.
                 if (group.events.size() > 1) {
                     // breakStart events go before breakEnd events
                     Collections.sort(group.events, new Comparator<TrackingEvent>() {
                         @Override
                         public int compare(final TrackingEvent trackingEvent, final TrackingEvent trackingEvent2) {
-                            int n = 0;
-                            if (!TextUtils.isEmpty(trackingEvent.event) && !TextUtils.isEmpty(trackingEvent2.event)) {
-                                if (trackingEvent.event.equals("breakStart") && trackingEvent2.event.equals("breakEnd")) {
-                                    n = -1;
-                                }
-                                else if (trackingEvent.event.equals("breakEnd") && trackingEvent2.event.equals("breakStart")) {
-                                    n = 1;
-                                }
-                            }
-                            return n;
+                            final int n = "breakStart".equals(trackingEvent.event) ? -1 : "breakEnd".equals(trackingEvent.event) ? 1 : 0;
+                            final int n2 = "breakStart".equals(trackingEvent2.event) ? -1 : "breakEnd".equals(trackingEvent2.event) ? 1 : 0;
+                            return Integer.compare(n, n2);
                         }
                     });
                 }
@@ -165,7 +158,11 @@ public final class VastParser {
                         continue;
                     }
                     try {
-                        TrackingEvent.parseList(wrapperEvents, ad.getJSONObject("Wrapper").getJSONObject("Creatives").getJSONObject("Creative").getJSONObject("Linear").getJSONObject("TrackingEvents").getJSONArray("Tracking"));
+                        // As in parseInline, Creative and Tracking may each be one object or an
+                        // array; of a Creative array the first entry is used.
+                        final JSONObject creatives = ad.getJSONObject("Wrapper").getJSONObject("Creatives");
+                        final JSONObject trackingEvents = (creatives.optJSONArray("Creative") != null ? creatives.getJSONArray("Creative").getJSONObject(0) : creatives.getJSONObject("Creative")).getJSONObject("Linear").getJSONObject("TrackingEvents");
+                        TrackingEvent.parseList(wrapperEvents, trackingEvents.optJSONArray("Tracking") != null ? trackingEvents.getJSONArray("Tracking") : new JSONArray().put(trackingEvents.getJSONObject("Tracking")));
                     }
                     catch (Exception ex) {}
                     // The Wrapper's Impression may be an array, a single object or a bare URL
@@ -268,14 +265,16 @@ public final class VastParser {
         }
         else {
             try {
-                // Duration is read as HH:MM:SS in whole seconds. For example, "00:01:30" gives 30
-                // + 1*60 + 0*3600 = 90. Fewer than three parts, or a non-integer part such as
-                // "15.500", throws and the creative is dropped.
+                // Duration is read as HH:MM:SS[.mmm] in whole seconds. For example, "00:01:30" or
+                // "00:01:30.500" gives 30 + 1*60 + 0*3600 = 90. Fewer than three parts, or a
+                // part that is not a number, throws and the creative is dropped. Tracking may
+                // be one object or an array.
                 final String[] split = linear.getString("Duration").split(":");
                 final String hours = split[0];
                 final String minutes = split[1];
-                adCreative.duration = Integer.parseInt(split[2]) + Integer.parseInt(minutes) * 60 + Integer.parseInt(hours) * 3600;
-                TrackingEvent.parseList(adCreative.events, linear.getJSONObject("TrackingEvents").getJSONArray("Tracking"));
+                adCreative.duration = Integer.parseInt(split[2].split("\\.")[0]) + Integer.parseInt(minutes) * 60 + Integer.parseInt(hours) * 3600;
+                final JSONObject trackingEvents = linear.getJSONObject("TrackingEvents");
+                TrackingEvent.parseList(adCreative.events, trackingEvents.optJSONArray("Tracking") != null ? trackingEvents.getJSONArray("Tracking") : new JSONArray().put(trackingEvents.getJSONObject("Tracking")));
             }
             catch (Exception ex) {
                 return null;

@@ -5,17 +5,24 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.provider.Settings;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.zip.GZIPOutputStream;
 
 import fr.sysavex.d8d17.TestSupport;
 import stubs.StubServer;
@@ -129,5 +136,58 @@ public class AdsTest {
         new NetworkClient().sendAsync(context, false, "http://ads.example/ads/vast/pre2.xml", null, null, 1, body::set);
         TestSupport.waitFor(() -> body.get() != null);
         assertTrue(body.get().contains("<VAST version=\"3.0\">"));
+    }
+
+    @Test
+    public void anInLineWithOneTrackingAndADurationInMillisecondsIsKept() throws Exception {
+        String xml = "<vmap:VMAP xmlns:vmap=\"http://www.iab.net/videosuite/vmap\"><vmap:AdBreak timeOffset=\"start\">"
+                + "<vmap:AdSource><vmap:VASTAdData><VAST><Ad><InLine><Creatives><Creative><Linear>"
+                + "<Duration>00:00:15.500</Duration>"
+                + "<TrackingEvents><Tracking event=\"start\">http://ads.example/track/start</Tracking></TrackingEvents>"
+                + "<MediaFiles><MediaFile bitrate=\"800\">http://ads.example/media/one.mp4</MediaFile></MediaFiles>"
+                + "</Linear></Creative></Creatives></InLine></Ad></VAST></vmap:VASTAdData></vmap:AdSource>"
+                + "</vmap:AdBreak></vmap:VMAP>";
+        VastParser parser = new VastParser();
+        VastParser.parseVmap(context, 5000, parser, new AdParser.AdParserBuilder(xml).build().ads);
+        AdCreative creative = parser.adBreaks.get(0).creatives.get(0);
+        assertEquals(15, creative.duration);
+        assertEquals("start", events(creative));
+    }
+
+    @Test
+    public void requestsCarryTheirPayloadAndMethod() throws Exception {
+        StubServer server = TestSupport.server();
+        new NetworkClient().sendAsync(context, false, "http://ads.example/track/async", "a=1".getBytes(), null, 3, null);
+        new NetworkClient().sendSync(context, false, "http://ads.example/track/sync", "b=2".getBytes(), null, 2);
+        TestSupport.waitFor(() -> server.requests("/track/").size() >= 2);
+        StubServer.Request async = server.requests("/track/async").get(0);
+        StubServer.Request sync = server.requests("/track/sync").get(0);
+        assertEquals("POST a=1 PUT b=2", String.join(" ", async.method, async.body, sync.method, sync.body));
+    }
+
+    @Test
+    public void aGzippedErrorBodyReachesTheListenerUnzipped() throws Exception {
+        HttpServer gzipServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        gzipServer.createContext("/", exchange -> {
+            ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+            try (GZIPOutputStream out = new GZIPOutputStream(zipped)) {
+                out.write("no ad here".getBytes());
+            }
+            exchange.getResponseHeaders().set("Content-Encoding", "gzip");
+            exchange.sendResponseHeaders(404, zipped.size());
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(zipped.toByteArray());
+            }
+        });
+        gzipServer.start();
+        try {
+            AtomicReference<String> body = new AtomicReference<>();
+            String url = "http://ads.example:" + gzipServer.getAddress().getPort() + "/ads/none.xml";
+            new NetworkClient().sendAsync(context, false, url, null, null, 1, body::set);
+            TestSupport.waitFor(() -> body.get() != null);
+            assertEquals("no ad here", body.get());
+        } finally {
+            gzipServer.stop(0);
+        }
     }
 }
