@@ -143,8 +143,8 @@ final class SyncHttpRequest {
                 // status line.
                 status = connection.getResponseCode();
                 if (status >= 400) {
-                    // Error bodies are read as they arrive, with no gzip check.
-                    inputStream = connection.getErrorStream();
+                    // Error bodies, like success bodies, are unwrapped when gzip-compressed.
+                    inputStream = StreamUtils.maybeGunzip(connection.getErrorStream());
                     content = StreamUtils.readAll(inputStream);
                     if (content == null) {
                         content = "ERROR".getBytes();

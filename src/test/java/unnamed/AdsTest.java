@@ -166,7 +166,7 @@ public class AdsTest {
     }
 
     @Test
-    public void aGzippedErrorBodyReachesTheListenerUnzipped() throws Exception {
+    public void aGzippedErrorBodyReachesTheCallerUnzipped() throws Exception {
         HttpServer gzipServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         gzipServer.createContext("/", exchange -> {
             ByteArrayOutputStream zipped = new ByteArrayOutputStream();
@@ -186,6 +186,7 @@ public class AdsTest {
             new NetworkClient().sendAsync(context, false, url, null, null, 1, body::set);
             TestSupport.waitFor(() -> body.get() != null);
             assertEquals("no ad here", body.get());
+            assertEquals("no ad here", new String(new NetworkClient().sendSync(context, false, url, null, null, 1)));
         } finally {
             gzipServer.stop(0);
         }
