@@ -20,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowProgressDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -171,5 +173,25 @@ public class ScreenPartsTest {
         assertEquals("http://static.config.example/video/1001", activity.url);
         activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aShareWithoutVideoUrlShowsTheErrorAndDropsTheSpinner() throws Exception {
+        Sharing activity = Robolectric.buildActivity(Sharing.class).setup().get();
+        String[][] failures = {{"/videos/demo/1001", "<VIDEOS></VIDEOS>"}, {"/videos/demo/1001", null},
+                {"/config_applications/DEMO/prodv1/demostart_androidphone.json", null}};
+        for (String[] failure : failures) {
+            server.route(failure[0], request -> failure[1]);
+            ServiceInfo.flush();
+            try {
+                activity.shareContent();
+                TestSupport.waitFor(() -> !ShadowProgressDialog.getLatestDialog().isShowing());
+            } finally {
+                server.route(failure[0], null);
+            }
+        }
+        assertEquals(3, ShadowToast.shownToastCount());
+        assertEquals("The content could not be shared.", ShadowToast.getTextOfLatestToast());
+        assertNull(activity.url);
     }
 }

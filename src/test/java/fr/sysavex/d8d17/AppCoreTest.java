@@ -21,9 +21,11 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import fr.sysavex.d8d17.model.ConfigurationHelper;
 import fr.sysavex.d8d17.model.ConfigurationPlayer;
+import fr.sysavex.d8d17.model.PlayerConfig;
 import fr.sysavex.d8d17.model.content.Content;
 import fr.sysavex.d8d17.model.content.mea.ContentMEA;
 import fr.sysavex.d8d17.model.serviceinfos.ServiceInfo;
+import fr.sysavex.d8d17.model.serviceinfos.ServiceInfoLive;
 import stubs.StubServer;
 import unnamed.TrackingHitBuilder;
 
@@ -115,6 +117,20 @@ public class AppCoreTest {
         assertEquals("http://stats.broadcaster.example/pixel", config.comscorePixelURL);
         assertTrue(config.freewheelActivation);
         assertEquals(3, config.freewheelErrorMax);
+    }
+
+    @Test
+    public void liveConfigurationKeepsEverySettingAndTellsThatAdsShow() throws Exception {
+        ServiceInfoLive.flush();
+        AtomicReference<ServiceInfoLive> live = new AtomicReference<>();
+        getInfo().info.getLive().getInfo(activity, live::set);
+        TestSupport.waitFor(() -> live.get() != null);
+        PlayerConfig config = live.get().getPlayerConfig();
+
+        org.json.JSONObject json = config.toJSONObject();
+        assertEquals("0 dd/MM/yyyy false vmap", json.getInt("karbonMinimumLength") + " " + json.getString("formatDate")
+                + " " + json.getBoolean("no_pub") + " " + json.getString("adServer"));
+        assertTrue(config.hasPub()); // no_pub is false
     }
 
     @Test

@@ -1,5 +1,6 @@
 package fr.sysavex.d8d17;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Fragment;
 import android.app.NotificationManager;
@@ -12,6 +13,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -21,11 +23,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import com.selnozo.library.RestClient;
+import com.squareup.picasso.Picasso;
 
 import fr.sysavex.d8d17.activity.MainActivity;
 import fr.sysavex.d8d17.activity.SplashActivity;
@@ -34,6 +47,7 @@ import fr.sysavex.d8d17.model.UniverseContent;
 import fr.sysavex.d8d17.model.serviceinfos.ServiceInfo;
 import stubs.GcmService;
 import stubs.StubServer;
+import unnamed.DrawerFragment;
 import unnamed.HighlightsFragment;
 import unnamed.LiveProgramFragment;
 import unnamed.PushRegistrar;
@@ -42,6 +56,7 @@ import unnamed.UniverseListFragment;
 import unnamed.WebContentFragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +64,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MainScreensTest {
 
     private static final String PAGES = "http://static.config.example/second/";
+    private static final String START = "/config_applications/DEMO/prodv1/demostart_androidphone.json";
 
     private StubServer server;
     private Application app;
@@ -65,6 +81,38 @@ public class MainScreensTest {
         app = RuntimeEnvironment.getApplication();
         GcmService.install(app);
         shadowOf(app).grantPermissions("com.google.android.c2dm.permission.SEND"); // GCM's, for the app's receiver
+    }
+
+    @After
+    public void tearDown() {
+        server.route(START, null);
+        server.route("/replay/demo/evening-news", null);
+    }
+
+    /** Answers the feed at path half a second late, each pair of texts replaced in it; only the first time if once. */
+    private void serveLate(String path, boolean once, String... replaced) throws Exception {
+        String feed = new String(Files.readAllBytes(Paths.get("stubs/data" + path)), "UTF-8");
+        for (int i = 0; i < replaced.length; i += 2) {
+            feed = feed.replace(replaced[i], replaced[i + 1]);
+        }
+        String answer = feed;
+        AtomicBoolean first = new AtomicBoolean(true);
+        server.route(path, request -> {
+            if (!first.getAndSet(false) && once) {
+                return null;
+            }
+            try {
+                Thread.sleep(500);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            return answer;
+        });
+    }
+
+    /** The requests of the app's RestClient not answered yet; those past tests left stay there. */
+    private static Set<?> pending() {
+        return ReflectionHelpers.getStaticField(RestClient.class, "pending");
     }
 
     private static Fragment shown(MainActivity main) {
@@ -88,6 +136,33 @@ public class MainScreensTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void aNewerVersionIsOfferedOnceTheDismissedOneIsInstalledAndDownloadWithoutUrlCloses() throws Exception {
+        app.getSharedPreferences("D8D17PrefsFile", 0).edit().putString("lastUpdateDismissed", "1.0").commit();
+        serveLate(START, false, "\"currentAppVersion\": \"1.0\"", "\"currentAppVersion\": \"1.1\"",
+                "\"urlUpdate\": \"http://static.config.example/update.html\", ", "");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("A new version is available.", shadowOf(offer).getMessage().toString());
+
+        offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void leavingTheSplashBeforeTheStartJsonComesOpensNothing() throws Exception {
+        serveLate(START, false);
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        TestSupport.waitFor(() -> ReflectionHelpers.getStaticField(ServiceInfo.class, "sharedServiceInfo") != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
@@ -138,6 +213,27 @@ public class MainScreensTest {
     }
 
     @Test
+    public void aSecondScreenFoundWhileMainIsStoppedShowsAndARecreatedMainKeepsItsDrawerAndSection() throws Exception {
+        serveLate(START, false);
+        Intent intent = new Intent(app, MainActivity.class).putExtra(MainActivity.EXTRA_KEY_SECTION_INDEX, MainActivity.SECTION_FREE_CALENDAR)
+                .putExtra(MainActivity.EXTRA_KEY_SECTION_VALUE, "12");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        main.pause().saveInstanceState(new Bundle()).stop();
+        TestSupport.waitFor(() -> shown(main.get()) instanceof WebContentFragment);
+        main.start().resume();
+        assertEquals(PAGES + "news.html", page(main.get()));
+
+        server.route(START, null);
+        main.get().showSection(MainActivity.SECTION_LIVE, null, null);
+        shown(main.get());
+        TestSupport.waitFor(() -> "Evening News".contentEquals(((TextView) main.get().findViewById(R.id.program_name)).getText()));
+        main.recreate();
+        assertTrue(shown(main.get()) instanceof LiveProgramFragment);
+        TestSupport.waitFor(() -> "Evening News".contentEquals(((TextView) main.get().findViewById(R.id.program_name)).getText()));
+        assertEquals(1, main.get().getFragmentManager().getFragments().stream().filter(f -> f instanceof DrawerFragment).count());
+    }
+
+    @Test
     public void liveShowsTheProgrammeOnAirAndOpensItsSecondScreen() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.showSection(MainActivity.SECTION_LIVE, null, null);
@@ -177,6 +273,7 @@ public class MainScreensTest {
     @Test
     @Config(qualifiers = "large")
     public void onATabletTheFirstUniverseProgrammesShowBesideTheUniverses() throws Exception {
+        Set<Object> stale = new HashSet<>(pending());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.showSection(MainActivity.SECTION_REPLAY, null, null);
         TestSupport.waitFor(() -> {
@@ -185,5 +282,19 @@ public class MainScreensTest {
         });
         ListView programmes = main.findViewById(R.id.replay_emission_list);
         assertEquals("Evening News", ((UniverseContent) programmes.getItemAtPosition(0)).getTitle());
+
+        // A row rebound to the next programme (which has no feed) before its thumbnail feed comes keeps the mask
+        TestSupport.waitFor(() -> stale.containsAll(pending()));
+        serveLate("/replay/demo/evening-news", true, "news.png", "news.png?late");
+        List<String> loads = new CopyOnWriteArrayList<>();
+        ReflectionHelpers.setStaticField(Picasso.class, "singleton", new Picasso.Builder(app).requestTransformer(request -> {
+            loads.add(String.valueOf(request.uri));
+            return request;
+        }).build());
+        Set<Object> before = new HashSet<>(pending());
+        View row = programmes.getAdapter().getView(0, null, programmes);
+        programmes.getAdapter().getView(1, row, programmes);
+        TestSupport.waitFor(() -> before.containsAll(pending()));
+        assertTrue(loads.stream().noneMatch(uri -> uri.endsWith("?late")));
     }
 }

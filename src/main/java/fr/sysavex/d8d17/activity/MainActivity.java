@@ -118,17 +118,24 @@ public class MainActivity extends BaseActivity implements
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, mToolbar, R.string.drawer_open, R.string.drawer_close);
         drawerLayout.setDrawerListener(drawerToggle);
 
-        // Initializes section navigator fragment
-        sectionNavigator = new DrawerFragment();
+        // A recreated activity gets its fragments back with the saved state: it keeps them, and
+        // its section, instead of adding a second drawer and showing the intent's section again.
+        if (savedInstanceState != null) {
+            sectionNavigator = (DrawerFragment) getFragmentManager().findFragmentById(R.id.left_drawer);
+            currentFragment = getFragmentManager().findFragmentById(R.id.fragment_container);
+        } else {
+            // Initializes section navigator fragment
+            sectionNavigator = new DrawerFragment();
 
-        // Adds the section navigator fragment to the drawer
-        FragmentTransaction transaction = getFragmentManager().beginTransaction();
-        // sectionNavigator must be assigned before handleIntent below, since showSection calls
-        // setSelectedIndex on it.
-        transaction.add(R.id.left_drawer, sectionNavigator);
-        transaction.commit();
+            // Adds the section navigator fragment to the drawer
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
+            // sectionNavigator must be assigned before handleIntent below, since showSection calls
+            // setSelectedIndex on it.
+            transaction.add(R.id.left_drawer, sectionNavigator);
+            transaction.commit();
 
-        handleIntent(getIntent());
+            handleIntent(getIntent());
+        }
 
         RestClient.getDisplaySmartAd(this, new RestClient.RestClientUrlHandler() {
             @Override
@@ -446,6 +453,8 @@ public class MainActivity extends BaseActivity implements
             }
 
             mainFragment.getArguments().putBoolean(EXTRA_KEY_COMES_FROM_PUSH, true); // Notifies the fragment about the push source of the intent
+            // Only the section the push opens is marked, not those the user picks afterwards.
+            getIntent().removeExtra(EXTRA_KEY_COMES_FROM_PUSH);
         }
 
         if (title != null ) {
@@ -466,7 +475,9 @@ public class MainActivity extends BaseActivity implements
             }
         }
 
-        transaction.commit();
+        // Loss of state is allowed because a second screen found by its id is shown from a network
+        // callback, which may arrive after the state was saved.
+        transaction.commitAllowingStateLoss();
         // The drawer closes after every section change.
         drawerLayout.closeDrawer(this.findViewById(R.id.left_drawer)); // Closes the section drawer
     }

@@ -23,6 +23,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.selnozo.library.RestClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -82,7 +83,7 @@ import unnamed.ViewFader;
  */
 public class PlayerActivity extends AppCompatActivity implements SurfaceHolder.Callback {
 
-    static Subscription subscription;
+    Subscription subscription;
     public static String contentExtra = "CONTENT";
     public static String contentMeaExtra = "CONTENT_MEA";
     public static String liveExtra = "LIVE";
@@ -132,6 +133,7 @@ public class PlayerActivity extends AppCompatActivity implements SurfaceHolder.C
     TrackingEvent postrollEnd;
     boolean adsCancelled;
     String liveId = "";
+    private ScheduledExecutorService scheduler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -159,7 +161,7 @@ public class PlayerActivity extends AppCompatActivity implements SurfaceHolder.C
                                 .getJSONObject("PROGRAMS")
                                 .getJSONArray("PROG");
                         List<LiveProgram> broadcasts = new ArrayList<>();
-                        @SuppressLint("SimpleDateFormat") DateFormat format = new SimpleDateFormat("dd/MM/yyyy HH:mm:SS.SS", Locale.getDefault());
+                        @SuppressLint("SimpleDateFormat") DateFormat format = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss.SS", Locale.getDefault());
                         // Start times are parsed as UTC, whatever the device zone is.
                         format.setTimeZone(TimeZone.getTimeZone("UTC"));
                         for (int j = 0; j < progArray.length(); j++) {
@@ -230,17 +232,25 @@ public class PlayerActivity extends AppCompatActivity implements SurfaceHolder.C
                                 }
                             }
 
+                            // Without the live id no player can be built: the error shows and
+                            // the player closes.
                             @Override
                             public void onFailure(Throwable error, String responseString) {
+                                Toast.makeText(PlayerActivity.this, R.string.error_http, Toast.LENGTH_SHORT).show();
+                                finish();
                             }
                         });
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(PlayerActivity.this, R.string.error_http, Toast.LENGTH_SHORT).show();
+                        finish();
                     }
                 }
 
                 @Override
                 public void onFailure(Throwable error, String responseString) {
+                    Toast.makeText(PlayerActivity.this, R.string.error_http, Toast.LENGTH_SHORT).show();
+                    finish();
                 }
 
                 @Override
@@ -252,6 +262,8 @@ public class PlayerActivity extends AppCompatActivity implements SurfaceHolder.C
 
             @Override
             public void onFailure(Throwable error, String content) {
+                Toast.makeText(PlayerActivity.this, R.string.error_http, Toast.LENGTH_SHORT).show();
+                finish();
             }
             });
 
@@ -454,8 +466,8 @@ public class PlayerActivity extends AppCompatActivity implements SurfaceHolder.C
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
 
-        // subscription is static, so a newer player overwrites it. It is released on completion
-        // and on error.
+        // Each player keeps its own subscription. It is released on completion, on error and when
+        // the player is destroyed.
         subscription = observable.subscribe(new Subscriber<GetVideos>() {
             @Override
             public void onCompleted() {
@@ -801,8 +813,8 @@ public class PlayerActivity extends AppCompatActivity implements SurfaceHolder.C
         };
 
         // The tick runs every 200 ms on a background thread, and each run hops to the UI thread
-        // before touching any view.
-        ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
+        // before touching any view. It is shut down when the player is destroyed.
+        scheduler = Executors.newScheduledThreadPool(1);
 
         scheduler.scheduleAtFixedRate(runnable, 0, 200, TimeUnit.MILLISECONDS);
 
@@ -1178,6 +1190,10 @@ public class PlayerActivity extends AppCompatActivity implements SurfaceHolder.C
         super.onDestroy();
         // This drops every pending callback, including the auto-hide.
         handler.removeCallbacksAndMessages(null);
+        if (scheduler != null) {
+            scheduler.shutdownNow();
+        }
+        SubscriptionUtils.unsubscribe(subscription);
     }
 
     @Override

@@ -119,7 +119,8 @@ public abstract class SharingActivity extends ActionBarActivity {
     
     /**
      * Two requests: resolve the detail URL for videoId, then fetch and parse that XML. Only the
-     * first VIDEOS/VIDEO entry's URL is passed on, and an empty list calls nothing back.
+     * first VIDEOS/VIDEO entry's URL is passed on. An empty list calls nothing back and, like a
+     * failed request, hides the loading indicator and shows a short share-error toast.
      */
     protected final void loadVideoUrl(final ShareCallback callback, String videoId) {
         App.showLoading(this);
@@ -132,12 +133,21 @@ public abstract class SharingActivity extends ActionBarActivity {
                             ContentMEA content = (ContentMEA)(contents.get(0));
                             callback.onUrlReady(content.getUrl());
                             App.hideLoading();
+                        } else {
+                            onFailure(new RuntimeException("No video available"), null);
                         }
+                    }
+
+                    public final void onFailure(Throwable exception, String data) {
+                        App.hideLoading();
+                        Toast.makeText(SharingActivity.this, R.string.share_error, Toast.LENGTH_SHORT).show();
                     }
                 });
             }
-            // A failure to resolve the detail URL shows a short share-error toast.
+            // A failure to resolve the detail URL hides the loading indicator and shows a short
+            // share-error toast.
             public final void onFailure(Throwable exception, String data) {
+                App.hideLoading();
                 Toast.makeText(SharingActivity.this, R.string.share_error, Toast.LENGTH_SHORT).show();
             }
         });

@@ -71,6 +71,10 @@ public class SplashActivity extends BaseActivity {
         ServiceInfo.getInfo(this, new ServiceInfo.ServiceInfoHandler() {
             @Override
             public final void handle(final ServiceInfo info) {
+                // Nothing is shown or started once the user has left this screen, as on failure.
+                if (SplashActivity.this.isFinishing()) {
+                    return;
+                }
                 try {
                     String minOsVer = info.getApplicationVersion().getMinimalOS();
                     // OS below the required minimum: a non-cancelable dialog whose button finishes
@@ -128,11 +132,11 @@ public class SplashActivity extends BaseActivity {
                     } else if (isOlderVersion(pkgVer, info.getApplicationVersion().getCurrentAppVersion())) {
                         final String version = info.getApplicationVersion().getCurrentAppVersion();
 
-                        // "0" means nothing was ever dismissed. A prompt appears only when the
-                        // dismissed version is older than the installed one. Example: dismissed
+                        // "0" means nothing was ever dismissed. A prompt appears unless the
+                        // dismissed version is newer than the installed one. Example: dismissed
                         // "2.1", installed "2.0" gives no prompt; once "2.1" is installed, the
                         // next offered version prompts again.
-                        if (isOlderVersion(getSharedPreferences("D8D17PrefsFile", 0).getString("lastUpdateDismissed", "0"), pkgVer)) {
+                        if (!isOlderVersion(pkgVer, getSharedPreferences("D8D17PrefsFile", 0).getString("lastUpdateDismissed", "0"))) {
                             status = UpgradeState.POSSIBLE_UPGRADE;
                             String message = info.getApplicationVersion().getPossibleUpgradeLabel();
                             AlertDialog.Builder builder = new AlertDialog.Builder(SplashActivity.this);
@@ -141,9 +145,13 @@ public class SplashActivity extends BaseActivity {
                             builder.setPositiveButton(R.string.download, new DialogInterface.OnClickListener() {
                                 @Override
                                 public final void onClick(DialogInterface dialog, int id) {
-                                    Intent intent = new Intent("android.intent.action.VIEW");
-                                    intent.setData(Uri.parse(upgradeUrl));
-                                    startActivity(intent);
+                                    // As on the mandatory path, the store opens only when there is
+                                    // an update URL.
+                                    if (upgradeUrl != null) {
+                                        Intent intent = new Intent("android.intent.action.VIEW");
+                                        intent.setData(Uri.parse(upgradeUrl));
+                                        startActivity(intent);
+                                    }
                                     SplashActivity.this.finish();
                                 }
                             }).setNegativeButton(R.string.dismiss, new DialogInterface.OnClickListener() {

@@ -76,8 +76,8 @@ public class TVGuideReplayActivity extends SharingActivity {
                                     // Only the first VIDEO element under VIDEOS is shown.
                                     List<ContentMEA> contents = ContentMEA.contentsFromXml
                                             (parser, "VIDEOS", "VIDEO");
-                                    // The dialog is hidden whether or not any video came back.
-                                    dialog.hide();
+                                    // The dialog is closed whether or not any video came back.
+                                    dialog.dismiss();
                                     // A null or empty result closes the activity.
                                     if (contents != null && contents.size() > 0) {
                                         content = contents.get(0);
@@ -97,12 +97,20 @@ public class TVGuideReplayActivity extends SharingActivity {
                                         TVGuideReplayActivity.this.finish();
                                     }
                                 }
+
+                                // A failed fetch of the item closes the dialog and shows a short
+                                // error toast, as a failed lookup does.
+                                @Override
+                                public void onFailure(final Throwable e, final String content) {
+                                    dialog.dismiss();
+                                    Toast.makeText(TVGuideReplayActivity.this, R.string.error_http, Toast.LENGTH_SHORT).show();
+                                }
                             });
                         }
 
 
-                        // This handles only failure of the URL lookup: the dialog closes and a short
-                        // error toast shows.
+                        // Failure of the URL lookup: the dialog closes and a short error toast
+                        // shows.
                         @Override
                         public void onFailure(final Throwable e, final String url) {
                             dialog.dismiss();

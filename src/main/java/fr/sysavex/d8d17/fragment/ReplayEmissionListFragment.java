@@ -223,6 +223,9 @@ public class ReplayEmissionListFragment extends TrackedFragment implements Unive
             title.setText(content.getTitle());
 
             final ImageView thumbnail = (ImageView) rowView.findViewById(R.id.universe_selected_thumbnail);
+            // The thumbnail is tagged with the content it is bound to, so a late image of the row's
+            // former content is not shown.
+            thumbnail.setTag(content);
 
             // Rows without a target URL skip both the mask and the thumbnail fetch.
             if (content.getTargetURL() != null) {
@@ -233,7 +236,7 @@ public class ReplayEmissionListFragment extends TrackedFragment implements Unive
                 RestClient.getUrlForReplayVideos(getActivity(), new RestClient.RestClientUrlHandler() {
                     @Override
                     public void handle(final Object resultURL) {
-                        RestClient.get(getActivity(), (String) resultURL, new ThumbnailHandler(thumbnail));
+                        RestClient.get(getActivity(), (String) resultURL, new ThumbnailHandler(thumbnail, content));
                     }
 
                     @Override
@@ -270,9 +273,11 @@ public class ReplayEmissionListFragment extends TrackedFragment implements Unive
 
         final class ThumbnailHandler extends XMLHttpResponseHandler {
             private final ImageView thumbnail;
+            private final UniverseContent rowContent;
 
-            public ThumbnailHandler(final ImageView thumbnail) {
+            public ThumbnailHandler(final ImageView thumbnail, final UniverseContent rowContent) {
                 this.thumbnail = thumbnail;
+                this.rowContent = rowContent;
             }
 
             @Override
@@ -284,9 +289,10 @@ public class ReplayEmissionListFragment extends TrackedFragment implements Unive
                     onFailure(new RuntimeException("No content available"), contents.toString());
 
                 } else {
-                    // Only the first content's large image is used; an empty URL keeps the mask.
+                    // Only the first content's large image is used; an empty URL keeps the mask, and
+                    // so does a row bound to another content since the request.
                     final Content content = contents.get(0);
-                    if (!TextUtils.isEmpty(content.getImage().getGrande())) {
+                    if (!TextUtils.isEmpty(content.getImage().getGrande()) && thumbnail.getTag() == rowContent) {
                         Picasso.with(getActivity()).load(content.getImage().getGrande()).into(thumbnail, null);
                     }
                 }

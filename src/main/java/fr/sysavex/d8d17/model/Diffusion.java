@@ -117,12 +117,12 @@ public class Diffusion {
     }
 
     /**
-     * <diffusions> must come right after <chaine> with no text in between, because next() advances
-     * exactly one event. The chaine's epg_id is not read.
+     * <diffusions> must be the first element in <chaine>; whitespace before it is skipped by
+     * nextTag(). The chaine's epg_id is not read.
      */
     public static List<Diffusion> diffusionsFromChannel(XmlPullParser parser) throws XmlPullParserException, IOException {
         parser.require(XmlPullParser.START_TAG, null, "chaine");
-        parser.next();
+        parser.nextTag();
 
         return Diffusion.diffusionsFromXml(parser);
     }

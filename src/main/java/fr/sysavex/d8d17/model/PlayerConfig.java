@@ -139,11 +139,11 @@ public class PlayerConfig {
     }
 
     /**
-     * Gets the no pub value
-     * @return the no_pub flag
+     * Tells whether ads are shown
+     * @return true unless the no_pub flag is set
      */
     public boolean hasPub() {
-        return no_pub;
+        return !no_pub;
     }
 
     /**
@@ -297,10 +297,13 @@ public class PlayerConfig {
 
             json.put("karbonErrorMax", karbonErrorMax);
             json.put("karbonAdWaitingDelay", karbonAdWaitingDelay);
+            json.put("karbonMinimumLength", karbonMinimumLength);
             json.put("karbonThresholdLength", karbonThresholdLength);
             json.put("karbonInnerVideoTimoutDuration", karbonInnerVideoTimoutDuration);
 
-            json.put("karbonServerURL", karbonServerURL);
+            json.put("formatDate", formatDate);
+            json.put("no_pub", no_pub);
+            json.put("adServer", adServer);
 
             json.put("comscorePixelURL", comscorePixelURL);
             json.put("cp_entite", cp_entite);

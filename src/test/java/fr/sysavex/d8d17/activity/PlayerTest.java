@@ -13,7 +13,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 import org.xmlpull.v1.XmlPullParser;
 
 import java.io.FileReader;
@@ -23,6 +26,7 @@ import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ScheduledExecutorService;
 
 import fr.sysavex.d8d17.TestSupport;
 import fr.sysavex.d8d17.model.ConfigurationHelper;
@@ -53,7 +57,7 @@ public class PlayerTest {
     }
 
     /** Starts the player as ReplayDetailActivity does, with the first item of the replay list. */
-    private static PlayerActivity play() throws Exception {
+    private static ActivityController<PlayerActivity> play() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), "android_id", "demo-device"); // as on a device
         XmlPullParser parser = Xml.newPullParser();
@@ -61,7 +65,7 @@ public class PlayerTest {
         parser.nextTag();
         Content content = Content.contentsFromXml(parser).get(0);
         Intent intent = new Intent(app, PlayerActivity.class).putExtra(PlayerActivity.contentExtra, content);
-        return Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(PlayerActivity.class, intent).setup();
     }
 
     /** Lets the player run, moving the clock on (ExoPlayer's load retries wait on it). */
@@ -85,7 +89,8 @@ public class PlayerTest {
     public void contentPlaysBetweenTheAdsOfItsPlanThenThePlayerCloses() throws Exception {
         StubServer server = TestSupport.server();
         TestSupport.waitFor(() -> ConfigurationHelper.getInstance().getConfigurationPlayer() != null);
-        PlayerActivity activity = play();
+        ActivityController<PlayerActivity> player = play();
+        PlayerActivity activity = player.get();
         TestSupport.waitFor(() -> activity.videoQueue.size() == 4);
 
         assertEquals(1, server.requests("/player/videos/1001.json").size());
@@ -105,6 +110,9 @@ public class PlayerTest {
         TestSupport.waitFor(() -> server.requests("/track/breakEnd").size() == 2);
         assertEquals(2, server.requests("/track/breakStart").size());
         assertEquals(1, server.requests("/track/Error").size());
+
+        player.pause().stop().destroy(); // the controls' 200 ms tick stops with the player
+        assertTrue(((ScheduledExecutorService) ReflectionHelpers.getField(activity, "scheduler")).isShutdown());
     }
 
     @Test
@@ -119,11 +127,25 @@ public class PlayerTest {
     }
 
     @Test
+    public void aLiveProgrammeThatCannotBeHadClosesThePlayerWithTheError() throws Exception {
+        StubServer server = TestSupport.server();
+        server.route("/live/live.json", request -> null);
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class).putExtra(PlayerActivity.liveExtra, 1);
+            PlayerActivity activity = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
+            TestSupport.waitFor(activity::isFinishing);
+            assertEquals("The content could not be loaded.", ShadowToast.getTextOfLatestToast());
+        } finally {
+            server.route("/live/live.json", null);
+        }
+    }
+
+    @Test
     @Config(application = Application.class) // no App: the player configuration is not fetched (yet)
     public void withoutPlayerConfigurationTheContentPlaysWithoutAds() throws Exception {
         StubServer server = TestSupport.server();
         ConfigurationHelper.getInstance().setConfigurationPlayer(null);
-        PlayerActivity activity = play();
+        PlayerActivity activity = play().get();
         runUntil(activity::isFinishing);
 
         assertEquals("/media/news.m3u8 /media/news0.ts", media(server));
