@@ -31,7 +31,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.client.utils.URLEncodedUtils;
-import org.apache.http.entity.StringEntity;
+import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
@@ -84,7 +84,7 @@ public class HTTPConnector {
     private Context mContext;
     private FetchingTask mFetchingTask;
 
-    private int mRefCount = 0;
+    private static int mRefCount = 0;
     // Caching
     private String mPathForCachedFile;
     private String mCachedTag;
@@ -92,13 +92,13 @@ public class HTTPConnector {
     private int mMaxNumberOfOccurrences = 100;
     private List<String> mParametersUsedForCaching;
 
-    // Shared, non reference counted lock; counting is done by each connector through mRefCount
+    // Shared, non reference counted lock; counting is done for all connectors through mRefCount
     public static WifiManager.WifiLock getLock(Context context) {
         if (mLock == null) {
             WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
             mLock = wm.createWifiLock(TAG);
             // With reference counting off, one release() frees the lock however many acquire()
-            // calls came before, so each connector only calls through when its own mRefCount goes
+            // calls came before, so a connector only calls through when the shared mRefCount goes
             // from 0 to 1 and from 1 to 0.
             mLock.setReferenceCounted(false);
         }
@@ -273,7 +273,7 @@ public class HTTPConnector {
                 String requestBody = this.httpBodyStringFromParameters();
                 if (requestBody != null) {
                     try {
-                        postRequest.setEntity(new StringEntity(requestBody));
+                        postRequest.setEntity(new ByteArrayEntity(requestBody.getBytes("UTF-8")));
                     } catch (UnsupportedEncodingException e1) {
                         e1.printStackTrace();
                         return null;
@@ -356,21 +356,25 @@ public class HTTPConnector {
                         }
                         output.write(this.mBuffer, 0, count);
                     }
-                    // The whole body overwrites any earlier file of the same name in the cache
-                    // directory.
-                    if (HTTPConnector.this.mCacheEnabled && HTTPConnector.this.mPathForCachedFile != null && output.toByteArray() != null) {
+                    // A non-empty body with a success status overwrites any earlier file of the same
+                    // name in the cache directory.
+                    if (HTTPConnector.this.mCacheEnabled && HTTPConnector.this.mPathForCachedFile != null && output.size() > 0
+                            && response.getStatusLine().getStatusCode() < 300) {
                         File elementCache = new File(HTTPConnector.this.mContext.getCacheDir(), HTTPConnector.this.mPathForCachedFile);
                         if (!elementCache.exists()) {
                             elementCache.createNewFile();
                         }
 
                         FileOutputStream fos = new FileOutputStream(elementCache);
-                        fos.write(output.toByteArray());
-                        fos.close();
+                        try {
+                            fos.write(output.toByteArray());
+                        } finally {
+                            fos.close();
+                        }
                         // A limit of 0 or no tag skips trimming, so the number of files for the
                         // tag is unbounded.
                         if (HTTPConnector.this.mMaxNumberOfOccurrences != 0 && HTTPConnector.this.mCachedTag != null) {
-                            String[] files = HTTPConnector.this.mContext.fileList();
+                            String[] files = HTTPConnector.this.mContext.getCacheDir().list();
                             List<File> filteredFiles = new ArrayList<File>();
                             for (int i = 0; i < files.length; i++) {
                                 String path = files[i];
@@ -382,16 +386,15 @@ public class HTTPConnector {
                             Collections.sort(filteredFiles, new Comparator<File>() {
                                 @Override
                                 public int compare(File object1, File object2) {
-                                    return (int) (object1.lastModified() - object2.lastModified());
+                                    return Long.compare(object1.lastModified(), object2.lastModified());
                                 }
                             });
 
-                            // Drops entries from the end of the sorted list until at most the
-                            // limit remain; 103 files with a limit of 100 deletes three.
+                            // Drops the oldest entries, from the start of the sorted list, until at
+                            // most the limit remain; 103 files with a limit of 100 deletes three.
                             while (filteredFiles.size() > HTTPConnector.this.mMaxNumberOfOccurrences) {
-                                HTTPConnector.this.mContext.deleteFile(filteredFiles.get(filteredFiles
-                                        .size() - 1).getName());
-                                filteredFiles.remove(filteredFiles.size() - 1);
+                                filteredFiles.get(0).delete();
+                                filteredFiles.remove(0);
                             }
                         }
                     }
@@ -446,7 +449,10 @@ public class HTTPConnector {
         @Override
         protected void onCancelled() {
             HTTPConnector.this.releaseLock();
-            HTTPConnector.this.mFetchingTask = null;
+            // A newer task may already be assigned; its reference stays.
+            if (HTTPConnector.this.mFetchingTask == this) {
+                HTTPConnector.this.mFetchingTask = null;
+            }
         }
 
         /*
@@ -455,6 +461,9 @@ public class HTTPConnector {
          */
         protected String httpBodyStringFromParameters() {
             StringBuilder sb = null;
+            if (HTTPConnector.this.mParameters == null) {
+                return null;
+            }
             // Names and values are inserted without escaping, so they must not contain quotes or
             // backslashes. [a=1, b=x] gives {"a":"1","b":"x"}, and an empty list gives null.
             for (NameValuePair pair : HTTPConnector.this.mParameters) {
@@ -524,7 +533,7 @@ public class HTTPConnector {
     public static String computePathForCachedFile(String urlString, String cacheTag,
                                                   List<NameValuePair> parameterList, List<String> parametersUsedForCaching) {
         String file;
-        if ((parameterList == null) && (parametersUsedForCaching == null)) {
+        if (parameterList == null) {
             file = computePathForCachedResource(urlString, null, cacheTag);
         } else {
             // keep only the parameters relevant for caching

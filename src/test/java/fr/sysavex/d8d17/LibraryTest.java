@@ -1,6 +1,7 @@
 package fr.sysavex.d8d17;
 
 import android.app.Application;
+import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -18,10 +19,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.xmlpull.v1.XmlPullParser;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.concurrent.locks.LockSupport;
 
 import fr.sysavex.d8d17.model.Channel;
 import fr.sysavex.d8d17.model.Diffusion;
@@ -30,6 +33,7 @@ import stubs.StubServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
@@ -39,11 +43,13 @@ public class LibraryTest {
     /** Collects what an HTTPConnector hands its listener. */
     static class Result implements HTTPConnectorListener {
         byte[] data;
+        byte[] cachedData;
         boolean failed;
 
         @Override
         public void onDataFetched(HTTPConnector connector, byte[] data, HttpResponse response, byte[] cachedData) {
             this.data = data;
+            this.cachedData = cachedData;
         }
 
         @Override
@@ -98,7 +104,8 @@ public class LibraryTest {
         server.route("/echo", request -> "ok");
         Result result = new Result();
         List<NameValuePair> params = new ArrayList<>(Arrays.asList(
-                new BasicNameValuePair("appid", "demo"), new BasicNameValuePair("token", "a b")));
+                new BasicNameValuePair("appid", "demo"), new BasicNameValuePair("token", "a b"),
+                new BasicNameValuePair("name", "Дом")));
         new HTTPConnector(result, RuntimeEnvironment.getApplication())
                 .postObjectAtUrl("http://static.config.example/echo", params);
         TestSupport.waitFor(result::done);
@@ -106,6 +113,68 @@ public class LibraryTest {
         assertEquals("ok", new String(result.data, "UTF-8"));
         StubServer.Request request = server.requests("/echo").get(0);
         assertEquals("POST", request.method);
-        assertEquals("{\"appid\":\"demo\",\"token\":\"a b\"}", request.body);
+        assertEquals("{\"appid\":\"demo\",\"token\":\"a b\",\"name\":\"Дом\"}", request.body);
+
+        // No parameters: the POST goes out without a body.
+        Result noParams = new Result();
+        new HTTPConnector(noParams, RuntimeEnvironment.getApplication())
+                .postObjectAtUrl("http://static.config.example/echo", null);
+        TestSupport.waitFor(noParams::done);
+        assertEquals("ok", new String(noParams.data, "UTF-8"));
+        assertEquals("", server.requests("/echo").get(1).body);
+    }
+
+    @Test
+    public void connectorCacheKeepsTheNewestFilesOfATagAndTheLastGoodCopy() throws Exception {
+        StubServer server = TestSupport.server();
+        AtomicReference<String> feed = new AtomicReference<>("v1");
+        server.route("/feed", request -> feed.get());
+        Application app = RuntimeEnvironment.getApplication();
+        File[] old = new File[3];
+        for (int i = 0; i < 3; i++) {
+            old[i] = new File(app.getCacheDir(), "1_told" + i);
+            old[i].createNewFile();
+            old[i].setLastModified(System.currentTimeMillis() - (3 - i) * 3600000L);
+        }
+        Result first = new Result();
+        HTTPConnector connector = new HTTPConnector(first, app);
+        connector.setCacheEnabled(true);
+        connector.setCachingParameters("t", 2);
+        connector.setParametersUsedForCaching(Arrays.asList("day"));
+        connector.getObjectAtUrl("http://static.config.example/feed");
+        TestSupport.waitFor(first::done);
+
+        assertEquals("v1", new String(first.data, "UTF-8"));
+        // Of the tag's four files the two oldest are gone.
+        assertEquals(Arrays.asList(false, false, true), Arrays.asList(old[0].exists(), old[1].exists(), old[2].exists()));
+
+        // A 404 with no body leaves the cached copy, which is handed back.
+        feed.set(null);
+        Result second = new Result();
+        connector.setListener(second);
+        connector.getObjectAtUrl("http://static.config.example/feed");
+        TestSupport.waitFor(second::done);
+        assertEquals("v1", new String(second.cachedData, "UTF-8"));
+    }
+
+    @Test
+    public void connectorCancelsTheRunningRequestWhenANewOneStarts() throws Exception {
+        StubServer server = TestSupport.server();
+        server.route("/slow", request -> {
+            LockSupport.parkNanos(500000000L);
+            return request.query;
+        });
+        Result result = new Result();
+        HTTPConnector connector = new HTTPConnector(result, RuntimeEnvironment.getApplication());
+        connector.getObjectAtUrl("http://static.config.example/slow?a");
+        TestSupport.waitFor(() -> server.requests("/slow").size() == 1);
+        connector.getObjectAtUrl("http://static.config.example/slow?b");
+        TestSupport.waitFor(() -> server.requests("/slow").size() == 2);
+        // The first task's cancel arrives while the second runs.
+        shadowOf(Looper.getMainLooper()).idle();
+        connector.getObjectAtUrl("http://static.config.example/slow?c");
+        TestSupport.waitFor(result::done);
+
+        assertEquals("c", new String(result.data, "UTF-8"));
     }
 }
