@@ -137,12 +137,18 @@ public final class DrawerFragment extends Fragment {
             icons.add(imageIds[imageIds.length - 1]);
 
             // Rows whose title contains "Feedback" are dropped, removing the title and the icon at
-            // the same index so the lists stay paired.
+            // the same index so the lists stay paired, and a second screen's row takes its second
+            // screen along, so that onItemClick still finds each row's own one. The index then
+            // stays put, as the next row has moved into it.
             for (int i = 0; i < titles.size(); i++) {
                 final String title = titles.get(i);
                 if (title.contains("Feedback")) {
                     titles.remove(i);
                     icons.remove(i);
+                    if (i >= titleIds.length - 1 && i - titleIds.length + 1 < secondScreens.size()) {
+                        secondScreens.remove(i - titleIds.length + 1);
+                    }
+                    i--;
                 }
             }
         }

@@ -138,10 +138,13 @@ public final class HighlightsFragment extends FacebookFragment {
 			int spacingInPixels = (int) (10 * this.getResources().getDisplayMetrics().density + 0.5f) ;
 
 			spacing.setMinimumHeight(spacingInPixels) ;
+			// A view can sit in one place only, so the footer gets its own spacer.
+			View footerSpacing = new View(this.getActivity()) ;
+			footerSpacing.setMinimumHeight(spacingInPixels) ;
 			// Header and footer views are added before setAdapter, which older platform versions
 			// require.
 			listView.addHeaderView(spacing) ;
-			listView.addFooterView(spacing) ;
+			listView.addFooterView(footerSpacing) ;
 
 			listView.setAdapter(this.listAdapter);
 		}
@@ -313,7 +316,6 @@ public final class HighlightsFragment extends FacebookFragment {
 		}
 	};
 
-	App.showLoading(this.getActivity());
 	// On récupère la page du pager
 	ViewPager headerView = (ViewPager) this.getView().findViewById(R.id.top_news_header_view);
 
@@ -329,8 +331,9 @@ public final class HighlightsFragment extends FacebookFragment {
 			content = this.highlight;
 		}
 
-		// Nothing is requested when there is no content or it has no id.
+		// Nothing is requested, and no loading is shown, when there is no content or it has no id.
 		if (content != null && content.getId() != null) {
+			App.showLoading(this.getActivity());
 			RestClient.getUrlForVideoDetail(this.getActivity(), content.getId(), new RestClient.RestClientUrlHandler() {
 				@Override
 				public void handle(Object response) {
@@ -356,6 +359,7 @@ public final class HighlightsFragment extends FacebookFragment {
 
 						@Override
 						public void onFailure(Throwable error, String content) {
+							App.hideLoading();
 							if (HighlightsFragment.this.headerAdapter.getCount() == 0) {
 								if (HighlightsFragment.this.errorView != null) {
 									HighlightsFragment.this.errorView.setVisibility(View.VISIBLE);
@@ -371,6 +375,7 @@ public final class HighlightsFragment extends FacebookFragment {
 
 				@Override
 				public void onFailure(Throwable error, String content) {
+					App.hideLoading();
 					if (HighlightsFragment.this.headerAdapter.getCount() == 0) {
 						if (HighlightsFragment.this.errorView != null) {
 							HighlightsFragment.this.errorView.setVisibility(View.VISIBLE);

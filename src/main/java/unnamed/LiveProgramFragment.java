@@ -111,8 +111,9 @@ public final class LiveProgramFragment extends FacebookFragment {
             @Override
             public void handle(final ServiceInfo info) {
                 // The second-screen link is shown only when the service info offers one; otherwise
-                // the view keeps the visibility set in the layout.
-                if (info.hasSecondScreenLive()) {
+                // the view keeps the visibility set in the layout. An answer that comes after the
+                // view is destroyed has no link to show.
+                if (info.hasSecondScreenLive() && LiveProgramFragment.this.getView() != null) {
                     TextView tv = getView().findViewById(R.id.second_screen_live);
                     tv.setVisibility(View.VISIBLE);
                     tv.setText(info.getLiveSecondScreen().getTitle());
@@ -565,6 +566,10 @@ public final class LiveProgramFragment extends FacebookFragment {
 
                 @Override
                 public void handle(final ServiceInfo info) {
+                    // An answer that comes after the fragment is detached has nowhere to share from.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     Intent intent = new Intent();
                     String tweet = "";
                     // The text takes the form "title - live link via <handle> app", with the

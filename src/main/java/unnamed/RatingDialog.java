@@ -85,8 +85,9 @@ public class RatingDialog extends DialogFragment implements View.OnClickListener
             // Only show the dialog once the launch count reaches 5
 			if (launchCount >= 5) {
 				RatingDialog dialog = new RatingDialog();
-				// The listener is held only in this field, not in the arguments. When it is null,
-				// the button handlers skip both the callback and the preference update.
+				// The listener is held only in this field, not in the arguments, so a dialog
+				// recreated after a rotation has none. When it is null, the button handlers skip
+				// the callback but still open the store or mail and update the preferences.
 				dialog.listener = listener;
 				Bundle bundle = new Bundle();
 				bundle.putString("argument_title", title);
@@ -149,6 +150,9 @@ public class RatingDialog extends DialogFragment implements View.OnClickListener
 				sendIntent.setData(uri);
 				context.startActivity(sendIntent);
 			} catch (PackageManager.NameNotFoundException e) {
+				e.getMessage();
+			} catch (ActivityNotFoundException e) {
+				// No mail app is installed.
 				e.getMessage();
 			}
 		}
@@ -250,32 +254,30 @@ public class RatingDialog extends DialogFragment implements View.OnClickListener
 
 		if (id == R.id.rating_rate) {
 
+			// The order is callback, then store or mail, then disabling the prompt for good.
 			if (listener != null) {
-				// The order is callback, then store or mail, then disabling the prompt for good.
 				listener.onRated(rating);
-				openStoreOrFeedback(getContext(), rating, 3, otherInformation);
-
-				RatingPrefs.disableRatingPrompt(getContext());
 			}
+			openStoreOrFeedback(getContext(), rating, 3, otherInformation);
+
+			RatingPrefs.disableRatingPrompt(getContext());
 			RatingDialog.this.dismiss();
 
 		} else if (id == R.id.rating_no_thanks) {
 
 			if (listener != null) {
 				listener.onNoThanks();
-
-				RatingPrefs.disableRatingPrompt(v.getContext());
 			}
+			RatingPrefs.disableRatingPrompt(v.getContext());
 			RatingDialog.this.dismiss();
 
 		} else if (id == R.id.rating_later) {
 
 			if (listener != null) {
 				listener.onRemindLater();
-
-				// The count restarts, so the dialog returns on the sixth following call.
-				RatingPrefs.resetLaunchCount(v.getContext());
 			}
+			// The count restarts, so the dialog returns on the sixth following call.
+			RatingPrefs.resetLaunchCount(v.getContext());
 			RatingDialog.this.dismiss();
 		}
 		RatingDialog.this.dismiss();

@@ -308,11 +308,15 @@ public final class TvGuideFragment extends FacebookFragment {
 
             final ImageView programImage = (ImageView) view
                     .findViewById(R.id.programImage);
-            // Rows without an image URL make no load request.
+            // Rows without an image URL make no load request, and a recycled row drops the
+            // previous program's picture.
             if (!TextUtils.isEmpty(diffusion.getImage())) {
                 Picasso.with(getActivity())
                         .load(diffusion.getImage())
                         .into(programImage, null);
+            } else {
+                Picasso.with(getActivity()).cancelRequest(programImage);
+                programImage.setImageDrawable(null);
             }
 
             return view;

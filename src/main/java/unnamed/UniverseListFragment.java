@@ -80,6 +80,7 @@ public final class UniverseListFragment extends TrackedFragment {
                     @Override
                     public final void handle(final Object urlObject) {
                         universes = (List<Universe>) urlObject;
+                        adapter.notifyDataSetChanged();
                         // Phones never select automatically, and an empty result selects nothing.
                         if (!App.isPhone() && universes.size() > 0) {
                             // On tablet, select a universe
@@ -209,6 +210,8 @@ public final class UniverseListFragment extends TrackedFragment {
 
             final ImageView thumbnail = (ImageView) view
                     .findViewById(R.id.universeThumbnail);
+            // The row's universe, so that a thumbnail coming after the row is recycled is dropped.
+            thumbnail.setTag(universe);
             // Only the first content of the universe provides the link used to find its thumbnail.
             // A universe with no content makes no thumbnail request.
             String contentLink = null;
@@ -230,7 +233,7 @@ public final class UniverseListFragment extends TrackedFragment {
                             public final void handle(final Object urlObject) {
                                 // Query last replay link
                                 final String url = (String) urlObject;
-                                RestClient.get(getActivity(), url, new ThumbnailHandler(thumbnail));
+                                RestClient.get(getActivity(), url, new ThumbnailHandler(thumbnail, universe));
                             }
 
                             @Override
@@ -264,9 +267,11 @@ public final class UniverseListFragment extends TrackedFragment {
 
         final class ThumbnailHandler extends XMLHttpResponseHandler {
             private ImageView imageView;
+            private Universe universe;
 
-            public ThumbnailHandler(ImageView imageView) {
+            public ThumbnailHandler(ImageView imageView, Universe universe) {
                 this.imageView = imageView;
+                this.universe = universe;
             }
 
             @Override
@@ -279,8 +284,9 @@ public final class UniverseListFragment extends TrackedFragment {
                     return;
                 }
                 final Content content = contents.get(0);
-                // An empty or null image URL leaves the placeholder in place.
-                if (!TextUtils.isEmpty(content.getImage().getGrande())) {
+                // An empty or null image URL leaves the placeholder in place, and so does a row
+                // that now shows another universe.
+                if (imageView.getTag() == universe && !TextUtils.isEmpty(content.getImage().getGrande())) {
                     Picasso.with(getActivity())
                             .load(content.getImage()
                                     .getGrande())

@@ -8,6 +8,7 @@ import android.preference.PreferenceManager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -18,13 +19,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import fr.sysavex.d8d17.R;
 import fr.sysavex.d8d17.TestSupport;
@@ -62,6 +66,7 @@ public class ScreenPartsTest {
     }
 
     private StubServer server;
+    private ActivityController<Host> controller;
     private Host host;
     private SharedPreferences prefs;
 
@@ -74,7 +79,8 @@ public class ScreenPartsTest {
     public void setUp() throws Exception {
         server = TestSupport.server();
         ServiceInfo.flush();
-        host = Robolectric.buildActivity(Host.class).setup().get();
+        controller = Robolectric.buildActivity(Host.class).setup();
+        host = controller.get();
         prefs = PreferenceManager.getDefaultSharedPreferences(host);
     }
 
@@ -86,7 +92,7 @@ public class ScreenPartsTest {
     @Test
     public void universeListShowsTheStartUniversesAndAClickReachesTheHost() throws Exception {
         ListView list = add(new UniverseListFragment()).getView().findViewById(R.id.list);
-        TestSupport.waitFor(() -> list.getAdapter().getCount() == 2);
+        TestSupport.waitFor(() -> list.getCount() == 2);
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("Shows", ((TextView) row.findViewById(R.id.drawerItemTitle)).getText().toString());
         assertTrue(host.got.isEmpty()); // phones select nothing on their own
@@ -94,6 +100,21 @@ public class ScreenPartsTest {
         assertEquals("Shows", host.got.get(0));
         TestSupport.waitFor(() -> server.requests("/collect").stream()
                 .anyMatch(r -> "Replay universes".equals(r.params().get("cd")) && "appview".equals(r.params().get("t"))));
+    }
+
+    @Test
+    public void aUniverseRowRecycledBeforeItsThumbnailComesKeepsThePlaceholder() throws Exception {
+        ListView list = add(new UniverseListFragment()).getView().findViewById(R.id.list);
+        TestSupport.waitFor(() -> list.getCount() == 2);
+        Set<Object> earlier = new HashSet<>(TestSupport.pending());
+        View row = list.getAdapter().getView(0, null, list); // News: its thumbnail is looked up
+        list.getAdapter().getView(1, row, list); // the row now shows Shows, which has none
+        ImageView thumbnail = row.findViewById(R.id.universeThumbnail);
+        TestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // Picasso's batches
+            return earlier.containsAll(TestSupport.pending()) && thumbnail.getDrawable() != null;
+        });
+        assertEquals(24, thumbnail.getDrawable().getIntrinsicWidth()); // the placeholder; News' picture is 160
     }
 
     @Test
@@ -142,7 +163,10 @@ public class ScreenPartsTest {
 
     private Intent rate(int stars) {
         prefs.edit().clear().putInt("pref_dialog_launch", 5).commit();
-        RatingDialog dialog = launch();
+        return rate(launch(), stars);
+    }
+
+    private Intent rate(RatingDialog dialog, int stars) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the intro animation
         assertFalse(dialog.getView().findViewById(R.id.rating_rate).isEnabled());
         ((RatingBar) dialog.getView().findViewById(R.id.rating_bar)).setRating(stars);
@@ -159,6 +183,17 @@ public class ScreenPartsTest {
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertTrue(mail.getDataString().startsWith("mailto:support@demo.example?subject="));
         assertEquals(List.of("rated 4", "rated 3"), host.got);
+    }
+
+    @Test
+    public void ratingAfterARotationOrWithNoMailAppStillEndsThePrompt() {
+        prefs.edit().putInt("pref_dialog_launch", 5).commit();
+        launch();
+        host = controller.recreate().get();
+        RatingDialog dialog = (RatingDialog) host.getSupportFragmentManager().findFragmentByTag("RatingDialog");
+        assertEquals("market://details?id=fr.sysavex.d8d17", rate(dialog, 5).getDataString());
+        shadowOf(host.getApplication()).checkActivities(true); // no app takes the feedback mail
+        assertNull(rate(2));
     }
 
     @Test

@@ -1,7 +1,9 @@
 package fr.sysavex.d8d17;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -15,7 +17,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowProgressDialog;
+
+import java.time.Duration;
 
 import fr.sysavex.d8d17.activity.PlayerActivity;
 import fr.sysavex.d8d17.activity.ReplayDetailActivity;
@@ -82,6 +87,40 @@ public class ContentScreensTest {
         page.findViewById(R.id.picture).performClick();
         ContentMEA played = (ContentMEA) started(PlayerActivity.class).getSerializableExtra(PlayerActivity.contentMeaExtra);
         assertEquals("1001", played.getId());
+    }
+
+    private static boolean loading() {
+        Dialog spinner = ShadowProgressDialog.getLatestDialog();
+        return spinner != null && spinner.isShowing();
+    }
+
+    @Test
+    public void highlightsShareDropsTheSpinnerWithNothingToShareOrWhenTheDetailFails() throws Exception {
+        HighlightsFragment highlights = new HighlightsFragment();
+        host(new Intent(), highlights);
+        highlights.onOptionsItemSelected(new RoboMenuItem(R.id.share)); // before the feed has come
+        assertFalse(loading());
+        ViewPager pager = (ViewPager) host.findViewById(R.id.top_news_header_view);
+        TestSupport.waitFor(() -> pager.getAdapter().getCount() == 3);
+        server.route("/videos/demo/1001", request -> null);
+        try {
+            highlights.onOptionsItemSelected(new RoboMenuItem(R.id.share));
+            assertTrue(loading());
+            TestSupport.waitFor(() -> !loading());
+        } finally {
+            server.route("/videos/demo/1001", null);
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "large-land")
+    public void highlightsListLaysOutItsFewRowsBetweenItsSpacers() throws Exception {
+        host(new Intent(), new HighlightsFragment());
+        ListView list = (ListView) host.findViewById(R.id.top_news_list_view);
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 4);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a layout pass
+        assertEquals(4, list.getChildCount());
+        assertEquals(0, list.getChildAt(0).getTop()); // the top spacer stays on top
     }
 
     @Test

@@ -1,5 +1,6 @@
 package fr.sysavex.d8d17;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Fragment;
 import android.app.NotificationManager;
@@ -21,11 +22,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.concurrent.CompletableFuture;
 
 import fr.sysavex.d8d17.activity.MainActivity;
 import fr.sysavex.d8d17.activity.SplashActivity;
@@ -42,6 +50,7 @@ import unnamed.UniverseListFragment;
 import unnamed.WebContentFragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +58,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MainScreensTest {
 
     private static final String PAGES = "http://static.config.example/second/";
+    private static final String CONFIG = "/config_applications/DEMO/prodv1/demostart_androidphone.json";
 
     private StubServer server;
     private Application app;
@@ -111,6 +121,28 @@ public class MainScreensTest {
         }
     }
 
+    private static String config() throws Exception {
+        return new String(Files.readAllBytes(Paths.get("stubs/data" + CONFIG)), StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void drawerRowsAfterADroppedFeedbackRowOpenTheirOwnSecondScreens() throws Exception {
+        String config = config().replace("\"Live Quiz\"", "\"Live Quiz Feedback\"");
+        server.route(CONFIG, request -> config);
+        try {
+            AppCoreTest.Info info = new AppCoreTest.Info();
+            ServiceInfo.getInfo(Robolectric.buildActivity(Activity.class).setup().get(), info);
+            TestSupport.waitFor(() -> info.info != null); // so the drawer has the second screens at once
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            ListView drawer = main.findViewById(R.id.list);
+            assertEquals(5, drawer.getCount());
+            drawer.performItemClick(null, 4, 4);
+            assertEquals(PAGES + "news.html", page(main));
+        } finally {
+            server.route(CONFIG, null);
+        }
+    }
+
     /** The intent the notification of a push with these data opens. */
     private Intent pushed(String key, String value) throws Exception {
         Bundle data = new Bundle();
@@ -151,6 +183,31 @@ public class MainScreensTest {
         assertEquals("Live Quiz", link.getText().toString());
         link.performClick();
         assertEquals(PAGES + "live.html", page(main));
+    }
+
+    @Test
+    public void liveLeftBeforeItsAnswersComeDropsThem() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        main.showSection(MainActivity.SECTION_LIVE, null, null);
+        LiveProgramFragment live = (LiveProgramFragment) shown(main);
+        TextView title = main.findViewById(R.id.program_name);
+        TestSupport.waitFor(() -> "Evening News".contentEquals(title.getText()));
+        CompletableFuture<String> answer = new CompletableFuture<>();
+        server.route(CONFIG, request -> answer.join());
+        Set<Object> earlier = new HashSet<>(TestSupport.pending());
+        try {
+            controller.pause().resume(); // the service info is asked again on resume
+            live.onOptionsItemSelected(new RoboMenuItem(R.id.share));
+            main.showSection(MainActivity.SECTION_REPLAY, null, null);
+            shown(main);
+            answer.complete(config());
+            TestSupport.waitFor(() -> earlier.containsAll(TestSupport.pending()));
+            assertNull(shadowOf(main).getNextStartedActivity());
+        } finally {
+            answer.complete(null);
+            server.route(CONFIG, null);
+        }
     }
 
     @Test

@@ -2,7 +2,12 @@ package fr.sysavex.d8d17;
 
 import android.os.Looper;
 
+import com.selnozo.library.RestClient;
+
+import org.robolectric.util.ReflectionHelpers;
+
 import java.io.IOException;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.fail;
@@ -20,6 +25,11 @@ public final class TestSupport {
         StubServer server = StubServer.start();
         server.clear();
         return server;
+    }
+
+    /** The handlers of the requests RestClient has under way (one a test left unanswered stays). */
+    public static Set<?> pending() {
+        return ReflectionHelpers.getStaticField(RestClient.class, "pending");
     }
 
     /** Idles the main looper until the condition holds, failing after twenty seconds. */
