@@ -1,5 +1,6 @@
 package fr.sysavex.d8d17;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Fragment;
@@ -23,9 +24,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
@@ -34,10 +37,10 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import com.selnozo.library.RestClient;
 import com.squareup.picasso.Picasso;
 
 import fr.sysavex.d8d17.activity.MainActivity;
@@ -108,11 +111,6 @@ public class MainScreensTest {
             }
             return answer;
         });
-    }
-
-    /** The requests of the app's RestClient not answered yet; those past tests left stay there. */
-    private static Set<?> pending() {
-        return ReflectionHelpers.getStaticField(RestClient.class, "pending");
     }
 
     private static Fragment shown(MainActivity main) {
@@ -186,6 +184,28 @@ public class MainScreensTest {
         }
     }
 
+    private static String config() throws Exception {
+        return new String(Files.readAllBytes(Paths.get("stubs/data" + START)), StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void drawerRowsAfterADroppedFeedbackRowOpenTheirOwnSecondScreens() throws Exception {
+        String config = config().replace("\"Live Quiz\"", "\"Live Quiz Feedback\"");
+        server.route(START, request -> config);
+        try {
+            AppCoreTest.Info info = new AppCoreTest.Info();
+            ServiceInfo.getInfo(Robolectric.buildActivity(Activity.class).setup().get(), info);
+            TestSupport.waitFor(() -> info.info != null); // so the drawer has the second screens at once
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            ListView drawer = main.findViewById(R.id.list);
+            assertEquals(5, drawer.getCount());
+            drawer.performItemClick(null, 4, 4);
+            assertEquals(PAGES + "news.html", page(main));
+        } finally {
+            server.route(START, null);
+        }
+    }
+
     /** The intent the notification of a push with these data opens. */
     private Intent pushed(String key, String value) throws Exception {
         Bundle data = new Bundle();
@@ -250,6 +270,31 @@ public class MainScreensTest {
     }
 
     @Test
+    public void liveLeftBeforeItsAnswersComeDropsThem() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        main.showSection(MainActivity.SECTION_LIVE, null, null);
+        LiveProgramFragment live = (LiveProgramFragment) shown(main);
+        TextView title = main.findViewById(R.id.program_name);
+        TestSupport.waitFor(() -> "Evening News".contentEquals(title.getText()));
+        CompletableFuture<String> answer = new CompletableFuture<>();
+        server.route(START, request -> answer.join());
+        Set<Object> earlier = new HashSet<>(TestSupport.pending());
+        try {
+            controller.pause().resume(); // the service info is asked again on resume
+            live.onOptionsItemSelected(new RoboMenuItem(R.id.share));
+            main.showSection(MainActivity.SECTION_REPLAY, null, null);
+            shown(main);
+            answer.complete(config());
+            TestSupport.waitFor(() -> earlier.containsAll(TestSupport.pending()));
+            assertNull(shadowOf(main).getNextStartedActivity());
+        } finally {
+            answer.complete(null);
+            server.route(START, null);
+        }
+    }
+
+    @Test
     public void tvGuideShowsTheDayAndItsAiringProgrammeOpensLive() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.showSection(MainActivity.SECTION_GUIDE_TV, "TV guide", null);
@@ -273,7 +318,7 @@ public class MainScreensTest {
     @Test
     @Config(qualifiers = "large")
     public void onATabletTheFirstUniverseProgrammesShowBesideTheUniverses() throws Exception {
-        Set<Object> stale = new HashSet<>(pending());
+        Set<Object> stale = new HashSet<>(TestSupport.pending());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.showSection(MainActivity.SECTION_REPLAY, null, null);
         TestSupport.waitFor(() -> {
@@ -284,17 +329,17 @@ public class MainScreensTest {
         assertEquals("Evening News", ((UniverseContent) programmes.getItemAtPosition(0)).getTitle());
 
         // A row rebound to the next programme (which has no feed) before its thumbnail feed comes keeps the mask
-        TestSupport.waitFor(() -> stale.containsAll(pending()));
+        TestSupport.waitFor(() -> stale.containsAll(TestSupport.pending()));
         serveLate("/replay/demo/evening-news", true, "news.png", "news.png?late");
         List<String> loads = new CopyOnWriteArrayList<>();
         ReflectionHelpers.setStaticField(Picasso.class, "singleton", new Picasso.Builder(app).requestTransformer(request -> {
             loads.add(String.valueOf(request.uri));
             return request;
         }).build());
-        Set<Object> before = new HashSet<>(pending());
+        Set<Object> before = new HashSet<>(TestSupport.pending());
         View row = programmes.getAdapter().getView(0, null, programmes);
         programmes.getAdapter().getView(1, row, programmes);
-        TestSupport.waitFor(() -> before.containsAll(pending()));
+        TestSupport.waitFor(() -> before.containsAll(TestSupport.pending()));
         assertTrue(loads.stream().noneMatch(uri -> uri.endsWith("?late")));
     }
 }
