@@ -94,7 +94,7 @@ public class MainScreensTest {
 
     /** Answers the feed at path half a second late, each pair of texts replaced in it; only the first time if once. */
     private void serveLate(String path, boolean once, String... replaced) throws Exception {
-        String feed = new String(Files.readAllBytes(Paths.get("stubs/data" + path)), "UTF-8");
+        String feed = feed(path);
         for (int i = 0; i < replaced.length; i += 2) {
             feed = feed.replace(replaced[i], replaced[i + 1]);
         }
@@ -184,13 +184,14 @@ public class MainScreensTest {
         }
     }
 
-    private static String config() throws Exception {
-        return new String(Files.readAllBytes(Paths.get("stubs/data" + START)), StandardCharsets.UTF_8);
+    /** The stub server's file at path. */
+    private static String feed(String path) throws Exception {
+        return new String(Files.readAllBytes(Paths.get("stubs/data" + path)), StandardCharsets.UTF_8);
     }
 
     @Test
     public void drawerRowsAfterADroppedFeedbackRowOpenTheirOwnSecondScreens() throws Exception {
-        String config = config().replace("\"Live Quiz\"", "\"Live Quiz Feedback\"");
+        String config = feed(START).replace("\"Live Quiz\"", "\"Live Quiz Feedback\"");
         server.route(START, request -> config);
         try {
             AppCoreTest.Info info = new AppCoreTest.Info();
@@ -285,7 +286,7 @@ public class MainScreensTest {
             live.onOptionsItemSelected(new RoboMenuItem(R.id.share));
             main.showSection(MainActivity.SECTION_REPLAY, null, null);
             shown(main);
-            answer.complete(config());
+            answer.complete(feed(START));
             TestSupport.waitFor(() -> earlier.containsAll(TestSupport.pending()));
             assertNull(shadowOf(main).getNextStartedActivity());
         } finally {

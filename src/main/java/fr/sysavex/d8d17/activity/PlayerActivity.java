@@ -232,25 +232,20 @@ public class PlayerActivity extends AppCompatActivity implements SurfaceHolder.C
                                 }
                             }
 
-                            // Without the live id no player can be built: the error shows and
-                            // the player closes.
                             @Override
                             public void onFailure(Throwable error, String responseString) {
-                                Toast.makeText(PlayerActivity.this, R.string.error_http, Toast.LENGTH_SHORT).show();
-                                finish();
+                                closeWithError();
                             }
                         });
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        Toast.makeText(PlayerActivity.this, R.string.error_http, Toast.LENGTH_SHORT).show();
-                        finish();
+                        closeWithError();
                     }
                 }
 
                 @Override
                 public void onFailure(Throwable error, String responseString) {
-                    Toast.makeText(PlayerActivity.this, R.string.error_http, Toast.LENGTH_SHORT).show();
-                    finish();
+                    closeWithError();
                 }
 
                 @Override
@@ -262,8 +257,7 @@ public class PlayerActivity extends AppCompatActivity implements SurfaceHolder.C
 
             @Override
             public void onFailure(Throwable error, String content) {
-                Toast.makeText(PlayerActivity.this, R.string.error_http, Toast.LENGTH_SHORT).show();
-                finish();
+                closeWithError();
             }
             });
 
@@ -1183,6 +1177,12 @@ public class PlayerActivity extends AppCompatActivity implements SurfaceHolder.C
         if (adPlaying) {
             AdTracker.dispatchEvents(this, currentAd, "close");
         }
+    }
+
+    /** Without the live programme or its id no player can be built: the error shows and the player closes. */
+    private void closeWithError() {
+        Toast.makeText(this, R.string.error_http, Toast.LENGTH_SHORT).show();
+        finish();
     }
 
     @Override
