@@ -36,11 +36,11 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 
-import unnamed.ResponseConsumer;
-import unnamed.ResponseConsumerImpl;
-import unnamed.HttpFailureException;
-import unnamed.RequestFailureException;
-import unnamed.RetryableRequestException;
+import oauth.signpost.OAuthConsumer;
+import oauth.signpost.commonshttp.CommonsHttpOAuthConsumer;
+import oauth.signpost.exception.OAuthCommunicationException;
+import oauth.signpost.exception.OAuthExpectationFailedException;
+import oauth.signpost.exception.OAuthMessageSignerException;
 
 /**
  * The Class HTTPConnector is custom web service that allow to define :
@@ -79,7 +79,7 @@ public class HTTPConnector {
     private List<NameValuePair> mParameters;
 
     private List<NameValuePair> mHeaders;
-    private ResponseConsumer mConsumer;
+    private OAuthConsumer mConsumer;
     private static WifiManager.WifiLock mLock;
     private Context mContext;
     private FetchingTask mFetchingTask;
@@ -108,7 +108,7 @@ public class HTTPConnector {
     public HTTPConnector(HTTPConnectorListener aListener, Context aContext) {
         this.mListener = aListener;
         this.mContext = aContext;
-        this.mConsumer = new ResponseConsumerImpl(null, null);
+        this.mConsumer = new CommonsHttpOAuthConsumer(null, null);
     }
 
     public HTTPConnectorListener getListener() {
@@ -295,25 +295,19 @@ public class HTTPConnector {
 
             try {
                 // add header to accept gzip content
-                if (false) {
-                    throw new RetryableRequestException("not connected");
-                }
-                else if (false) {
-                    throw new RequestFailureException(currentRequest, "an error occured");
-                }
-                else if (false) {
-                    throw new HttpFailureException(null);
+                if (WEBSERVICE_OAUTH_ENABLED) {
+                    HTTPConnector.this.mConsumer.sign(currentRequest);
                 }
 
                 // The body may then come back compressed; it is decoded below when
                 // Content-Encoding says gzip.
                 currentRequest.addHeader("Accept-Encoding", "gzip");
-            } catch (RetryableRequestException e1) {
-                e1.printStackTrace();
-            } catch (RequestFailureException e1) {
-                e1.printStackTrace();
-            } catch (HttpFailureException e1) {
-                e1.printStackTrace();
+            } catch (OAuthMessageSignerException e) {
+                e.printStackTrace();
+            } catch (OAuthExpectationFailedException e) {
+                e.printStackTrace();
+            } catch (OAuthCommunicationException e) {
+                e.printStackTrace();
             }
             try {
                 HttpResponse response;

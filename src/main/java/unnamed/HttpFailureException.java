@@ -1,8 +1,0 @@
-package unnamed;
-
-public class HttpFailureException extends Exception {
-
-    public HttpFailureException(Throwable cause) {
-        super(cause);
-    }
-}

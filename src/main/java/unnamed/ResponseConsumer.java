@@ -1,7 +1,0 @@
-package unnamed;
-
-/**
- * Signs requests before they are sent (unused while OAuth is off in HTTPConnector).
- */
-public interface ResponseConsumer {
-}

@@ -1,8 +1,0 @@
-package unnamed;
-
-public class RetryableRequestException extends Exception {
-
-    public RetryableRequestException(String message) {
-        super(message);
-    }
-}
