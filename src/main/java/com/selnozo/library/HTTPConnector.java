@@ -274,8 +274,8 @@ public class HTTPConnector {
                 if (requestBody != null) {
                     try {
                         postRequest.setEntity(new ByteArrayEntity(requestBody.getBytes("UTF-8")));
-                    } catch (UnsupportedEncodingException e1) {
-                        e1.printStackTrace();
+                    } catch (UnsupportedEncodingException e) {
+                        e.printStackTrace();
                         return null;
                     }
                 }
