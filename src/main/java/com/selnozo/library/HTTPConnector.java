@@ -70,7 +70,7 @@ public class HTTPConnector {
         GET, POST, DELETE
     }
 
-    private int mTimeoutConnection = (int) (15 * 1000); // Default connection timeout 15sec
+    private int mTimeoutConnection = 15 * 1000; // Default connection timeout 15sec
     private int mTimeoutSocket = mTimeoutConnection;
     protected NetworkConnectivityInterface mConnectivityInterface;
     protected HTTPConnectorListener mListener;
@@ -137,11 +137,11 @@ public class HTTPConnector {
     }
 
     public void getObjectAtUrl(String url) {
-        getObjectAtUrl(url, (List<NameValuePair>) null);
+        getObjectAtUrl(url, null);
     }
 
     public void getObjectAtUrl(String url, List<NameValuePair> parameters) {
-        getObjectAtUrl(url, (List<NameValuePair>) null, parameters);
+        getObjectAtUrl(url, null, parameters);
     }
 
     public void getObjectAtUrl(String url, List<NameValuePair> headers, List<NameValuePair> parameters) {
@@ -166,7 +166,7 @@ public class HTTPConnector {
     }
 
     public void postObjectAtUrl(String url, List<NameValuePair> parameters) {
-        postObjectAtUrl(url, (List<NameValuePair>) null, parameters);
+        postObjectAtUrl(url, null, parameters);
     }
 
     public void postObjectAtUrl(String url, List<NameValuePair> headers, List<NameValuePair> parameters) {
@@ -182,7 +182,7 @@ public class HTTPConnector {
     }
 
     public void deleteObjectAtUrl(String url, List<NameValuePair> parameters) {
-        deleteObjectAtUrl(url, (List<NameValuePair>) null, parameters);
+        deleteObjectAtUrl(url, null, parameters);
     }
 
     public void deleteObjectAtUrl(String url, List<NameValuePair> headers, List<NameValuePair> parameters) {
