@@ -24,6 +24,7 @@ import java.util.zip.GZIPInputStream;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpDelete;
@@ -34,6 +35,7 @@ import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.CoreProtocolPNames;
 import org.apache.http.params.HttpConnectionParams;
 
 import oauth.signpost.OAuthConsumer;
@@ -323,7 +325,7 @@ public class HTTPConnector {
                 HttpClient client = new DefaultHttpClient(httpParameters);
                 // Turns off the Expect: 100-continue handshake, so the body is sent without
                 // waiting for an interim response.
-                client.getParams().setBooleanParameter("http.protocol.expect-continue", false);
+                client.getParams().setBooleanParameter(CoreProtocolPNames.USE_EXPECT_CONTINUE, false);
                 response = client.execute(currentRequest);
 
                 // then prepare data return
@@ -420,7 +422,7 @@ public class HTTPConnector {
                 // than 304. For these the cached copy is tried, and onFailure is called only if
                 // that is missing too.
                 if ((content == null) || (result.getResponse() == null) || (result.getResponse().getStatusLine() == null)
-                        || ((content.length == 0) && (result.getResponse().getStatusLine().getStatusCode() != 304))) {
+                        || ((content.length == 0) && (result.getResponse().getStatusLine().getStatusCode() != HttpStatus.SC_NOT_MODIFIED))) {
 
                     cacheResult = result.getCacheBytes();
                     if (cacheResult == null) {
