@@ -330,7 +330,6 @@ public class HTTPConnector {
 
                 // then prepare data return
                 HttpEntity entity = response.getEntity();
-                response.getStatusLine();
                 ByteArrayOutputStream output = new ByteArrayOutputStream();
 
                 if (entity != null) {
