@@ -24,6 +24,7 @@ import java.util.zip.GZIPInputStream;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpDelete;
@@ -34,13 +35,14 @@ import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.CoreProtocolPNames;
 import org.apache.http.params.HttpConnectionParams;
 
-import unnamed.ResponseConsumer;
-import unnamed.ResponseConsumerImpl;
-import unnamed.HttpFailureException;
-import unnamed.RequestFailureException;
-import unnamed.RetryableRequestException;
+import oauth.signpost.OAuthConsumer;
+import oauth.signpost.commonshttp.CommonsHttpOAuthConsumer;
+import oauth.signpost.exception.OAuthCommunicationException;
+import oauth.signpost.exception.OAuthExpectationFailedException;
+import oauth.signpost.exception.OAuthMessageSignerException;
 
 /**
  * The Class HTTPConnector is custom web service that allow to define :
@@ -70,7 +72,7 @@ public class HTTPConnector {
         GET, POST, DELETE
     }
 
-    private int mTimeoutConnection = (int) (15 * 1000); // Default connection timeout 15sec
+    private int mTimeoutConnection = 15 * 1000; // Default connection timeout 15sec
     private int mTimeoutSocket = mTimeoutConnection;
     protected NetworkConnectivityInterface mConnectivityInterface;
     protected HTTPConnectorListener mListener;
@@ -79,7 +81,7 @@ public class HTTPConnector {
     private List<NameValuePair> mParameters;
 
     private List<NameValuePair> mHeaders;
-    private ResponseConsumer mConsumer;
+    private OAuthConsumer mConsumer;
     private static WifiManager.WifiLock mLock;
     private Context mContext;
     private FetchingTask mFetchingTask;
@@ -108,7 +110,7 @@ public class HTTPConnector {
     public HTTPConnector(HTTPConnectorListener aListener, Context aContext) {
         this.mListener = aListener;
         this.mContext = aContext;
-        this.mConsumer = new ResponseConsumerImpl(null, null);
+        this.mConsumer = new CommonsHttpOAuthConsumer(null, null);
     }
 
     public HTTPConnectorListener getListener() {
@@ -137,11 +139,11 @@ public class HTTPConnector {
     }
 
     public void getObjectAtUrl(String url) {
-        getObjectAtUrl(url, (List<NameValuePair>) null);
+        getObjectAtUrl(url, null);
     }
 
     public void getObjectAtUrl(String url, List<NameValuePair> parameters) {
-        getObjectAtUrl(url, (List<NameValuePair>) null, parameters);
+        getObjectAtUrl(url, null, parameters);
     }
 
     public void getObjectAtUrl(String url, List<NameValuePair> headers, List<NameValuePair> parameters) {
@@ -166,7 +168,7 @@ public class HTTPConnector {
     }
 
     public void postObjectAtUrl(String url, List<NameValuePair> parameters) {
-        postObjectAtUrl(url, (List<NameValuePair>) null, parameters);
+        postObjectAtUrl(url, null, parameters);
     }
 
     public void postObjectAtUrl(String url, List<NameValuePair> headers, List<NameValuePair> parameters) {
@@ -182,7 +184,7 @@ public class HTTPConnector {
     }
 
     public void deleteObjectAtUrl(String url, List<NameValuePair> parameters) {
-        deleteObjectAtUrl(url, (List<NameValuePair>) null, parameters);
+        deleteObjectAtUrl(url, null, parameters);
     }
 
     public void deleteObjectAtUrl(String url, List<NameValuePair> headers, List<NameValuePair> parameters) {
@@ -274,8 +276,8 @@ public class HTTPConnector {
                 if (requestBody != null) {
                     try {
                         postRequest.setEntity(new ByteArrayEntity(requestBody.getBytes("UTF-8")));
-                    } catch (UnsupportedEncodingException e1) {
-                        e1.printStackTrace();
+                    } catch (UnsupportedEncodingException e) {
+                        e.printStackTrace();
                         return null;
                     }
                 }
@@ -295,25 +297,19 @@ public class HTTPConnector {
 
             try {
                 // add header to accept gzip content
-                if (false) {
-                    throw new RetryableRequestException("not connected");
-                }
-                else if (false) {
-                    throw new RequestFailureException(currentRequest, "an error occured");
-                }
-                else if (false) {
-                    throw new HttpFailureException(null);
+                if (WEBSERVICE_OAUTH_ENABLED) {
+                    HTTPConnector.this.mConsumer.sign(currentRequest);
                 }
 
                 // The body may then come back compressed; it is decoded below when
                 // Content-Encoding says gzip.
                 currentRequest.addHeader("Accept-Encoding", "gzip");
-            } catch (RetryableRequestException e1) {
-                e1.printStackTrace();
-            } catch (RequestFailureException e1) {
-                e1.printStackTrace();
-            } catch (HttpFailureException e1) {
-                e1.printStackTrace();
+            } catch (OAuthMessageSignerException e) {
+                e.printStackTrace();
+            } catch (OAuthExpectationFailedException e) {
+                e.printStackTrace();
+            } catch (OAuthCommunicationException e) {
+                e.printStackTrace();
             }
             try {
                 HttpResponse response;
@@ -329,12 +325,11 @@ public class HTTPConnector {
                 HttpClient client = new DefaultHttpClient(httpParameters);
                 // Turns off the Expect: 100-continue handshake, so the body is sent without
                 // waiting for an interim response.
-                client.getParams().setBooleanParameter("http.protocol.expect-continue", false);
+                client.getParams().setBooleanParameter(CoreProtocolPNames.USE_EXPECT_CONTINUE, false);
                 response = client.execute(currentRequest);
 
                 // then prepare data return
                 HttpEntity entity = response.getEntity();
-                response.getStatusLine();
                 ByteArrayOutputStream output = new ByteArrayOutputStream();
 
                 if (entity != null) {
@@ -426,7 +421,7 @@ public class HTTPConnector {
                 // than 304. For these the cached copy is tried, and onFailure is called only if
                 // that is missing too.
                 if ((content == null) || (result.getResponse() == null) || (result.getResponse().getStatusLine() == null)
-                        || ((content.length == 0) && (result.getResponse().getStatusLine().getStatusCode() != 304))) {
+                        || ((content.length == 0) && (result.getResponse().getStatusLine().getStatusCode() != HttpStatus.SC_NOT_MODIFIED))) {
 
                     cacheResult = result.getCacheBytes();
                     if (cacheResult == null) {
