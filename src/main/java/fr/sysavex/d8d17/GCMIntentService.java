@@ -21,7 +21,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
     // Registration callback: forwards the registration id
     @Override
-    protected final void a(final String registrationId) {
+    protected final void onRegistered(final Context context, final String registrationId) {
 
         new StringBuilder("OnRegistered : ").append(registrationId);
 
