@@ -1243,7 +1243,7 @@ public class PlayerActivity extends AppCompatActivity implements SurfaceHolder.C
         int uiOptions;
 
         // SYSTEM_UI_FLAG_IMMERSIVE_STICKY exists from API 19 on, so it is only added there.
-        if (Build.VERSION.SDK_INT > 18) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                     | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN

@@ -99,9 +99,9 @@ public class ReplayDetailActivity extends SharingActivity {
             ((TextView)findViewById(R.id.detail_description)).setTypeface(typeface2);
         }
         ((TextView)findViewById(R.id.nb_likes)).setText(this.getString(R.string.nb_likes, new Object[]{this.content.getNbLikes()}));
-        // 0 is View.VISIBLE. With zero likes the label keeps the visibility set in the layout.
+        // With zero likes the label keeps the visibility set in the layout.
         if (this.content.getNbLikes() != 0) {
-            this.findViewById(R.id.nb_likes).setVisibility(0);
+            this.findViewById(R.id.nb_likes).setVisibility(View.VISIBLE);
         }
         final TextView textView = (TextView)findViewById(R.id.second_screen_text);
         // Hidden by default and shown only when the universe content carries a second-screen
@@ -114,7 +114,7 @@ public class ReplayDetailActivity extends SharingActivity {
             textView.setOnClickListener(new android.view.View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
-                    Intent intent = new Intent("android.intent.action.VIEW");
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
                     // The URL is read at click time from the captured universeContent.
                     intent.setData(Uri.parse(universeContent.getSecondScreen().getUrl()));
                     startActivity(intent);
@@ -141,11 +141,11 @@ public class ReplayDetailActivity extends SharingActivity {
                     startActivity(intent);
                 } else {
                     // No network: hide the player preview and show the error message
-                    findViewById(R.id.first_screen_imageview).setVisibility(8);
-                    // 8 is View.GONE. Nothing in this class makes these views visible again.
-                    findViewById(R.id.play_icon).setVisibility(8);
-                    findViewById(R.id.play_label).setVisibility(8);
-                    findViewById(R.id.network_error_textview).setVisibility(0);
+                    findViewById(R.id.first_screen_imageview).setVisibility(View.GONE);
+                    // Nothing in this class makes these views visible again.
+                    findViewById(R.id.play_icon).setVisibility(View.GONE);
+                    findViewById(R.id.play_label).setVisibility(View.GONE);
+                    findViewById(R.id.network_error_textview).setVisibility(View.VISIBLE);
                 }
             }
         });

@@ -91,7 +91,7 @@ public class SplashActivity extends BaseActivity {
                             @Override
                             public final void onClick(DialogInterface dialog, int id) {
                                 if (o != null) {
-                                    Intent intent = new Intent("android.intent.action.VIEW");
+                                    Intent intent = new Intent(Intent.ACTION_VIEW);
                                     intent.setData(Uri.parse(o));
                                     startActivity(intent);
                                 }
@@ -121,7 +121,7 @@ public class SplashActivity extends BaseActivity {
                             @Override
                             public final void onClick(DialogInterface dialog, int id) {
                                 if (o != null) {
-                                    Intent intent = new Intent("android.intent.action.VIEW");
+                                    Intent intent = new Intent(Intent.ACTION_VIEW);
                                     intent.setData(Uri.parse(o));
                                     startActivity(intent);
                                 }
@@ -136,7 +136,7 @@ public class SplashActivity extends BaseActivity {
                         // dismissed version is newer than the installed one. Example: dismissed
                         // "2.1", installed "2.0" gives no prompt; once "2.1" is installed, the
                         // next offered version prompts again.
-                        if (!isOlderVersion(pkgVer, getSharedPreferences("D8D17PrefsFile", 0).getString("lastUpdateDismissed", "0"))) {
+                        if (!isOlderVersion(pkgVer, getSharedPreferences("D8D17PrefsFile", MODE_PRIVATE).getString("lastUpdateDismissed", "0"))) {
                             status = UpgradeState.POSSIBLE_UPGRADE;
                             String message = info.getApplicationVersion().getPossibleUpgradeLabel();
                             AlertDialog.Builder builder = new AlertDialog.Builder(SplashActivity.this);
@@ -148,7 +148,7 @@ public class SplashActivity extends BaseActivity {
                                     // As on the mandatory path, the store opens only when there is
                                     // an update URL.
                                     if (upgradeUrl != null) {
-                                        Intent intent = new Intent("android.intent.action.VIEW");
+                                        Intent intent = new Intent(Intent.ACTION_VIEW);
                                         intent.setData(Uri.parse(upgradeUrl));
                                         startActivity(intent);
                                     }
@@ -161,7 +161,7 @@ public class SplashActivity extends BaseActivity {
                                     // Dismiss and Remind me later go on to MainActivity. Only
                                     // Dismiss records the offered version.
                                     dialog.cancel();
-                                    SharedPreferences.Editor editor = SplashActivity.this.getSharedPreferences("D8D17PrefsFile", 0).edit();
+                                    SharedPreferences.Editor editor = SplashActivity.this.getSharedPreferences("D8D17PrefsFile", MODE_PRIVATE).edit();
                                     editor.putString("lastUpdateDismissed", version);
                                     editor.apply();
                                 }
@@ -219,7 +219,7 @@ public class SplashActivity extends BaseActivity {
                     AlertDialog.Builder builder;
 
                     // The Material alert theme exists only from API 21.
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         builder = new AlertDialog.Builder(SplashActivity.this, android.R.style.Theme_Material_Light_Dialog_Alert);
                     } else {
                         builder = new AlertDialog.Builder(SplashActivity.this);

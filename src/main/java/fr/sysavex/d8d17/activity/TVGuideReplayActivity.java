@@ -85,7 +85,7 @@ public class TVGuideReplayActivity extends SharingActivity {
                                         // The push-open event is sent only when the item loaded
                                         // and the launch came from a push. Its label is the item's
                                         // title.
-                                        if (getIntent().getBooleanExtra("EXTRA_KEY_COMES_FROM_PUSH",
+                                        if (getIntent().getBooleanExtra(MainActivity.EXTRA_KEY_COMES_FROM_PUSH,
                                                 false)) {
                                             App.getTracker().send(TrackingHitBuilder.createEvent(getString(R.string.GA_category_replay), getString
                                                     (R.string.GA_tracking_action_open_from_push),
