@@ -735,7 +735,7 @@ public class PlayerActivity extends AppCompatActivity implements SurfaceHolder.C
                                     time.append(seconds);
                                 }
 
-                                remainingTimeText.setText(String.valueOf(time.toString()));
+                                remainingTimeText.setText(time.toString());
                                 // Progress is an integer percentage. At 30,000 ms of 120,000 ms
                                 // this gives 25, and a zero duration gives 0.
                                 seekBar.setProgress(playerFragment.player.getCurrentPosition() > 0 && playerFragment.player.getDuration() > 0 ? Math.round(playerFragment.player.getCurrentPosition() * 100 / playerFragment.player.getDuration()) : 0);
@@ -1027,7 +1027,6 @@ public class PlayerActivity extends AppCompatActivity implements SurfaceHolder.C
 
                 playerFragment.play(currentVideo, isLive);
 
-                boolean isLive = this.isLive;
                 // Only content is reported here. Ads are reported through AdTracker.
                 if (TrackingConfig.configuration != null && TrackingConfig.enabled) {
                     TrackingUtils.trackVideo(isLive, currentVideo.infos.titrage.titre, "visualisation", TrackingConfig.configuration.cp_player, TrackingConfig.configuration.cp_site, TrackingConfig.configuration.cp_entite, currentVideo.rubriquage.univers, currentVideo.rubriquage.rubrique, currentVideo.rubriquage.categorie, currentVideo.id);

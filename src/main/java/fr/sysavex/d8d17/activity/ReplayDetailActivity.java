@@ -98,7 +98,7 @@ public class ReplayDetailActivity extends SharingActivity {
             ((TextView)findViewById(R.id.detail_title)).setTypeface(typeface);
             ((TextView)findViewById(R.id.detail_description)).setTypeface(typeface2);
         }
-        ((TextView)findViewById(R.id.nb_likes)).setText(this.getString(R.string.nb_likes, new Object[]{this.content.getNbLikes()}));
+        ((TextView)findViewById(R.id.nb_likes)).setText(this.getString(R.string.nb_likes, this.content.getNbLikes()));
         // With zero likes the label keeps the visibility set in the layout.
         if (this.content.getNbLikes() != 0) {
             this.findViewById(R.id.nb_likes).setVisibility(View.VISIBLE);
@@ -111,7 +111,7 @@ public class ReplayDetailActivity extends SharingActivity {
         if (universeContent != null && universeContent.getSecondScreen() != null) {
             textView.setVisibility(View.VISIBLE);
             textView.setText(universeContent.getSecondScreen().getTitle());
-            textView.setOnClickListener(new android.view.View.OnClickListener() {
+            textView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -124,7 +124,7 @@ public class ReplayDetailActivity extends SharingActivity {
         // Must be assigned before the click listener below can run, since the listener
         // dereferences it.
         connectivityManager = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
-        findViewById(R.id.first_screen_imageview).setOnClickListener(new android.view.View.OnClickListener() {
+        findViewById(R.id.first_screen_imageview).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 // Connectivity is checked at tap time; a null active network means offline.

@@ -130,7 +130,7 @@ public abstract class SharingActivity extends ActionBarActivity {
                     public final void onSuccess(int statusCode, Header[] headers, XmlPullParser response) throws XmlPullParserException, IOException {
                         List<ContentMEA> contents = ContentMEA.contentsFromXml(response, "VIDEOS", "VIDEO");
                         if (contents.size() > 0) {
-                            ContentMEA content = (ContentMEA)(contents.get(0));
+                            ContentMEA content = contents.get(0);
                             callback.onUrlReady(content.getUrl());
                             App.hideLoading();
                         } else {

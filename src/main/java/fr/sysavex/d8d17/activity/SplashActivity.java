@@ -86,13 +86,12 @@ public class SplashActivity extends BaseActivity {
                         String osUrl = null;
                         builder.setMessage(info.getApplicationVersion().getMandatoryUpgradeOSFailureLabel());
                         String actionLabel = osUrl != null ? getString(R.string.download) : getString(R.string.ok);
-                        final String o = osUrl;
                         builder.setPositiveButton(actionLabel, new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialog, int id) {
-                                if (o != null) {
+                                if (osUrl != null) {
                                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                                    intent.setData(Uri.parse(o));
+                                    intent.setData(Uri.parse(osUrl));
                                     startActivity(intent);
                                 }
                                 finish();
@@ -116,13 +115,12 @@ public class SplashActivity extends BaseActivity {
 
                         builder.setMessage(message);
                         String actionLabel = upgradeUrl != null ? getString(R.string.download) : getString(R.string.ok);
-                        final String o = upgradeUrl;
                         builder.setPositiveButton(actionLabel, new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialog, int id) {
-                                if (o != null) {
+                                if (upgradeUrl != null) {
                                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                                    intent.setData(Uri.parse(o));
+                                    intent.setData(Uri.parse(upgradeUrl));
                                     startActivity(intent);
                                 }
                                 finish();
@@ -259,7 +257,6 @@ public class SplashActivity extends BaseActivity {
      * "2.1.0" vs "2.1" is false. A non-numeric part throws NumberFormatException.
      */
     static boolean isOlderVersion(String source, String target) {
-        boolean retVal = false;
         String[] s_parts = source.split("\\.");
         String[] t_parts = target.split("\\.");
         
@@ -277,7 +274,7 @@ public class SplashActivity extends BaseActivity {
             return true;
         }
 
-        return retVal;
+        return false;
     }
 
     // Server-provided push settings win; otherwise the defaults of the current environment are used.

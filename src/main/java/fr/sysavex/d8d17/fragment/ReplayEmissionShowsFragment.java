@@ -273,7 +273,7 @@ public class ReplayEmissionShowsFragment extends TrackedFragment {
             App.getTracker().send(
                     TrackingHitBuilder.createEvent(
                             getTrackingKey(),
-                            getString(fr.sysavex.d8d17.R.string.tracking_actions_display),
+                            getString(R.string.tracking_actions_display),
                             content.getTitre(),
                             null
                     ).build()

@@ -119,8 +119,7 @@ public class ContentMEA extends KarbonContent implements Serializable {
         parser.require(XmlPullParser.START_TAG, NAMESPACE, listeKey);
         while (parser.nextTag() != XmlPullParser.END_TAG) {
             try {
-                ContentMEA c = ContentMEA.contentFromXml(parser, premierKey);
-                contents.add(c);
+                contents.add(ContentMEA.contentFromXml(parser, premierKey));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
