@@ -88,15 +88,15 @@ public class ReplayDetailActivity extends SharingActivity {
         ((TextView)findViewById(R.id.detail_title)).setText(content.getTitre());
         // All three faces are loaded on every onCreate, but each branch below applies only two of
         // them.
-        Typeface typeface = Typeface.createFromAsset(this.getAssets(), "fonts/Auxilia-Bold.otf");
-        Typeface typeface2 = Typeface.createFromAsset(this.getAssets(), "fonts/Auxilia.otf");
-        Typeface typeface3 = Typeface.createFromAsset(this.getAssets(), "fonts/Trade_Gothic.otf");
+        Typeface auxiliaBold = Typeface.createFromAsset(this.getAssets(), "fonts/Auxilia-Bold.otf");
+        Typeface auxilia = Typeface.createFromAsset(this.getAssets(), "fonts/Auxilia.otf");
+        Typeface tradeGothic = Typeface.createFromAsset(this.getAssets(), "fonts/Trade_Gothic.otf");
         if (this.getPackageName().contains("d8")) {
-            ((TextView)findViewById(R.id.detail_title)).setTypeface(typeface3);
-            ((TextView)findViewById(R.id.detail_description)).setTypeface(typeface3);
+            ((TextView)findViewById(R.id.detail_title)).setTypeface(tradeGothic);
+            ((TextView)findViewById(R.id.detail_description)).setTypeface(tradeGothic);
         } else {
-            ((TextView)findViewById(R.id.detail_title)).setTypeface(typeface);
-            ((TextView)findViewById(R.id.detail_description)).setTypeface(typeface2);
+            ((TextView)findViewById(R.id.detail_title)).setTypeface(auxiliaBold);
+            ((TextView)findViewById(R.id.detail_description)).setTypeface(auxilia);
         }
         ((TextView)findViewById(R.id.nb_likes)).setText(this.getString(R.string.nb_likes, this.content.getNbLikes()));
         // With zero likes the label keeps the visibility set in the layout.

@@ -112,7 +112,7 @@ public class TVGuideReplayActivity extends SharingActivity {
                         // Failure of the URL lookup: the dialog closes and a short error toast
                         // shows.
                         @Override
-                        public void onFailure(final Throwable e, final String url) {
+                        public void onFailure(final Throwable e, final String errorResponse) {
                             dialog.dismiss();
                             Toast.makeText(TVGuideReplayActivity.this, R.string.error_http, Toast.LENGTH_SHORT).show();
                         }
@@ -155,12 +155,12 @@ public class TVGuideReplayActivity extends SharingActivity {
                 content
                         .getInfos().getNbLikes()));
         findViewById(R.id.episode_subject).setVisibility(View.VISIBLE);
-        ImageView v = (ImageView) findViewById(R.id.content_details_image);
+        ImageView image = (ImageView) findViewById(R.id.content_details_image);
         // The image is requested only for a non-empty URL. Otherwise the view keeps whatever the
         // layout set.
         if (!TextUtils.isEmpty(content.getMedia().getImages().getGrande())) {
             Picasso.with(TVGuideReplayActivity.this).load(content.getMedia().getImages()
-                    .getGrande()).into(v, null);
+                    .getGrande()).into(image, null);
         }
         // Tapping the image first resolves the live-content URL. The player starts only once that
         // lookup succeeds, and it receives the content object rather than the resolved URL.
@@ -172,7 +172,7 @@ public class TVGuideReplayActivity extends SharingActivity {
                         .RestClientUrlHandler() {
 
                     @Override
-                    public void onFailure(final Throwable e, final String url) {
+                    public void onFailure(final Throwable e, final String errorResponse) {
                         Toast.makeText(TVGuideReplayActivity.this, R.string.error_http, Toast.LENGTH_SHORT).show();
                     }
 

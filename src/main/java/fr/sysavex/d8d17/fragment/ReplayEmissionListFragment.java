@@ -174,8 +174,8 @@ public class ReplayEmissionListFragment extends TrackedFragment implements Unive
     final class ContentAdapter extends BaseAdapter implements AdapterView.OnItemClickListener {
 
         @Override
-        public final Object getItem(final int i) {
-            return getContent(i);
+        public final Object getItem(final int position) {
+            return getContent(position);
         }
 
         @Override
@@ -183,18 +183,18 @@ public class ReplayEmissionListFragment extends TrackedFragment implements Unive
             return contents.size();
         }
 
-        private UniverseContent getContent(final int i) {
-            return contents.get(i);
+        private UniverseContent getContent(final int position) {
+            return contents.get(position);
         }
 
         @Override
-        public final long getItemId(final int i) {
+        public final long getItemId(final int position) {
             // Row IDs are positions, so they change when the list is replaced.
-            return i;
+            return position;
         }
 
         @Override
-        public final View getView(final int i, final View view, final ViewGroup viewGroup) {
+        public final View getView(final int position, final View view, final ViewGroup viewGroup) {
             View rowView = view;
             // Fonts, colour and caps are set only when a row is inflated; recycled rows keep them.
             if (rowView == null) {
@@ -215,10 +215,10 @@ public class ReplayEmissionListFragment extends TrackedFragment implements Unive
             }
 
             // The first row hides its upper separator.
-            rowView.findViewById(R.id.upper_separator_view).setVisibility(i == 0 ? View.GONE : View.VISIBLE);
+            rowView.findViewById(R.id.upper_separator_view).setVisibility(position == 0 ? View.GONE : View.VISIBLE);
             rowView.findViewById(R.id.universe_selected_bullet).setVisibility(App.isPhone() || !isStandalone() ? View.GONE : View.VISIBLE);
 
-            final UniverseContent content = getContent(i);
+            final UniverseContent content = getContent(position);
             final TextView title = (TextView) rowView.findViewById(R.id.title_universe_tv);
             title.setText(content.getTitle());
 
@@ -253,8 +253,8 @@ public class ReplayEmissionListFragment extends TrackedFragment implements Unive
         }
 
         @Override
-        public final void onItemClick(final AdapterView<?> adapterView, final View view, final int i, final long l) {
-            final UniverseContent content = getContent(i);
+        public final void onItemClick(final AdapterView<?> adapterView, final View view, final int position, final long id) {
+            final UniverseContent content = getContent(position);
 
             if (App.isPhone()) {
                 Intent intent = ReplayEmissionShowsActivity.newIntent(getActivity(), content, universe);
@@ -263,10 +263,10 @@ public class ReplayEmissionListFragment extends TrackedFragment implements Unive
                 // As master, a tap opens ReplayEmissionListActivity at that position. When
                 // standalone, the item is selected in place.
                 if (!isStandalone()) {
-                    Intent intent = ReplayEmissionListActivity.newIntent(getActivity(), i, universe);
+                    Intent intent = ReplayEmissionListActivity.newIntent(getActivity(), position, universe);
                     startActivity(intent);
                 } else if (itemListener != null) {
-                    selectItem(i);
+                    selectItem(position);
                 }
             }
         }
