@@ -419,31 +419,31 @@ public class PlayerActivity extends AppCompatActivity implements SurfaceHolder.C
         animationContainer.setOnClickListener(toggleClickListener);
         controlsLayout.setOnClickListener(toggleClickListener);
 
-        String statsURL = "";
+        String videosUrl = "";
 
         // Get content URL
         if (bundle.get(contentExtra) != null) {
             Content content = (Content) bundle.get(contentExtra);
 
-            statsURL = getString(R.string.get_videos);
+            videosUrl = getString(R.string.get_videos);
             // The id is put in with a literal replace of "%1$s", not String.format. If none of the
-            // three extras is present, statsURL stays empty.
-            statsURL = statsURL.replace("%1$s", content.getId());
+            // three extras is present, videosUrl stays empty.
+            videosUrl = videosUrl.replace("%1$s", content.getId());
 
             // isLive is taken again from the bundle, and this overrides the value set in onCreate.
             isLive = false;
         } else if (bundle.get(contentMeaExtra) != null) {
             ContentMEA content = (ContentMEA) bundle.get(contentMeaExtra);
 
-            statsURL = getString(R.string.get_videos);
-            statsURL = statsURL.replace("%1$s", content.getId());
+            videosUrl = getString(R.string.get_videos);
+            videosUrl = videosUrl.replace("%1$s", content.getId());
 
             isLive = false;
         } else if (bundle.get(liveExtra) != null) {
             String content = bundle.getString(liveExtra);
 
-            statsURL = getString(R.string.get_videos);
-            statsURL = statsURL.replace("%1$s", content);
+            videosUrl = getString(R.string.get_videos);
+            videosUrl = videosUrl.replace("%1$s", content);
 
             isLive = true;
         }
@@ -456,7 +456,7 @@ public class PlayerActivity extends AppCompatActivity implements SurfaceHolder.C
                     context.getString(R.string.BASE_URL) + "/").create(CanalService.class);
         }
         CanalService service = ApiClient.canalService;
-        Observable<GetVideos> observable = service.getVideos(statsURL)
+        Observable<GetVideos> observable = service.getVideos(videosUrl)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
 
@@ -490,7 +490,6 @@ public class PlayerActivity extends AppCompatActivity implements SurfaceHolder.C
                     }
 
                     final Context context = PlayerActivity.this;
-                    final GetVideos getVideos1 = currentVideos;
                     final ConfigurationPlayer config = configurationPlayer;
                     final AdTracker.AdResultCallback callback = new AdTracker.AdResultCallback() {
 
@@ -498,7 +497,7 @@ public class PlayerActivity extends AppCompatActivity implements SurfaceHolder.C
                         public void onResult(ArrayList<AdGroup> result) {
 
                             // This reads currentVideos when the ad result arrives, so it picks up
-                            // the latest onNext value, not always getVideos1.
+                            // the latest onNext value, not always getVideos.
                             GetVideos video = currentVideos;
 
                             videoQueue.clear();
@@ -517,16 +516,16 @@ public class PlayerActivity extends AppCompatActivity implements SurfaceHolder.C
 
                                 int adCount = 0;
                                 for (int i = 0; i < count; i++) {
-                                    AdGroup creatives = result.get(i);
+                                    AdGroup group = result.get(i);
 
-                                    int events = creatives.events.size();
-                                    for (int j = 0; j < events; j++) {
-                                        TrackingEvent event = creatives.events.get(j);
+                                    int eventCount = group.events.size();
+                                    for (int j = 0; j < eventCount; j++) {
+                                        TrackingEvent event = group.events.get(j);
 
                                         // Only groups labelled "preroll" or "postroll" give break
                                         // markers. A later event of the same kind replaces an
                                         // earlier one.
-                                        if (creatives.label.equals("preroll")) {
+                                        if (group.label.equals("preroll")) {
                                             switch (event.event) {
                                                 case "breakStart":
                                                     prerollStart = event;
@@ -534,7 +533,7 @@ public class PlayerActivity extends AppCompatActivity implements SurfaceHolder.C
                                                 case "breakEnd":
                                                     prerollEnd = event;
                                             }
-                                        } else if (creatives.label.equals("postroll")) {
+                                        } else if (group.label.equals("postroll")) {
                                             switch (event.event) {
                                                 case "breakStart":
                                                     postrollStart = event;
@@ -545,18 +544,18 @@ public class PlayerActivity extends AppCompatActivity implements SurfaceHolder.C
                                         }
                                     }
 
-                                    adCount += creatives.creatives.size();
+                                    adCount += group.creatives.size();
                                 }
 
                                 if (adCount > 0) {
                                     // Loop through the ads and add to queue
                                     ArrayList<GetVideos> videos = new ArrayList<>();
                                     for (int i = 0; i < count; i++) {
-                                        AdGroup creatives = result.get(i);
+                                        AdGroup group = result.get(i);
 
-                                        int croCount = creatives.creatives.size();
-                                        for (int k = 0; k < croCount; k++) {
-                                            AdCreative creative = creatives.creatives.get(k);
+                                        int creativeCount = group.creatives.size();
+                                        for (int k = 0; k < creativeCount; k++) {
+                                            AdCreative creative = group.creatives.get(k);
                                             GetVideos v = new GetVideos();
                                             v.ad = creative;
 
@@ -613,10 +612,10 @@ public class PlayerActivity extends AppCompatActivity implements SurfaceHolder.C
                     int duration;
                     // A missing duration falls back to 400. A non-numeric value throws in
                     // parseInt.
-                    if (TextUtils.isEmpty(getVideos1.duration)) {
+                    if (TextUtils.isEmpty(getVideos.duration)) {
                         duration = 400;
                     } else {
-                        duration = Integer.parseInt(getVideos1.duration);
+                        duration = Integer.parseInt(getVideos.duration);
                     }
 
                     String device;
@@ -629,14 +628,14 @@ public class PlayerActivity extends AppCompatActivity implements SurfaceHolder.C
                     // Rubrics are joined with "/". With univers "a", rubrique "b" and categorie
                     // "c" the result is "a/b/c". An empty univers gives "/b/c".
                     String rubrics = "";
-                    if (!TextUtils.isEmpty(getVideos1.rubriquage.univers))
-                        rubrics += getVideos1.rubriquage.univers;
+                    if (!TextUtils.isEmpty(getVideos.rubriquage.univers))
+                        rubrics += getVideos.rubriquage.univers;
 
-                    if (!TextUtils.isEmpty(getVideos1.rubriquage.rubrique))
-                        rubrics += "/" + getVideos1.rubriquage.rubrique;
+                    if (!TextUtils.isEmpty(getVideos.rubriquage.rubrique))
+                        rubrics += "/" + getVideos.rubriquage.rubrique;
 
-                    if (!TextUtils.isEmpty(getVideos1.rubriquage.categorie))
-                        rubrics += "/" + getVideos1.rubriquage.categorie;
+                    if (!TextUtils.isEmpty(getVideos.rubriquage.categorie))
+                        rubrics += "/" + getVideos.rubriquage.categorie;
 
                     // Until App has fetched the player configuration there is none: no ads then.
                     if (config == null) {
@@ -644,11 +643,11 @@ public class PlayerActivity extends AppCompatActivity implements SurfaceHolder.C
                         return;
                     }
                     boolean isEnabled = config.freewheelActivation;
-                    int ERROR_LIMIT = config.freewheelErrorMax;
+                    int errorMax = config.freewheelErrorMax;
                     int waitingDelay = config.freewheelAdWaitingDelay;
                     String serverURL = config.freewheelServerURL;
-                    boolean noPUB = getVideos1.pub.noPUB;
-                    String id = getVideos1.id;
+                    boolean noPUB = getVideos.pub.noPUB;
+                    String id = getVideos.id;
 
                     // device is always set above, so this test depends on the enable flag and the
                     // server URL.
@@ -656,7 +655,7 @@ public class PlayerActivity extends AppCompatActivity implements SurfaceHolder.C
                     boolean hasRubrics = !TextUtils.isEmpty(rubrics) && !noPUB;
                     // The limit is strict. With a limit of 3, ads are skipped from the fourth
                     // counted error on.
-                    boolean errorLimit = AdTracker.errorCount > ERROR_LIMIT;
+                    boolean errorLimit = AdTracker.errorCount > errorMax;
 
                     // Calling back with null makes the content play on its own, with no ads.
                     if (!hasType || !hasRubrics || errorLimit) {
