@@ -88,20 +88,20 @@ public class ReplayDetailActivity extends SharingActivity {
         ((TextView)findViewById(R.id.detail_title)).setText(content.getTitre());
         // All three faces are loaded on every onCreate, but each branch below applies only two of
         // them.
-        Typeface typeface = Typeface.createFromAsset(this.getAssets(), "fonts/Auxilia-Bold.otf");
-        Typeface typeface2 = Typeface.createFromAsset(this.getAssets(), "fonts/Auxilia.otf");
-        Typeface typeface3 = Typeface.createFromAsset(this.getAssets(), "fonts/Trade_Gothic.otf");
+        Typeface auxiliaBold = Typeface.createFromAsset(this.getAssets(), "fonts/Auxilia-Bold.otf");
+        Typeface auxilia = Typeface.createFromAsset(this.getAssets(), "fonts/Auxilia.otf");
+        Typeface tradeGothic = Typeface.createFromAsset(this.getAssets(), "fonts/Trade_Gothic.otf");
         if (this.getPackageName().contains("d8")) {
-            ((TextView)findViewById(R.id.detail_title)).setTypeface(typeface3);
-            ((TextView)findViewById(R.id.detail_description)).setTypeface(typeface3);
+            ((TextView)findViewById(R.id.detail_title)).setTypeface(tradeGothic);
+            ((TextView)findViewById(R.id.detail_description)).setTypeface(tradeGothic);
         } else {
-            ((TextView)findViewById(R.id.detail_title)).setTypeface(typeface);
-            ((TextView)findViewById(R.id.detail_description)).setTypeface(typeface2);
+            ((TextView)findViewById(R.id.detail_title)).setTypeface(auxiliaBold);
+            ((TextView)findViewById(R.id.detail_description)).setTypeface(auxilia);
         }
-        ((TextView)findViewById(R.id.nb_likes)).setText(this.getString(R.string.nb_likes, new Object[]{this.content.getNbLikes()}));
-        // 0 is View.VISIBLE. With zero likes the label keeps the visibility set in the layout.
+        ((TextView)findViewById(R.id.nb_likes)).setText(this.getString(R.string.nb_likes, this.content.getNbLikes()));
+        // With zero likes the label keeps the visibility set in the layout.
         if (this.content.getNbLikes() != 0) {
-            this.findViewById(R.id.nb_likes).setVisibility(0);
+            this.findViewById(R.id.nb_likes).setVisibility(View.VISIBLE);
         }
         final TextView textView = (TextView)findViewById(R.id.second_screen_text);
         // Hidden by default and shown only when the universe content carries a second-screen
@@ -111,10 +111,10 @@ public class ReplayDetailActivity extends SharingActivity {
         if (universeContent != null && universeContent.getSecondScreen() != null) {
             textView.setVisibility(View.VISIBLE);
             textView.setText(universeContent.getSecondScreen().getTitle());
-            textView.setOnClickListener(new android.view.View.OnClickListener() {
+            textView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
-                    Intent intent = new Intent("android.intent.action.VIEW");
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
                     // The URL is read at click time from the captured universeContent.
                     intent.setData(Uri.parse(universeContent.getSecondScreen().getUrl()));
                     startActivity(intent);
@@ -124,7 +124,7 @@ public class ReplayDetailActivity extends SharingActivity {
         // Must be assigned before the click listener below can run, since the listener
         // dereferences it.
         connectivityManager = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
-        findViewById(R.id.first_screen_imageview).setOnClickListener(new android.view.View.OnClickListener() {
+        findViewById(R.id.first_screen_imageview).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 // Connectivity is checked at tap time; a null active network means offline.
@@ -141,11 +141,11 @@ public class ReplayDetailActivity extends SharingActivity {
                     startActivity(intent);
                 } else {
                     // No network: hide the player preview and show the error message
-                    findViewById(R.id.first_screen_imageview).setVisibility(8);
-                    // 8 is View.GONE. Nothing in this class makes these views visible again.
-                    findViewById(R.id.play_icon).setVisibility(8);
-                    findViewById(R.id.play_label).setVisibility(8);
-                    findViewById(R.id.network_error_textview).setVisibility(0);
+                    findViewById(R.id.first_screen_imageview).setVisibility(View.GONE);
+                    // Nothing in this class makes these views visible again.
+                    findViewById(R.id.play_icon).setVisibility(View.GONE);
+                    findViewById(R.id.play_label).setVisibility(View.GONE);
+                    findViewById(R.id.network_error_textview).setVisibility(View.VISIBLE);
                 }
             }
         });

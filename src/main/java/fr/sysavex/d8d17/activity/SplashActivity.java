@@ -86,13 +86,12 @@ public class SplashActivity extends BaseActivity {
                         String osUrl = null;
                         builder.setMessage(info.getApplicationVersion().getMandatoryUpgradeOSFailureLabel());
                         String actionLabel = osUrl != null ? getString(R.string.download) : getString(R.string.ok);
-                        final String o = osUrl;
                         builder.setPositiveButton(actionLabel, new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialog, int id) {
-                                if (o != null) {
-                                    Intent intent = new Intent("android.intent.action.VIEW");
-                                    intent.setData(Uri.parse(o));
+                                if (osUrl != null) {
+                                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                                    intent.setData(Uri.parse(osUrl));
                                     startActivity(intent);
                                 }
                                 finish();
@@ -116,13 +115,12 @@ public class SplashActivity extends BaseActivity {
 
                         builder.setMessage(message);
                         String actionLabel = upgradeUrl != null ? getString(R.string.download) : getString(R.string.ok);
-                        final String o = upgradeUrl;
                         builder.setPositiveButton(actionLabel, new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialog, int id) {
-                                if (o != null) {
-                                    Intent intent = new Intent("android.intent.action.VIEW");
-                                    intent.setData(Uri.parse(o));
+                                if (upgradeUrl != null) {
+                                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                                    intent.setData(Uri.parse(upgradeUrl));
                                     startActivity(intent);
                                 }
                                 finish();
@@ -136,7 +134,7 @@ public class SplashActivity extends BaseActivity {
                         // dismissed version is newer than the installed one. Example: dismissed
                         // "2.1", installed "2.0" gives no prompt; once "2.1" is installed, the
                         // next offered version prompts again.
-                        if (!isOlderVersion(pkgVer, getSharedPreferences("D8D17PrefsFile", 0).getString("lastUpdateDismissed", "0"))) {
+                        if (!isOlderVersion(pkgVer, getSharedPreferences("D8D17PrefsFile", MODE_PRIVATE).getString("lastUpdateDismissed", "0"))) {
                             status = UpgradeState.POSSIBLE_UPGRADE;
                             String message = info.getApplicationVersion().getPossibleUpgradeLabel();
                             AlertDialog.Builder builder = new AlertDialog.Builder(SplashActivity.this);
@@ -148,7 +146,7 @@ public class SplashActivity extends BaseActivity {
                                     // As on the mandatory path, the store opens only when there is
                                     // an update URL.
                                     if (upgradeUrl != null) {
-                                        Intent intent = new Intent("android.intent.action.VIEW");
+                                        Intent intent = new Intent(Intent.ACTION_VIEW);
                                         intent.setData(Uri.parse(upgradeUrl));
                                         startActivity(intent);
                                     }
@@ -161,7 +159,7 @@ public class SplashActivity extends BaseActivity {
                                     // Dismiss and Remind me later go on to MainActivity. Only
                                     // Dismiss records the offered version.
                                     dialog.cancel();
-                                    SharedPreferences.Editor editor = SplashActivity.this.getSharedPreferences("D8D17PrefsFile", 0).edit();
+                                    SharedPreferences.Editor editor = SplashActivity.this.getSharedPreferences("D8D17PrefsFile", MODE_PRIVATE).edit();
                                     editor.putString("lastUpdateDismissed", version);
                                     editor.apply();
                                 }
@@ -219,7 +217,7 @@ public class SplashActivity extends BaseActivity {
                     AlertDialog.Builder builder;
 
                     // The Material alert theme exists only from API 21.
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         builder = new AlertDialog.Builder(SplashActivity.this, android.R.style.Theme_Material_Light_Dialog_Alert);
                     } else {
                         builder = new AlertDialog.Builder(SplashActivity.this);
@@ -259,7 +257,6 @@ public class SplashActivity extends BaseActivity {
      * "2.1.0" vs "2.1" is false. A non-numeric part throws NumberFormatException.
      */
     static boolean isOlderVersion(String source, String target) {
-        boolean retVal = false;
         String[] s_parts = source.split("\\.");
         String[] t_parts = target.split("\\.");
         
@@ -277,7 +274,7 @@ public class SplashActivity extends BaseActivity {
             return true;
         }
 
-        return retVal;
+        return false;
     }
 
     // Server-provided push settings win; otherwise the defaults of the current environment are used.
