@@ -83,7 +83,7 @@ public final class DrawerFragment extends Fragment {
             // A mismatch is only logged. The loops below read imageIds with the same index as
             // titleIds.
             if (titleIds.length != imageIds.length) {
-                Logger2.log("Error : Menu has different numbers of titles and images !");
+                Logger.log("Error : Menu has different numbers of titles and images !");
             }
 
             // Populate the drawer with base menu
@@ -157,7 +157,7 @@ public final class DrawerFragment extends Fragment {
         public final int getCount() {
             // The count follows titles, and getView reads icons at the same position.
             if (titles.size() != icons.size()) {
-                Logger2.log("Error : Menu has different numbers of titles and images !");
+                Logger.log("Error : Menu has different numbers of titles and images !");
             }
             return titles.size();
         }

@@ -65,4 +65,8 @@ public final class Logger {
     public static void logException(String tag, Throwable e) {
         android.util.Log.e(tag, String.valueOf(e.getMessage()), e);
     }
+
+    public static void log(String message) {
+        android.util.Log.d("Logger", message);
+    }
 }
