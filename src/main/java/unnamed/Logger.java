@@ -13,22 +13,22 @@ public final class Logger {
     }
 
     // Splits the message into lines and chunks of at most 2000 characters.
-    public static void logChunkedDebug(String str, String str2) {
+    public static void logChunkedDebug(String tag, String message) {
         if (debugEnabled) {
             int cnt = 0;
-            int len = str2.length();
+            int len = message.length();
             while (cnt < len) {
-                // 10 is the newline character, so each line is split on its own.
-                int x = str2.indexOf(10, cnt);
-                if (x == -1) {
-                    x = len;
+                // Each line is split on its own.
+                int lineEnd = message.indexOf('\n', cnt);
+                if (lineEnd == -1) {
+                    lineEnd = len;
                 }
                 while (true) {
                     // Long lines are cut into pieces of at most 2000 characters. A 4500-character
                     // line gives 0-2000, 2000-4000 and 4000-4500.
-                    int newCnt = Math.min(x, cnt + 2000);
-                    str2.substring(cnt, newCnt);
-                    if (newCnt >= x) {
+                    int newCnt = Math.min(lineEnd, cnt + 2000);
+                    message.substring(cnt, newCnt);
+                    if (newCnt >= lineEnd) {
                         // The +1 steps past the newline that ended the line.
                         cnt = newCnt + 1;
                         break;
@@ -40,19 +40,19 @@ public final class Logger {
     }
 
     // Splits the message into lines and chunks of at most 2000 characters.
-    public static void logChunkedInfo(String str, String str2) {
+    public static void logChunkedInfo(String tag, String message) {
         if (debugEnabled) {
             int cnt = 0;
-            int len = str2.length();
+            int len = message.length();
             while (cnt < len) {
-                int x = str2.indexOf(10, cnt);
-                if (x == -1) {
-                    x = len;
+                int lineEnd = message.indexOf('\n', cnt);
+                if (lineEnd == -1) {
+                    lineEnd = len;
                 }
                 while (true) {
-                    int newCnt = Math.min(x, cnt + 2000);
-                    str2.substring(cnt, newCnt);
-                    if (newCnt >= x) {
+                    int newCnt = Math.min(lineEnd, cnt + 2000);
+                    message.substring(cnt, newCnt);
+                    if (newCnt >= lineEnd) {
                         cnt = newCnt + 1;
                         break;
                     }
