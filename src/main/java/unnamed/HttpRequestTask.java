@@ -185,7 +185,7 @@ final class HttpRequestTask extends AsyncTask<Void, Void, byte[]> {
                 while (i.hasNext()) {
                     Map.Entry pair = (Map.Entry) i.next();
 
-                    Logger.logChunkedDebug(logTag, "header: " + (String) pair.getKey() + " : " + (String) pair.getValue());
+                    Logger.logChunkedDebug(logTag, "header: " + pair.getKey() + " : " + pair.getValue());
 
                     connection.setRequestProperty((String) pair.getKey(), (String) pair.getValue());
                 }
@@ -326,7 +326,7 @@ final class HttpRequestTask extends AsyncTask<Void, Void, byte[]> {
                 Iterator i = headers.entrySet().iterator();
                 while (i.hasNext()) {
                     Map.Entry pair = (Map.Entry) i.next();
-                    Logger.logChunkedDebug(logTag, "header: " + (String) pair.getKey() + " : " + (String) pair.getValue());
+                    Logger.logChunkedDebug(logTag, "header: " + pair.getKey() + " : " + pair.getValue());
                     connection.setRequestProperty((String) pair.getKey(), (String) pair.getValue());
                 }
 
@@ -407,7 +407,7 @@ final class HttpRequestTask extends AsyncTask<Void, Void, byte[]> {
         Logger.logChunkedInfo(logTag, "==================================================================");
 
         if(res != null) {
-            Logger.logChunkedDebug(this.logTag,"res: " + new String((byte[]) res));
+            Logger.logChunkedDebug(this.logTag,"res: " + new String(res));
         } else {
             Logger.logChunkedDebug(this.logTag, "res: null");
         }

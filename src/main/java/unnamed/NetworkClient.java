@@ -26,9 +26,9 @@ public final class NetworkClient {
     public int connectTimeout = 30000;
     private int readTimeout = 30000;
     private boolean followRedirects = true;
-    private boolean gzipEnabled = false;
-    public boolean useCaches = true;
     private boolean chunkedStreaming = false;
+    public boolean acceptGzip = true;
+    private boolean retryOnNull = false;
     private final ArrayList<HttpRequestTask> asyncRequests = new ArrayList<>();
     private final ArrayList<SyncHttpRequest> syncRequests = new ArrayList<>();
 
@@ -41,9 +41,9 @@ public final class NetworkClient {
             request.connectTimeout = this.connectTimeout;
             request.readTimeout = this.readTimeout;
             request.followRedirects = this.followRedirects;
-            request.chunkedStreaming = this.gzipEnabled;
-            request.acceptGzip = this.useCaches;
-            request.retryOnNull = this.chunkedStreaming;
+            request.chunkedStreaming = this.chunkedStreaming;
+            request.acceptGzip = this.acceptGzip;
+            request.retryOnNull = this.retryOnNull;
             request.sslSocketFactory = this.sslSocketFactory;
             asyncRequests.add(request);
 
@@ -55,7 +55,7 @@ public final class NetworkClient {
                 try {
                     request.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new Void[0]);
 
-                } catch (Exception e1) {
+                } catch (Exception ignored) {
                 }
             }
 
@@ -74,8 +74,8 @@ public final class NetworkClient {
             request.readTimeout = this.readTimeout;
             request.followRedirects = this.followRedirects;
             request.sslSocketFactory = this.sslSocketFactory;
-            request.chunkedStreaming = this.gzipEnabled;
-            request.gzipEnabled = this.useCaches;
+            request.chunkedStreaming = this.chunkedStreaming;
+            request.gzipEnabled = this.acceptGzip;
             syncRequests.add(request);
             // Passing true turns on response caching for this connection.
             return request.execute(true);

@@ -82,10 +82,10 @@ final class SyncHttpRequest {
     }
 
     /**
-     * The flag sets setUseCaches. Exceptions are swallowed and leave content as whatever was read,
+     * useCaches sets setUseCaches. Exceptions are swallowed and leave content as whatever was read,
      * or null. Errors are rethrown after disconnecting.
      */
-    public final byte[] execute(boolean flag) {
+    public final byte[] execute(boolean useCaches) {
         InputStream inputStream;
         byte[] content = null;
         HttpURLConnection connection = null;
@@ -99,7 +99,7 @@ final class SyncHttpRequest {
                 // Status stays -1 when failure happens before a response code arrives, and -1 is
                 // what gets logged.
                 status = -1;
-                connection.setUseCaches(flag);
+                connection.setUseCaches(useCaches);
                 connection.setConnectTimeout(this.connectTimeout);
                 connection.setReadTimeout(this.readTimeout);
                 // Chunked mode, with 1024-byte chunks, is used only when there is a payload to

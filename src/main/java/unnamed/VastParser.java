@@ -229,7 +229,7 @@ public final class VastParser {
         try {
             final NetworkClient instance = new NetworkClient();
             instance.connectTimeout = n;
-            instance.useCaches = false;
+            instance.acceptGzip = false;
             final byte[] array = instance.sendSync(context, true, s, null, null, 1);
             // Only a reply whose Ad is a single object parses. An Ad array throws here and the
             // result is null.
