@@ -38,7 +38,7 @@ public final class VastParser {
             try {
                 array = reader.getJSONObject("vmap:VMAP").getJSONArray("vmap:AdBreak");
             }
-            catch (Exception ex2) {}
+            catch (Exception noAdBreak) {}
         }
         int length;
         if (array != null) {
@@ -98,7 +98,7 @@ public final class VastParser {
                             group.events.add(trackingEvent);
                         }
                     }
-                    catch (Exception ex2) {}
+                    catch (Exception noTracking) {}
                 }
                 // The sort is stable and ranks breakStart first and breakEnd last. Other events
                 // keep their document order between them.
@@ -106,10 +106,10 @@ public final class VastParser {
                     // breakStart events go before breakEnd events
                     Collections.sort(group.events, new Comparator<TrackingEvent>() {
                         @Override
-                        public int compare(final TrackingEvent trackingEvent, final TrackingEvent trackingEvent2) {
-                            final int n = "breakStart".equals(trackingEvent.event) ? -1 : "breakEnd".equals(trackingEvent.event) ? 1 : 0;
-                            final int n2 = "breakStart".equals(trackingEvent2.event) ? -1 : "breakEnd".equals(trackingEvent2.event) ? 1 : 0;
-                            return Integer.compare(n, n2);
+                        public int compare(final TrackingEvent first, final TrackingEvent second) {
+                            final int firstRank = "breakStart".equals(first.event) ? -1 : "breakEnd".equals(first.event) ? 1 : 0;
+                            final int secondRank = "breakStart".equals(second.event) ? -1 : "breakEnd".equals(second.event) ? 1 : 0;
+                            return Integer.compare(firstRank, secondRank);
                         }
                     });
                 }
@@ -125,7 +125,7 @@ public final class VastParser {
                     try {
                         ads = object.getJSONObject("vmap:AdSource").getJSONObject("vmap:VASTAdData").getJSONObject("VAST").getJSONArray("Ad");
                     }
-                    catch (Exception ex2) {}
+                    catch (Exception noAd) {}
                 }
                 int adCount;
                 if (ads != null) {
@@ -184,7 +184,7 @@ public final class VastParser {
                             trackingEvent.event = "Impression";
                             impressions.add(trackingEvent);
                         }
-                        catch (Exception ex2) {
+                        catch (Exception notAnObject) {
                             try {
                                 final String impressionUrl = ad.getJSONObject("Wrapper").getString("Impression");
                                 final TrackingEvent trackingEvent = new TrackingEvent();
@@ -192,23 +192,23 @@ public final class VastParser {
                                 trackingEvent.event = "Impression";
                                 impressions.add(trackingEvent);
                             }
-                            catch (Exception ex3) {}
+                            catch (Exception noImpression) {}
                         }
                     }
                     // the wrapped ad is requested up to four times
                     for (int k = 0; k < 4; ++k) {
-                        final AdCreative fetchAd = fetchAd(context, timeout, tagUri, label);
-                        if (fetchAd != null) {
+                        final AdCreative wrappedAd = fetchAd(context, timeout, tagUri, label);
+                        if (wrappedAd != null) {
                             // The loop stops at the first fetch that parses. Wrapper impressions
                             // are inserted at index 0 and wrapper tracking is appended at the end.
                             // If all four attempts return null, this ad adds nothing to the group.
                             if (impressions.size() > 0) {
-                                fetchAd.events.addAll(0, impressions);
+                                wrappedAd.events.addAll(0, impressions);
                             }
                             if (wrapperEvents.size() > 0) {
-                                fetchAd.events.addAll(wrapperEvents);
+                                wrappedAd.events.addAll(wrapperEvents);
                             }
-                            group.creatives.add(fetchAd);
+                            group.creatives.add(wrappedAd);
                             break;
                         }
                     }
@@ -224,20 +224,20 @@ public final class VastParser {
      * Fetches the tag URI synchronously on the calling thread and parses the reply as a VAST
      * document. Returns null on any network or parse failure and does not throw.
      */
-    private static AdCreative fetchAd(final Context context, final int n, final String s, final String label) {
-        AdCreative apply = null;
+    private static AdCreative fetchAd(final Context context, final int timeout, final String tagUri, final String label) {
+        AdCreative adCreative = null;
         try {
-            final NetworkClient instance = new NetworkClient();
-            instance.connectTimeout = n;
-            instance.acceptGzip = false;
-            final byte[] array = instance.sendSync(context, true, s, null, null, 1);
+            final NetworkClient networkClient = new NetworkClient();
+            networkClient.connectTimeout = timeout;
+            networkClient.acceptGzip = false;
+            final byte[] response = networkClient.sendSync(context, true, tagUri, null, null, 1);
             // Only a reply whose Ad is a single object parses. An Ad array throws here and the
             // result is null.
-            apply = parseInline(new AdParser.AdParserBuilder(new String(array)).build().json.getJSONObject("VAST").getJSONObject("Ad"), label);
+            adCreative = parseInline(new AdParser.AdParserBuilder(new String(response)).build().json.getJSONObject("VAST").getJSONObject("Ad"), label);
         }
         catch (Exception ex) {
         }
-        return apply;
+        return adCreative;
     }
     
     /**
@@ -297,14 +297,14 @@ public final class VastParser {
                     event.event = "Impression";
                     adCreative.events.add(event);
                 }
-                catch (Exception ex2) {
+                catch (Exception notAnObject) {
                     try {
                         final TrackingEvent event = new TrackingEvent();
                         event.event = "Impression";
                         event.url = jsonObject.getJSONObject("InLine").getString("Impression");
                         adCreative.events.add(event);
                     }
-                    catch (Exception ex3) {}
+                    catch (Exception noImpression) {}
                 }
             }
             // Error is tried as a URL string first, then as an object, then as an array. A missing
@@ -323,7 +323,7 @@ public final class VastParser {
                     event.event = "Error";
                     adCreative.events.add(event);
                 }
-                catch (Exception ex2) {
+                catch (Exception notAnObject) {
                     try {
                         final ArrayList<TrackingEvent> list = new ArrayList<TrackingEvent>();
                         TrackingEvent.parseList(list, jsonObject.getJSONObject("InLine").getJSONArray("Error"));
@@ -332,7 +332,7 @@ public final class VastParser {
                         }
                         adCreative.events.addAll(list);
                     }
-                    catch (Exception ex3) {}
+                    catch (Exception noError) {}
                 }
             }
             try {
@@ -344,7 +344,7 @@ public final class VastParser {
                 try {
                     adCreative.clickUrl = linear.getJSONObject("VideoClicks").getString("ClickThrough");
                 }
-                catch (Exception ex2) {}
+                catch (Exception noClickThrough) {}
             }
             try {
                 // A single MediaFile object is used as is, with no bitrate check.
@@ -383,7 +383,7 @@ public final class VastParser {
                         adCreative = null;
                     }
                 }
-                catch (Exception ex2) {
+                catch (Exception noMediaFile) {
                     return null;
                 }
             }
