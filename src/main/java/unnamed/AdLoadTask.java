@@ -14,10 +14,10 @@ import java.util.Random;
  * to the callback on the main thread.
  */
 public final class AdLoadTask extends AsyncTask<Void, Void, VastParser> {
-    public AdLoadTask(String urlTemplate, String userId, int duration, boolean isSubscriber, boolean isLoggedIn, String contentId, String userDevice, Context context, int timeout, AdTracker.AdResultCallback callback) {
+    public AdLoadTask(String urlTemplate, String rubrics, int duration, boolean isSubscriber, boolean isLoggedIn, String contentId, String userDevice, Context context, int timeout, AdTracker.AdResultCallback callback) {
         super();
         this.urlTemplate = urlTemplate;
-        this.userId = userId;
+        this.rubrics = rubrics;
         this.duration = duration;
         this.isSubscriber = isSubscriber;
         this.isLoggedIn = isLoggedIn;
@@ -29,7 +29,7 @@ public final class AdLoadTask extends AsyncTask<Void, Void, VastParser> {
     }
 
     final String urlTemplate;
-    final String userId;
+    final String rubrics;
     final int duration;
     final boolean isSubscriber;
     final boolean isLoggedIn;
@@ -64,28 +64,28 @@ public final class AdLoadTask extends AsyncTask<Void, Void, VastParser> {
     }
 
     /**
-     * Fills the placeholders of urlTemplate. With an empty userId nothing is requested and null is
+     * Fills the placeholders of urlTemplate. With empty rubrics nothing is requested and null is
      * returned.
      */
     private VastParser fetchAd() {
-        String url2 = this.urlTemplate;
-        String uc = this.userId;
+        String url = this.urlTemplate;
+        String uc = this.rubrics;
         VastParser vastParser = null;
         if (!TextUtils.isEmpty(uc)) {
-            // Braces are removed from the user id so the inserted value holds no placeholder
+            // Braces are removed from the rubrics so the inserted value holds no placeholder
             // delimiters.
-            url2= url2.replace("{URC}", uc.replace("{", "").replace("}", ""));
+            url = url.replace("{URC}", uc.replace("{", "").replace("}", ""));
             // Math.abs of Integer.MIN_VALUE stays negative, so in that one case the value is
             // negative.
-            url2 = url2.replace("{pvrn}", String.valueOf(Math.abs(new Random().nextInt())));
-            url2 = url2.replace("{vprn}", String.valueOf(Math.abs(new Random().nextInt())));
+            url = url.replace("{pvrn}", String.valueOf(Math.abs(new Random().nextInt())));
+            url = url.replace("{vprn}", String.valueOf(Math.abs(new Random().nextInt())));
             // Defaults to 60 when no positive duration is given.
-            url2 = url2.replace("{vdur}", this.duration > 0 ? String.valueOf(this.duration) : "60");
+            url = url.replace("{vdur}", this.duration > 0 ? String.valueOf(this.duration) : "60");
             // Subscriber status takes precedence over logged-in status.
-            url2 = url2.replace("{userStatus}",
+            url = url.replace("{userStatus}",
                     this.isSubscriber ? "subscriber" : (this.isLoggedIn ? "non_subscriber" : "non_logged"));
-            url2 = url2.replace("{contentID}", !TextUtils.isEmpty(this.contentId) ? this.contentId : "0");
-            url2 = url2.replace("{deviceType}", this.deviceType);
+            url = url.replace("{contentID}", !TextUtils.isEmpty(this.contentId) ? this.contentId : "0");
+            url = url.replace("{deviceType}", this.deviceType);
             // The literal text "null" goes into {gaid} when the advertising id cannot be read; any
             // exception there is swallowed.
             uc = "null";
@@ -97,14 +97,14 @@ public final class AdLoadTask extends AsyncTask<Void, Void, VastParser> {
                 }
             }
             catch (Exception e) {}
-            url2 = url2.replace("{gaid}", uc);
-            url2 = url2.replace("{udid}", Settings.Secure.getString(this.context.getContentResolver(), "android_id"));
+            url = url.replace("{gaid}", uc);
+            url = url.replace("{udid}", Settings.Secure.getString(this.context.getContentResolver(), "android_id"));
             final NetworkClient networkClient = new NetworkClient();
             // The same timeout is used for the connection and passed on to VastParser.parseVmap.
             networkClient.connectTimeout = this.timeout;
             try {
                 vastParser = new VastParser();
-                VastParser.parseVmap(this.context, this.timeout, vastParser, new AdParser.AdParserBuilder(new String(networkClient.sendSync(this.context, true, url2, null, null, 1))).build().ads);
+                VastParser.parseVmap(this.context, this.timeout, vastParser, new AdParser.AdParserBuilder(new String(networkClient.sendSync(this.context, true, url, null, null, 1))).build().ads);
             } catch (Exception ex) {
                 ++AdTracker.errorCount;
                 vastParser = null;

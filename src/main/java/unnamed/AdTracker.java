@@ -76,9 +76,9 @@ public final class AdTracker {
     public static int trackProgress(Context context, AdCreative creative, long progressMs, int currentQuartile) {
         // Duration in seconds turned into milliseconds: 20 s gives 20000, with quartiles at 5000,
         // 10000 and 15000 ms. A duration of zero or less sends nothing.
-        double adSeconds = creative.duration * 1000;
-        if (adSeconds > 0) {
-            if (progressMs >= adSeconds * 0.75 && currentQuartile < 3) {
+        double durationMs = creative.duration * 1000;
+        if (durationMs > 0) {
+            if (progressMs >= durationMs * 0.75 && currentQuartile < 3) {
                 // Per-creative flags prevent repeats; if the flag is already set, the quartile is
                 // returned as passed in.
                 if (!creative.thirdQuartileTracked) {
@@ -86,19 +86,19 @@ public final class AdTracker {
                     dispatchEvents(context, creative, "thirdQuartile");
                     currentQuartile = 3;
                 }
-            } else if (progressMs >= adSeconds * 0.5 && currentQuartile < 2) {
+            } else if (progressMs >= durationMs * 0.5 && currentQuartile < 2) {
                 if (!creative.midpointTracked) {
                     creative.midpointTracked = true;
                     dispatchEvents(context, creative, "midpoint");
                     currentQuartile = 2;
                 }
-            } else if (progressMs >= adSeconds * 0.25 && currentQuartile <= 0) {
+            } else if (progressMs >= durationMs * 0.25 && currentQuartile <= 0) {
                 if (!creative.firstQuartileTracked) {
                     creative.firstQuartileTracked = true;
                     dispatchEvents(context, creative, "firstQuartile");
                     currentQuartile = 1;
                 }
-            } else if (progressMs < adSeconds * 0.25 && currentQuartile < 0) {
+            } else if (progressMs < durationMs * 0.25 && currentQuartile < 0) {
                 if (!creative.impressionTracked) {
                     creative.impressionTracked = true;
                     dispatchEvents(context, creative, "Impression");
