@@ -15,7 +15,6 @@ public final class Analytics {
      * Queues an increment of the activity counter.
      */
     public static void beginSession() {
-        TrackerCore tracker = Analytics.tracker;
         if (tracker.running && tracker.worker != null) {
             tracker.worker.post(new CounterIncrementTask(tracker), true);
         }
@@ -24,20 +23,17 @@ public final class Analytics {
      * Queues a decrement of the activity counter.
      */
     public static void endSession() {
-        TrackerCore tracker = Analytics.tracker;
         if (tracker.running && tracker.worker != null) {
             tracker.worker.post(new CounterDecrementTask(tracker), true);
         }
     }
 
     /**
-     * Reports a screen; null or empty names are ignored.
+     * Sets the pixel URL hits go to; null or empty URLs are ignored.
      */
-    public static void trackScreen(String page) {
-        TrackerCore tracker = Analytics.tracker;
-
-        if (tracker.running && page != null && page.length() != 0 && tracker.worker != null) {
-            tracker.worker.post(new SendEventTask(tracker, page), true);
+    public static void setPixelUrl(String pixelUrl) {
+        if (tracker.running && pixelUrl != null && pixelUrl.length() != 0 && tracker.worker != null) {
+            tracker.worker.post(new SendEventTask(tracker, pixelUrl), true);
         }
 
     }
@@ -46,9 +42,6 @@ public final class Analytics {
      * Adds properties to the tracker.
      */
     public static void addProperties(HashMap<String, String> properties) {
-
-        TrackerCore tracker = Analytics.tracker;
-
         // The map is handed to the task by reference. Changes made before the task runs will be
         // seen.
         if (tracker.running && properties != null && tracker.worker != null) {

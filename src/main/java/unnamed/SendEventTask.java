@@ -1,22 +1,22 @@
 package unnamed;
 
 /**
- * Reports one screen name when run. Analytics.trackScreen has already filtered out null and empty
- * names.
+ * Sets the tracker's pixel URL when run. Analytics.setPixelUrl has already filtered out null and
+ * empty URLs.
  */
 final class SendEventTask implements Runnable {
-    final String data;
+    final String pixelUrl;
 
     final TrackerCore owner;
 
-    SendEventTask(TrackerCore owner, String data) {
+    SendEventTask(TrackerCore owner, String pixelUrl) {
         this.owner=owner;
-        this.data = data;
+        this.pixelUrl = pixelUrl;
     }
 
 
     @Override
     public final void run() {
-        owner.reportScreen(this.data);
+        owner.setPixelUrl(this.pixelUrl);
     }
 }

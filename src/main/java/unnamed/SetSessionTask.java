@@ -13,8 +13,6 @@ public final class SetSessionTask implements Runnable {
 
     @Override
     public final void run() {
-        TrackerCore owner = this.owner;
-        SessionInfo session = this.session;
         // The session is set only while running, so a task that runs after a stop is dropped.
         if (owner.running) {
             owner.session = session;

@@ -20,7 +20,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The measurement tracker behind Analytics; its tasks run one at a time on the worker thread.
- * A hit is an HTTP GET of the pixel URL given to reportScreen, with the labels added through
+ * A hit is an HTTP GET of the pixel URL given to setPixelUrl, with the labels added through
  * Analytics.addProperties, the hit's own, and its type as "ns_ap_ev" in the query. A hit that
  * cannot be sent is kept until the next flush.
  * The activity counter (Analytics.beginSession/endSession) sets the app and user states; the
@@ -175,7 +175,7 @@ public final class TrackerCore {
     }
 
     /** Takes the pixel URL hits go to; labels in its query are kept for every hit. */
-    void reportScreen(String url) {
+    void setPixelUrl(String url) {
         Uri uri = Uri.parse(url);
         for (String name : uri.getQueryParameterNames()) {
             properties.put(name, uri.getQueryParameter(name));

@@ -10,11 +10,11 @@ public class TrackingUtils {
 
     private static final String TAG = TrackingUtils.class.getSimpleName();
 
-    public static void trackScreen(Context context, String trackingName) {
-        if (!TextUtils.isEmpty(trackingName)) {
+    public static void trackScreen(Context context, String pixelUrl) {
+        if (!TextUtils.isEmpty(pixelUrl)) {
             // The library is initialised before every screen hit, so callers need no setup step.
             Analytics.init(context);
-            Analytics.trackScreen(trackingName);
+            Analytics.setPixelUrl(pixelUrl);
         }
     }
 
@@ -73,9 +73,9 @@ public class TrackingUtils {
                 // The seven parts are joined with dots, e.g.
                 // "app.vod.play.tonsens.magazine.special.Ete_midi". A null part appears as "null".
                 String nameValue = appName + "." + type + "." + actionTracking + "." + universe + "." + positioning + "." + category + "." + videoTitle;
-                HashMap<String, String> hashmap2 = new HashMap<>();
-                hashmap2.put("pageName", nameValue);
-                Analytics.trackView(hashmap2);
+                HashMap<String, String> pageLabels = new HashMap<>();
+                pageLabels.put("pageName", nameValue);
+                Analytics.trackView(pageLabels);
             }
         } catch (Exception e) {
             e.getMessage();
