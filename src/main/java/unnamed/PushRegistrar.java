@@ -77,13 +77,13 @@ public class PushRegistrar implements HTTPConnectorListener {
 	 * Implementation de l'interface HTTPConnectorListener
 	 */
 	@Override
-	public void onDataFetched(HTTPConnector connector, byte[] requestData, HttpResponse response, byte[] responseData)
+	public void onDataFetched(HTTPConnector connector, byte[] body, HttpResponse response, byte[] cachedBody)
 	{
 		String content;
 		// Identity comparison decides which request this reply belongs to; replies from any other
 		// connector are ignored.
 		if (connector == this.connector) {
-			content = new String(requestData);
+			content = new String(body);
 			try {
 				JSONObject data = new JSONObject(content);
 				this.registrationId = data.getString("id");
