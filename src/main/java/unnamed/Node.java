@@ -22,8 +22,8 @@ final class Node {
 		return children.containsKey(name);
 	}
 
-	protected final void putChild(String name, Node _node) {
-		children.put(name, _node);
+	protected final void putChild(String name, Node node) {
+		children.put(name, node);
 	}
 
 	protected final Node getChild(String name) {

@@ -23,9 +23,9 @@ public final class TrackingEvent {
                     trackingEvents.clear();
                 }
                 for (int i = 0; i < length; ++i) {
-                    TrackingEvent populate = new TrackingEvent();
-                    TrackingEvent.parse(populate, array.getJSONObject(i));
-                    trackingEvents.add(populate);
+                    TrackingEvent event = new TrackingEvent();
+                    TrackingEvent.parse(event, array.getJSONObject(i));
+                    trackingEvents.add(event);
                 }
             }
         } catch (Exception ex) {
