@@ -30,11 +30,11 @@ final class CrashEventEncoder {
     public static void writeTimestampedId(
             CodedOutputStream writer,
             String sessionId,
-            String appMemo,
+            String generator,
             long timestamp) throws Exception {
         // Written as top-level fields with no enclosing tag or length prefix, unlike the other
         // methods here.
-        writer.writeBytes(1, ByteString.copyFromUtf8(appMemo));					// appMemo: 字符串
+        writer.writeBytes(1, ByteString.copyFromUtf8(generator));					// generator: 字符串
         writer.writeBytes(2, ByteString.copyFromUtf8(sessionId));				// sessionId: 字符串
         writer.writeUInt64(3, timestamp);								// timestamp: 长整型
     }
@@ -87,63 +87,63 @@ final class CrashEventEncoder {
      * 写入字段 7 的嵌套消息：若干字符串、字段 5 的嵌套字符串消息、
      * 可选的固定标识与附加字符串，以及枚举字段 10。
      */
-    public static void writeCrashEvent(
+    public static void writeAppInfo(
             CodedOutputStream writer,
-            String sessionId,
-            String model,
-            String osVersion,
-            String timestampMs,
-            String appMemo,
-            int orientationField,
-            String extraData) throws Exception {
-        ByteString sessionProto = ByteString.copyFromUtf8(sessionId);
-        ByteString modelProto = ByteString.copyFromUtf8(model);
-        ByteString osProto = ByteString.copyFromUtf8(osVersion);
-        ByteString timestampProto = ByteString.copyFromUtf8(timestampMs);
-        ByteString appMemoProto = ByteString.copyFromUtf8(appMemo);
-        // extraProto stays null unless extraData is given, and it is only used under the same
-        // extraData check.
-        ByteString extraProto = extraData != null ? ByteString.copyFromUtf8(extraData) : null;
+            String packageName,
+            String apiKey,
+            String versionCode,
+            String versionName,
+            String installId,
+            int deliveryMechanism,
+            String unityVersion) throws Exception {
+        ByteString packageNameProto = ByteString.copyFromUtf8(packageName);
+        ByteString apiKeyProto = ByteString.copyFromUtf8(apiKey);
+        ByteString versionCodeProto = ByteString.copyFromUtf8(versionCode);
+        ByteString versionNameProto = ByteString.copyFromUtf8(versionName);
+        ByteString installIdProto = ByteString.copyFromUtf8(installId);
+        // unityVersionProto stays null unless unityVersion is given, and it is only used under the
+        // same unityVersion check.
+        ByteString unityVersionProto = unityVersion != null ? ByteString.copyFromUtf8(unityVersion) : null;
 
         // The tag goes out before the length is computed; nothing is written in between, so the
         // stream still reads tag, length, body.
         writer.writeTag(7, 2);
 
         // 计算消息总长度，用于前置长度字段
-        int crashInfoLength = 0;
-        crashInfoLength += CodedOutputStream.computeBytesSize(1, sessionProto);
-        crashInfoLength += CodedOutputStream.computeBytesSize(2, osProto);
-        crashInfoLength += CodedOutputStream.computeBytesSize(3, timestampProto);
-        int temp1 = sizeOfString(modelProto);
-        // Field 5 is a nested message holding model as its own field 1, so its size adds its tag
-        // and length prefix. Example: model "abc" gives an inner size of 1+1+3=5, and 5+1+1=7
+        int appInfoLength = 0;
+        appInfoLength += CodedOutputStream.computeBytesSize(1, packageNameProto);
+        appInfoLength += CodedOutputStream.computeBytesSize(2, versionCodeProto);
+        appInfoLength += CodedOutputStream.computeBytesSize(3, versionNameProto);
+        int apiKeyLength = sizeOfString(apiKeyProto);
+        // Field 5 is a nested message holding apiKey as its own field 1, so its size adds its tag
+        // and length prefix. Example: apiKey "abc" gives an inner size of 1+1+3=5, and 5+1+1=7
         // bytes in total.
-        crashInfoLength += temp1 + (CodedOutputStream.computeTagSize(5) + CodedOutputStream.computeRawVarint32Size(temp1));
-        crashInfoLength += CodedOutputStream.computeBytesSize(6, appMemoProto);
-        if (extraData != null) {
+        appInfoLength += apiKeyLength + (CodedOutputStream.computeTagSize(5) + CodedOutputStream.computeRawVarint32Size(apiKeyLength));
+        appInfoLength += CodedOutputStream.computeBytesSize(6, installIdProto);
+        if (unityVersion != null) {
             // The fixed "Unity" field 8 is counted and written only together with field 9.
-            crashInfoLength += CodedOutputStream.computeBytesSize(8, unityFramework);
-            crashInfoLength += CodedOutputStream.computeBytesSize(9, extraProto);
+            appInfoLength += CodedOutputStream.computeBytesSize(8, unityFramework);
+            appInfoLength += CodedOutputStream.computeBytesSize(9, unityVersionProto);
         }
-        crashInfoLength += CodedOutputStream.computeEnumSize(10, orientationField);
+        appInfoLength += CodedOutputStream.computeEnumSize(10, deliveryMechanism);
 
-        writer.writeRawVarint32(crashInfoLength);
+        writer.writeRawVarint32(appInfoLength);
 
-        writer.writeBytes(1, sessionProto);
-        writer.writeBytes(2, osProto);
-        writer.writeBytes(3, timestampProto);
-        // This must mirror the field 5 size computed above: tag, inner size, then model as inner
+        writer.writeBytes(1, packageNameProto);
+        writer.writeBytes(2, versionCodeProto);
+        writer.writeBytes(3, versionNameProto);
+        // This must mirror the field 5 size computed above: tag, inner size, then apiKey as inner
         // field 1.
         writer.writeTag(5, 2);
-        writer.writeRawVarint32(sizeOfString(modelProto));
-        writer.writeBytes(1, modelProto);
-        writer.writeBytes(6, appMemoProto);
+        writer.writeRawVarint32(sizeOfString(apiKeyProto));
+        writer.writeBytes(1, apiKeyProto);
+        writer.writeBytes(6, installIdProto);
 
-        if (extraData != null) {
+        if (unityVersion != null) {
             writer.writeBytes(8, unityFramework);
-            writer.writeBytes(9, extraProto);
+            writer.writeBytes(9, unityVersionProto);
         }
-        writer.writeEnum(10, orientationField);
+        writer.writeEnum(10, deliveryMechanism);
     }
 
     // ------------------------------------------------------------------------
@@ -174,88 +174,82 @@ final class CrashEventEncoder {
     }
 
     // ------------------------------------------------------------------------
-    // 应用详情
+    // 设备信息
     // ------------------------------------------------------------------------
 
     /**
-     * 编码字段 9 的应用详情消息，userInfo 的每一项写为字段 11 的独立嵌套消息
+     * 编码字段 9 的设备信息消息，deviceIds 的每一项写为字段 11 的独立嵌套消息
      */
-    public static void writeApplicationDetails(
+    public static void writeDeviceInfo(
             CodedOutputStream writer,
             String appBundleId,
-            int minimumOs,
-            String userId,
-            int maximumOs,
-            long localAppInfo,
-            long timestampMs,
-            boolean debuggable,
-            Map<Attributes.AttributeKey, String> userInfo,
-            int userCount,
-            String frameworkVersion,
-            String appVariant) throws Exception {
+            int architecture,
+            String model,
+            int processorCount,
+            long totalMemory,
+            long diskSpace,
+            boolean emulator,
+            Map<Attributes.AttributeKey, String> deviceIds,
+            int state,
+            String manufacturer,
+            String product) throws Exception {
         ByteString bundleProto = ByteString.copyFromUtf8(appBundleId);
-        ByteString frameworkProto = toStringProto(frameworkVersion);
-        ByteString userIdProto = toStringProto(userId);
-        ByteString variantProto = toStringProto(appVariant);
+        ByteString manufacturerProto = toStringProto(manufacturer);
+        ByteString modelProto = toStringProto(model);
+        ByteString productProto = toStringProto(product);
 
         // 计算内容总长度
-        int appDetailsLength = 0;
-        appDetailsLength += CodedOutputStream.computeBytesSize(1, bundleProto);
-        appDetailsLength += CodedOutputStream.computeEnumSize(3, minimumOs);
+        int deviceInfoLength = 0;
+        deviceInfoLength += CodedOutputStream.computeBytesSize(1, bundleProto);
+        deviceInfoLength += CodedOutputStream.computeEnumSize(3, architecture);
 
-        // userId is counted as field 4 only when non-null.
-        int temp1 = userIdProto == null ? 0 : CodedOutputStream.computeBytesSize(4, userIdProto);
-        appDetailsLength += temp1;
+        // model is counted as field 4 only when non-null.
+        deviceInfoLength += modelProto == null ? 0 : CodedOutputStream.computeBytesSize(4, modelProto);
 
-        int temp2 = CodedOutputStream.computeUInt32Size(5, maximumOs);
-        appDetailsLength += temp2;
-        int temp3 = CodedOutputStream.computeUInt64Size(6, localAppInfo);
-        appDetailsLength += temp3;
+        deviceInfoLength += CodedOutputStream.computeUInt32Size(5, processorCount);
+        deviceInfoLength += CodedOutputStream.computeUInt64Size(6, totalMemory);
 
-        int temp4 = CodedOutputStream.computeUInt64Size(7, timestampMs);
-        appDetailsLength += temp4;
+        deviceInfoLength += CodedOutputStream.computeUInt64Size(7, diskSpace);
 
-        appDetailsLength += CodedOutputStream.computeBoolSize(10, debuggable);
+        deviceInfoLength += CodedOutputStream.computeBoolSize(10, emulator);
 
-        // A null userInfo adds nothing; otherwise each entry costs its own tag 11, length prefix
+        // A null deviceIds adds nothing; otherwise each entry costs its own tag 11, length prefix
         // and body.
-        if (userInfo != null) {
-            for (Map.Entry<Attributes.AttributeKey, String> entry : userInfo.entrySet()) {
-                int temp5 = sizeOfMapEntry(entry.getKey(), entry.getValue());
-                appDetailsLength += temp5 + (CodedOutputStream.computeTagSize(11) + CodedOutputStream.computeRawVarint32Size(temp5));
+        if (deviceIds != null) {
+            for (Map.Entry<Attributes.AttributeKey, String> entry : deviceIds.entrySet()) {
+                int entryLength = sizeOfMapEntry(entry.getKey(), entry.getValue());
+                deviceInfoLength += entryLength + (CodedOutputStream.computeTagSize(11) + CodedOutputStream.computeRawVarint32Size(entryLength));
             }
         }
 
-        appDetailsLength += CodedOutputStream.computeUInt32Size(12, userCount);
+        deviceInfoLength += CodedOutputStream.computeUInt32Size(12, state);
 
-        int temp5 = frameworkProto == null ? 0 : CodedOutputStream.computeBytesSize(13, frameworkProto);
-        appDetailsLength += temp5;
+        deviceInfoLength += manufacturerProto == null ? 0 : CodedOutputStream.computeBytesSize(13, manufacturerProto);
 
-        int temp6 = variantProto == null ? 0 : CodedOutputStream.computeBytesSize(14, variantProto);
-        appDetailsLength += temp6;
+        deviceInfoLength += productProto == null ? 0 : CodedOutputStream.computeBytesSize(14, productProto);
 
         writer.writeTag(9, 2);
-        writer.writeRawVarint32(appDetailsLength);
+        writer.writeRawVarint32(deviceInfoLength);
 
         writer.writeBytes(1, bundleProto);
-        writer.writeEnum(3, minimumOs);
+        writer.writeEnum(3, architecture);
 
-        if (userIdProto != null) {
-            writer.writeBytes(4, userIdProto);
+        if (modelProto != null) {
+            writer.writeBytes(4, modelProto);
         }
-        writer.writeUInt32(5, maximumOs);
+        writer.writeUInt32(5, processorCount);
 
-        writer.writeUInt64(6, localAppInfo);
+        writer.writeUInt64(6, totalMemory);
 
-        writer.writeUInt64(7, timestampMs);
+        writer.writeUInt64(7, diskSpace);
 
-        writer.writeBool(10, debuggable);
+        writer.writeBool(10, emulator);
 
-        // 写入 userInfo（每个 entry 作为独立的嵌套消息流式写出）
-        if (userInfo != null) {
-            // userInfo is iterated twice, once for sizing and once for writing; it must not change
+        // 写入 deviceIds（每个 entry 作为独立的嵌套消息流式写出）
+        if (deviceIds != null) {
+            // deviceIds is iterated twice, once for sizing and once for writing; it must not change
             // in between, or the lengths will not match the entries written.
-            for (Map.Entry<Attributes.AttributeKey, String> entry : userInfo.entrySet()) {
+            for (Map.Entry<Attributes.AttributeKey, String> entry : deviceIds.entrySet()) {
                 writer.writeTag(11, 2);
                 // sizeOfMapEntry is recomputed here and must return the same value as in the
                 // sizing loop.
@@ -265,16 +259,16 @@ final class CrashEventEncoder {
             }
         }
 
-        writer.writeUInt32(12, userCount);
+        writer.writeUInt32(12, state);
 
-        // frameworkVersion and appVariant are written only when non-null, matching the size terms
+        // manufacturer and product are written only when non-null, matching the size terms
         // for fields 13 and 14.
-        if (frameworkProto != null) {
-            writer.writeBytes(13, frameworkProto);
+        if (manufacturerProto != null) {
+            writer.writeBytes(13, manufacturerProto);
         }
 
-        if (variantProto != null) {
-            writer.writeBytes(14, variantProto);
+        if (productProto != null) {
+            writer.writeBytes(14, productProto);
         }
     }
 
@@ -283,19 +277,19 @@ final class CrashEventEncoder {
     // ------------------------------------------------------------------------
 
     /**
-     * 编码字段 10 的会话事件：时间戳、会话 ID、事件头（线程、异常、键值对）、设备状态与可选的附加数据。
+     * 编码字段 10 的会话事件：时间戳、事件类型、事件头（线程、异常、键值对）、设备状态与可选的附加数据。
      */
     public static void writeSessionEvent(
             CodedOutputStream writer,
             long timestamp,
-            String sessionId,
+            String eventType,
             ThrowableInfo throwable,
             Thread crashedThread,
             StackTraceElement[] crashedFrames,
             Thread[] threads,
             List<StackTraceElement[]> threadFrames,
             Map<String, String> commonInfo,
-            CrashDataSource reportData,
+            CrashDataSource log,
             ActivityManager.RunningAppProcessInfo appStatus,
             int orientationField,
             String bundleId,
@@ -303,44 +297,44 @@ final class CrashEventEncoder {
             Float batteryLevel,
             int availableMemory,
             boolean accAvailable,
-            long totalMemory,
-            long diskAvailable) throws Exception {
+            long usedMemory,
+            long usedDiskSpace) throws Exception {
         ByteString bundleIdProto = ByteString.copyFromUtf8(bundleId);
         // Hyphens are removed before encoding, e.g. "ab-12-cd" becomes "ab12cd". A null buildId
         // omits field 4 of the module image.
         ByteString buildIdProto = buildId == null ? null : ByteString.copyFromUtf8(buildId.replace("-", ""));
-        // The payload is read before reportData.clear(), and clear() runs on every event whether
+        // The payload is read before log.clear(), and clear() runs on every event whether
         // or not a payload was present.
-        ByteString customSessionIdProto = reportData.getPayload();
-        if (customSessionIdProto == null) {
+        ByteString logProto = log.getPayload();
+        if (logProto == null) {
             Logger.getLogger();
         }
-        reportData.clear();
+        log.clear();
 
-        // 1) 外层长度：timestamp + session_id + 各嵌套消息（带长度前缀）
+        // 1) 外层长度：timestamp + eventType + 各嵌套消息（带长度前缀）
         int eventLengthInBytes = 0;
         eventLengthInBytes += CodedOutputStream.computeUInt64Size(1, timestamp);
-        // The sizing and writing passes each encode sessionId separately, so both must use the
+        // The sizing and writing passes each encode eventType separately, so both must use the
         // same string.
-        eventLengthInBytes += CodedOutputStream.computeBytesSize(2, ByteString.copyFromUtf8(sessionId));
+        eventLengthInBytes += CodedOutputStream.computeBytesSize(2, ByteString.copyFromUtf8(eventType));
 
         // 字段 3：事件头；8 为 cause 链的最大嵌套深度
-        int temp1 = sizeOfEventHeader(
+        int headerLength = sizeOfEventHeader(
                 throwable, crashedThread, crashedFrames, threads, threadFrames, 8,
                 bundleIdProto, buildIdProto, commonInfo, appStatus, orientationField
         );
         // Every nested message costs its body plus a tag plus a varint length. Example: a 200-byte
         // header needs 1 tag byte and 2 length bytes, 203 in total.
-        eventLengthInBytes += temp1 + (CodedOutputStream.computeTagSize(3) + CodedOutputStream.computeRawVarint32Size(temp1));
+        eventLengthInBytes += headerLength + (CodedOutputStream.computeTagSize(3) + CodedOutputStream.computeRawVarint32Size(headerLength));
 
         // 字段 5：设备状态
-        int temp2 = sizeOfDeviceState(batteryLevel, availableMemory, accAvailable, orientationField, totalMemory, diskAvailable);
-        eventLengthInBytes += temp2 + (CodedOutputStream.computeTagSize(5) + CodedOutputStream.computeRawVarint32Size(temp2));
+        int deviceStateLength = sizeOfDeviceState(batteryLevel, availableMemory, accAvailable, orientationField, usedMemory, usedDiskSpace);
+        eventLengthInBytes += deviceStateLength + (CodedOutputStream.computeTagSize(5) + CodedOutputStream.computeRawVarint32Size(deviceStateLength));
 
         // 字段 6：可选的附加数据
-        if (customSessionIdProto != null) {
-            int temp3 = CodedOutputStream.computeBytesSize(1, customSessionIdProto);
-            eventLengthInBytes += temp3 + (CodedOutputStream.computeTagSize(6) + CodedOutputStream.computeRawVarint32Size(temp3));
+        if (logProto != null) {
+            int logLength = CodedOutputStream.computeBytesSize(1, logProto);
+            eventLengthInBytes += logLength + (CodedOutputStream.computeTagSize(6) + CodedOutputStream.computeRawVarint32Size(logLength));
         }
 
         // 2) 字段 10 的外层消息
@@ -349,11 +343,11 @@ final class CrashEventEncoder {
 
         // 2.1) 公共字段
         writer.writeUInt64(1, timestamp);
-        writer.writeBytes(2, ByteString.copyFromUtf8(sessionId));
+        writer.writeBytes(2, ByteString.copyFromUtf8(eventType));
 
         // 2.2) 事件头
         writer.writeTag(3, 2);
-        // This is recomputed instead of reusing temp1, so the arguments must stay identical to
+        // This is recomputed instead of reusing headerLength, so the arguments must stay identical to
         // those above for the value to match.
         writer.writeRawVarint32(sizeOfEventHeader(
                 throwable, crashedThread, crashedFrames, threads, threadFrames, 8,
@@ -410,12 +404,12 @@ final class CrashEventEncoder {
                 writer.writeTag(customAttributeFieldNumber, 2);
                 writer.writeRawVarint32(sizeOfKeyValue(entry.getKey(), entry.getValue()));
                 writer.writeBytes(1, ByteString.copyFromUtf8(entry.getKey()));
-                String str2 = entry.getValue();
+                String value = entry.getValue();
                 // A null value is written as an empty string, as sizeOfKeyValue also assumes.
-                if (str2 == null) {
-                    str2 = "";
+                if (value == null) {
+                    value = "";
                 }
-                writer.writeBytes(2, ByteString.copyFromUtf8(str2));
+                writer.writeBytes(2, ByteString.copyFromUtf8(value));
             }
         }
 
@@ -427,12 +421,12 @@ final class CrashEventEncoder {
             writer.writeBool(3, isBackground);
         }
         // orientationField is written twice, as header field 4 and as device state field 4;
-        // sizeOfEventHeader receives it as processArchitecture.
+        // sizeOfEventHeader and sizeOfDeviceState count it under the same name.
         writer.writeUInt32(4, orientationField);
 
         // 6) 设备状态
         writer.writeTag(5, 2);
-        writer.writeRawVarint32(sizeOfDeviceState(batteryLevel, availableMemory, accAvailable, orientationField, totalMemory, diskAvailable));
+        writer.writeRawVarint32(sizeOfDeviceState(batteryLevel, availableMemory, accAvailable, orientationField, usedMemory, usedDiskSpace));
 
         // A null batteryLevel omits field 1, and sizeOfDeviceState skips it the same way.
         if (batteryLevel != null) {
@@ -443,16 +437,16 @@ final class CrashEventEncoder {
         writer.writeSInt32(2, availableMemory);
         writer.writeBool(3, accAvailable);
         writer.writeUInt32(4, orientationField);
-        writer.writeUInt64(5, totalMemory);
-        writer.writeUInt64(6, diskAvailable);
+        writer.writeUInt64(5, usedMemory);
+        writer.writeUInt64(6, usedDiskSpace);
 
         // 7) 可选的附加数据
-        if (customSessionIdProto != null) {
+        if (logProto != null) {
             writer.writeTag(6, 2);
             // The inner message has only field 1, so its length is exactly that field's encoded
             // size.
-            writer.writeRawVarint32(CodedOutputStream.computeBytesSize(1, customSessionIdProto));
-            writer.writeBytes(1, customSessionIdProto);
+            writer.writeRawVarint32(CodedOutputStream.computeBytesSize(1, logProto));
+            writer.writeBytes(1, logProto);
         }
     }
 
@@ -673,7 +667,7 @@ final class CrashEventEncoder {
             ByteString appBundleId, ByteString buildId,
             Map<String, String> commonInfo,
             ActivityManager.RunningAppProcessInfo appStatus,
-            int processArchitecture) {
+            int orientationField) {
         // The payload is wrapped as field 1 of the header.
         int payloadLength0 = sizeOfEventPayload(
                 throwable, crashedThread, crashedFrames, otherThreads, otherFrames,
@@ -698,7 +692,7 @@ final class CrashEventEncoder {
         }
 
         // This receives orientationField, which is written as header field 4.
-        sumLength += CodedOutputStream.computeUInt32Size(4, processArchitecture);
+        sumLength += CodedOutputStream.computeUInt32Size(4, orientationField);
 
         return sumLength;
     }
@@ -859,9 +853,9 @@ final class CrashEventEncoder {
             Float batteryLevel,
             int batteryState,
             boolean batteryLowPowerMode,
-            int processArchitecture, long physicalMemory, long diskAvailable) {
-        // The parameters receive availableMemory, accAvailable, orientationField, totalMemory and
-        // diskAvailable in that order, for fields 2 to 6.
+            int orientationField, long usedMemory, long usedDiskSpace) {
+        // The parameters receive availableMemory, accAvailable, orientationField, usedMemory and
+        // usedDiskSpace in that order, for fields 2 to 6.
         int sumLength0 = 0;
 
         if (batteryLevel != null) {
@@ -875,13 +869,13 @@ final class CrashEventEncoder {
         int field23 = CodedOutputStream.computeBoolSize(3, batteryLowPowerMode);
         sumLength0 += field23;
 
-        int field24 = CodedOutputStream.computeUInt32Size(4, processArchitecture);
+        int field24 = CodedOutputStream.computeUInt32Size(4, orientationField);
         sumLength0 += field24;
 
-        int field25 = CodedOutputStream.computeUInt64Size(5, physicalMemory);
+        int field25 = CodedOutputStream.computeUInt64Size(5, usedMemory);
         sumLength0 += field25;
 
-        int field26 = CodedOutputStream.computeUInt64Size(6, diskAvailable);
+        int field26 = CodedOutputStream.computeUInt64Size(6, usedDiskSpace);
         sumLength0 += field26;
 
         return sumLength0;

@@ -118,12 +118,12 @@ public class SdkKit implements Thread.UncaughtExceptionHandler {
             CodedOutputStream writer = CodedOutputStream.newInstance(out);
             CrashEventEncoder.writeTimestampedId(writer, sessionId, TAG, now / 1000);
             // App: package, api key, version code and name, install id, delivery mechanism.
-            CrashEventEncoder.writeCrashEvent(writer, packageName, "", String.valueOf(info.versionCode),
+            CrashEventEncoder.writeAppInfo(writer, packageName, "", String.valueOf(info.versionCode),
                     String.valueOf(info.versionName), "", 0, null);
             CrashEventEncoder.writeOsInfo(writer, false);
             // Device: architecture, model, processors, memory, disk size, emulator, ids, state,
             // manufacturer, product.
-            CrashEventEncoder.writeApplicationDetails(writer, packageName, 0, Build.MODEL,
+            CrashEventEncoder.writeDeviceInfo(writer, packageName, 0, Build.MODEL,
                     runtime.availableProcessors(), runtime.maxMemory(), files.getTotalSpace(), false,
                     ids, 0, Build.MANUFACTURER, Build.PRODUCT);
             CrashEventEncoder.writeSessionEvent(writer, now / 1000, "crash",
