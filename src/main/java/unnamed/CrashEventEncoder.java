@@ -539,7 +539,7 @@ final class CrashEventEncoder {
         // never written; other frames write 0.
         if (frame.isNativeMethod()) {
             // Native 帧写入非负的行号值
-            writer.writeUInt64(1, (long) Math.max(frame.getLineNumber(), 0));
+            writer.writeUInt64(1, Math.max(frame.getLineNumber(), 0));
         } else {
             writer.writeUInt64(1, 0L);
         }
@@ -555,7 +555,7 @@ final class CrashEventEncoder {
 
         // 是否写行号：Native 帧不写；Java 帧当行号大于 0 时写入
         if (!frame.isNativeMethod() && frame.getLineNumber() > 0) {
-            writer.writeUInt64(4, (long) frame.getLineNumber());
+            writer.writeUInt64(4, frame.getLineNumber());
         }
 
         // 帧标志
@@ -777,7 +777,7 @@ final class CrashEventEncoder {
             // Native 帧写入非负的行号值
             int field1 = CodedOutputStream.computeUInt64Size(
                     1,
-                    (long) Math.max(frame.getLineNumber(), 0)
+                    Math.max(frame.getLineNumber(), 0)
             );
             sumLength += field1;
         } else {
@@ -801,7 +801,7 @@ final class CrashEventEncoder {
 
         // 是否写行号：Native 帧不写；Java 帧当行号大于 0 时写入
         if (!frame.isNativeMethod() && frame.getLineNumber() > 0) {
-            int field4 = CodedOutputStream.computeUInt64Size(4, (long) frame.getLineNumber());
+            int field4 = CodedOutputStream.computeUInt64Size(4, frame.getLineNumber());
             sumLength += field4;
         }
 
