@@ -76,12 +76,12 @@ public final class PlayerFragment extends Fragment implements Player.Listener {
     public boolean live;
     public PlayerFragment.PlayerListener listener;
     Subscription subscription;
-    private ExoTrackSelection.Factory dataSourceFactory;
+    private ExoTrackSelection.Factory trackSelectionFactory;
     private DefaultTrackSelector trackSelector;
     private AudioManager audioManager;
     private Context context;
     private SurfaceView surfaceView;
-    private DataSource.Factory mediaSourceFactory;
+    private DataSource.Factory dataSourceFactory;
     private AspectRatioFrameLayout aspectFrame;
     private View rootView;
 
@@ -117,10 +117,10 @@ public final class PlayerFragment extends Fragment implements Player.Listener {
             int type = Util.inferContentType(contentUri);
             switch (type) {
                 case C.CONTENT_TYPE_HLS:
-                    mediaSource = new HlsMediaSource.Factory(mediaSourceFactory).createMediaSource(MediaItem.fromUri(contentUri));
+                    mediaSource = new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(contentUri));
                     break;
                 case C.CONTENT_TYPE_OTHER:
-                    mediaSource = new ProgressiveMediaSource.Factory(mediaSourceFactory,
+                    mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory,
                             new DefaultExtractorsFactory())
                             .createMediaSource(MediaItem.fromUri(contentUri));
                     break;
@@ -141,8 +141,8 @@ public final class PlayerFragment extends Fragment implements Player.Listener {
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         // Both factories are created here, so play() must not run before onCreate.
         bandwidthMeter = DefaultBandwidthMeter.getSingletonInstance(context);
-        dataSourceFactory = new AdaptiveTrackSelection.Factory();
-        mediaSourceFactory = new DefaultDataSource.Factory(context,
+        trackSelectionFactory = new AdaptiveTrackSelection.Factory();
+        dataSourceFactory = new DefaultDataSource.Factory(context,
                 new DefaultHttpDataSource.Factory().setUserAgent(userAgent).setTransferListener(bandwidthMeter))
                 .setTransferListener(bandwidthMeter);
         // Cookie management
@@ -256,11 +256,10 @@ public final class PlayerFragment extends Fragment implements Player.Listener {
         // With null data the call only releases the player and updates live.
         if (data != null) {
             if (player == null) {
-                DefaultRenderersFactory playerView;
-                playerView = new DefaultRenderersFactory(activityContext);
-                trackSelector = new DefaultTrackSelector(activityContext, dataSourceFactory);
+                DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(activityContext);
+                trackSelector = new DefaultTrackSelector(activityContext, trackSelectionFactory);
                 // Create the player
-                player = new ExoPlayer.Builder(activityContext, playerView).setTrackSelector(trackSelector)
+                player = new ExoPlayer.Builder(activityContext, renderersFactory).setTrackSelector(trackSelector)
                         .setBandwidthMeter(bandwidthMeter).build();
                 // Register listeners and the video surface
                 player.addListener(this);
