@@ -267,7 +267,7 @@ public final class PlayerFragment extends Fragment implements Player.Listener {
             }
             player.setPlayWhenReady(true);
             if (data instanceof GetVideos) {
-                GetVideos videos = (GetVideos) data;
+                GetVideos videos = data;
                 // An ad URL takes precedence. In that case the main video is not set, and title,
                 // subtitle and thumbnail keep their old values.
                 if (videos.ad != null) {
@@ -332,8 +332,7 @@ public final class PlayerFragment extends Fragment implements Player.Listener {
                     }
 
                     @Override
-                    public void onNext(final GetVideos o) {
-                        GetVideos videos = o;
+                    public void onNext(final GetVideos videos) {
                         if (!videos.media.videos.hls.isEmpty()) {
                             player.prepare(createMediaSource(videos.media.videos.hls));
                         } else {
