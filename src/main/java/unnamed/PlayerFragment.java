@@ -395,17 +395,17 @@ public final class PlayerFragment extends Fragment implements Player.Listener {
 
         // Only codes 1 to 4 reach the listener; any other code is ignored.
         switch (playbackState) {
-            case 1:
+            case Player.STATE_IDLE:
                 if (listener != null) {
                     listener.onIdle();
                 }
                 break;
-            case 2:
+            case Player.STATE_BUFFERING:
                 if (listener != null) {
                     listener.onBuffering();
                 }
                 break;
-            case 3:
+            case Player.STATE_READY:
                 // Code 3 is the only state that clears paused and changes audio focus.
                 paused = false;
                 if (listener != null) {
@@ -420,7 +420,7 @@ public final class PlayerFragment extends Fragment implements Player.Listener {
                     audioManager.abandonAudioFocus(null);
                 }
                 break;
-            case 4:
+            case Player.STATE_ENDED:
                 if (listener != null) {
                     listener.onEnded();
                 }
