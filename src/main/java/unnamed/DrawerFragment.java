@@ -222,10 +222,10 @@ public final class DrawerFragment extends Fragment {
             if (position >= (titleIds.length - 1)) { // second screen section
                 secondScreenBundle = new Bundle();
                 secondScreenBundle.putInt(
-                        "EXTRA_KEY_SECTION_INDEX",
-                        4);
+                        MainActivity.EXTRA_KEY_SECTION_INDEX,
+                        DrawerItem.SECTION_SECOND_SCREEN);
                 secondScreenBundle.putSerializable(
-                        "EXTRA_KEY_SECOND_SCREEN_SERVICE_INFO",
+                        MainActivity.EXTRA_KEY_SECOND_SCREEN_SERVICE_INFO,
                         secondScreens.get(position - titleIds.length + 1));
             }
 

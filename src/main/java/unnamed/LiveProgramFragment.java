@@ -23,6 +23,7 @@ import fr.sysavex.d8d17.activity.MainActivity;
 import fr.sysavex.d8d17.activity.PlayerActivity;
 import fr.sysavex.d8d17.model.Channel;
 import fr.sysavex.d8d17.model.Diffusion;
+import fr.sysavex.d8d17.model.DrawerItem;
 import fr.sysavex.d8d17.model.Programme;
 import fr.sysavex.d8d17.model.serviceinfos.ServiceInfo;
 
@@ -81,7 +82,7 @@ public final class LiveProgramFragment extends FacebookFragment {
         App.getTracker().set("&cd", getString(R.string.stats_page_programme_direct));
 
         if (getArguments() != null
-                && getArguments().getBoolean("EXTRA_KEY_COMES_FROM_PUSH", false)) {
+                && getArguments().getBoolean(MainActivity.EXTRA_KEY_COMES_FROM_PUSH, false)) {
             App.getTracker()
                     .send(TrackingHitBuilder.createEvent(getString(R.string.stats_page_programme_direct),
                             getString(R.string.stats_push_first_screen),
@@ -125,13 +126,13 @@ public final class LiveProgramFragment extends FacebookFragment {
                             // The same section index goes in the bundle and to showSection, so
                             // keep the two equal. The host must be a MainActivity, or the cast
                             // below throws.
-                            arguments.putInt("EXTRA_KEY_SECTION_INDEX", 4);
+                            arguments.putInt(MainActivity.EXTRA_KEY_SECTION_INDEX, DrawerItem.SECTION_SECOND_SCREEN);
                             arguments.putSerializable(
-                                    "EXTRA_KEY_SECOND_SCREEN_SERVICE_INFO",
+                                    MainActivity.EXTRA_KEY_SECOND_SCREEN_SERVICE_INFO,
                                     info.getLiveSecondScreen()
                             );
                             ((MainActivity) LiveProgramFragment.this.getActivity())
-                                    .showSection(4, info.getLiveSecondScreen().getTitle(),
+                                    .showSection(DrawerItem.SECTION_SECOND_SCREEN, info.getLiveSecondScreen().getTitle(),
                                             arguments);
                         }
                     });

@@ -21,6 +21,7 @@ import fr.sysavex.d8d17.App;
 import fr.sysavex.d8d17.R;
 import fr.sysavex.d8d17.activity.MainActivity;
 import fr.sysavex.d8d17.model.Diffusion;
+import fr.sysavex.d8d17.model.DrawerItem;
 import fr.sysavex.d8d17.model.serviceinfos.ServiceInfo;
 import fr.sysavex.d8d17.view.ErrorMessageView;
 
@@ -333,7 +334,7 @@ public final class TvGuideFragment extends FacebookFragment {
             if (hitDiffusion.getEndDate().after(now)
                     && hitDiffusion.getStartDate().before(now)) {
             	MainActivity activity = (MainActivity) getActivity();
-                activity.showSection(1, getString(R.string.drawer_menu_6), null);
+                activity.showSection(DrawerItem.SECTION_LIVE, getString(R.string.drawer_menu_6), null);
                 App.getTracker().send(TrackingHitBuilder.createEvent(getString(R.string.screen_name_tv_guide),
                         getString(R.string.event_category_tv_guide), getString(R.string.event_action_click_live_tv_guide), null).build());
             	PageTracking.trackPage(getActivity(),
