@@ -179,7 +179,7 @@ public final class LiveProgramFragment extends FacebookFragment {
                                 if (isNetworkAvailable()) {
                                     // The tracking hits are sent before the player activity
                                     // starts.
-                                    ActivityTracker.getInstance((Context) getActivity()).send(
+                                    ActivityTracker.getInstance(getActivity()).send(
                                             TrackingHitBuilder.createEvent(getString(R.string.stats_page_programme_direct),
                                                     getString(R.string.stats_launch_video_label),
                                                     getString(R.string.stats_type_direct), null).build());
@@ -229,7 +229,7 @@ public final class LiveProgramFragment extends FacebookFragment {
                         List<Channel> channels = Channel.channelsFromXml(responsePullParser);
                         for (Channel channel : channels) {
                             if (channel.getDiffusions().size() != 0) {
-                                Diffusion firstDiffusion = (Diffusion) channel.getDiffusions().get(0);
+                                Diffusion firstDiffusion = channel.getDiffusions().get(0);
                                 // The response can arrive after detach. The null check comes first
                                 // so that getString(), which needs an attached fragment, is not
                                 // reached without an activity.
