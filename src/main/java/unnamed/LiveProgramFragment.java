@@ -196,17 +196,17 @@ public final class LiveProgramFragment extends FacebookFragment {
                                     // holds and the error UI is shown.
                                     if (programme == null || !isNetworkAvailable()) {
                                         if (LiveProgramFragment.this.getView() != null) {
-                                            View view2 = LiveProgramFragment.this.getView()
+                                            View view = LiveProgramFragment.this.getView()
                                                     .findViewById(R.id.player_placeholder_live_image_view);
-                                            view2.setVisibility(View.GONE);
-                                            view2 = LiveProgramFragment.this.getView()
+                                            view.setVisibility(View.GONE);
+                                            view = LiveProgramFragment.this.getView()
                                                     .findViewById(R.id.live_player_container);
-                                            view2.setVisibility(View.GONE);
-                                            view2 = placeholderView;
-                                            view2.setVisibility(View.GONE);
-                                            view2 = LiveProgramFragment.this.getView()
+                                            view.setVisibility(View.GONE);
+                                            view = placeholderView;
+                                            view.setVisibility(View.GONE);
+                                            view = LiveProgramFragment.this.getView()
                                                     .findViewById(R.id.live_player_error_container);
-                                            view2.setVisibility(View.VISIBLE);
+                                            view.setVisibility(View.VISIBLE);
                                         }
                                     }
                                 }
@@ -367,23 +367,23 @@ public final class LiveProgramFragment extends FacebookFragment {
                                                                             || !isNetworkAvailable()) {
                                                                         if (LiveProgramFragment.this
                                                                                 .getView() != null) {
-                                                                            View view2 = LiveProgramFragment.this
+                                                                            View view = LiveProgramFragment.this
                                                                                     .getView()
                                                                                     .findViewById(R.id.player_placeholder_live_image_view);
-                                                                            view2.setVisibility(
+                                                                            view.setVisibility(
                                                                                     View.GONE);
-                                                                            view2 = LiveProgramFragment.this
+                                                                            view = LiveProgramFragment.this
                                                                                     .getView()
                                                                                     .findViewById(R.id.live_player_container);
-                                                                            view2.setVisibility(
+                                                                            view.setVisibility(
                                                                                     View.GONE);
-                                                                            view2 = placeholderView;
-                                                                            view2.setVisibility(
+                                                                            view = placeholderView;
+                                                                            view.setVisibility(
                                                                                     View.GONE);
-                                                                            view2 = LiveProgramFragment.this
+                                                                            view = LiveProgramFragment.this
                                                                                     .getView()
                                                                                     .findViewById(R.id.live_player_error_container);
-                                                                            view2.setVisibility(
+                                                                            view.setVisibility(
                                                                                     View.VISIBLE);
                                                                         }
                                                                     }
