@@ -78,8 +78,8 @@ public final class UniverseListFragment extends TrackedFragment {
         RestClient.getListOfUniverses(getActivity(),
                 new RestClient.RestClientUrlHandler() {
                     @Override
-                    public final void handle(final Object urlObject) {
-                        universes = (List<Universe>) urlObject;
+                    public final void handle(final Object response) {
+                        universes = (List<Universe>) response;
                         adapter.notifyDataSetChanged();
                         // Phones never select automatically, and an empty result selects nothing.
                         if (!App.isPhone() && universes.size() > 0) {
