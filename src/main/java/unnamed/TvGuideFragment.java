@@ -234,7 +234,7 @@ public final class TvGuideFragment extends FacebookFragment {
             }
             Typeface tf = Typeface.createFromAsset(getActivity()
                     .getAssets(), "fonts/Auxilia-Bold.otf");
-            Typeface tfOpenSans = Typeface.createFromAsset(
+            Typeface tfAuxBold = Typeface.createFromAsset(
                     getActivity().getAssets(),
                     "fonts/Auxilia-Bold.otf");
             Typeface tfTrade = Typeface.createFromAsset(getActivity()
@@ -255,8 +255,8 @@ public final class TvGuideFragment extends FacebookFragment {
                 programBeginning.setTypeface(tfTrade);
             } else {
                 programTitle.setTypeface(tf);
-                programTime.setTypeface(tfOpenSans);
-                programBeginning.setTypeface(tfOpenSans);
+                programTime.setTypeface(tfAuxBold);
+                programBeginning.setTypeface(tfAuxBold);
             }
 
             final Diffusion diffusion = getDiffusion(i);
