@@ -49,10 +49,10 @@ public final class DrawerFragment extends Fragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater,
-            ViewGroup container, Bundle instance) {
-        final View fragment = inflater.inflate(R.layout.fragment_list,
+            ViewGroup container, Bundle savedInstanceState) {
+        final View view = inflater.inflate(R.layout.fragment_list,
                 container, false);
-        listView = (ListView) fragment.findViewById(R.id.list);
+        listView = (ListView) view.findViewById(R.id.list);
         adapter = new DrawerAdapter();
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(adapter);
@@ -62,7 +62,7 @@ public final class DrawerFragment extends Fragment {
                 .getColor(R.color.drawer_dividers)));
         listView.setDividerHeight(1);
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-        return fragment;
+        return view;
     }
 
     /**

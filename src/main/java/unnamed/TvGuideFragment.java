@@ -55,20 +55,20 @@ public final class TvGuideFragment extends FacebookFragment {
 
     @Override
     public final View onCreateView(final LayoutInflater inflater,
-            final ViewGroup container, final Bundle instance) {
-        final View fragment = inflater.inflate(
+            final ViewGroup container, final Bundle savedInstanceState) {
+        final View view = inflater.inflate(
                 R.layout.fragment_tv_guide, container, false);
 
         // Day navigation is shown only on phones.
-        fragment.findViewById(R.id.previousNextButtonContainer).setVisibility(
+        view.findViewById(R.id.previousNextButtonContainer).setVisibility(
                 App.isPhone() ? View.VISIBLE : View.GONE);
 
-        errorView = (ErrorMessageView) fragment.findViewById(R.id.tvGuideErrorView);
-        listView = (ListView) fragment.findViewById(android.R.id.list);
+        errorView = (ErrorMessageView) view.findViewById(R.id.tvGuideErrorView);
+        listView = (ListView) view.findViewById(android.R.id.list);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(adapter);
 
-        return fragment;
+        return view;
     }
 
     @Override

@@ -124,15 +124,15 @@ public final class UniverseListFragment extends TrackedFragment {
 
     @Override
     public final View onCreateView(final LayoutInflater inflater,
-            final ViewGroup container, final Bundle instance) {
+            final ViewGroup container, final Bundle savedInstanceState) {
 
         // Phones use the list layout and tablets the grid layout. Both layouts must contain a
         // ListView with id list.
-        final View fragment = inflater
+        final View view = inflater
                 .inflate(App.isPhone() ? R.layout.fragment_list
                         : R.layout.fragment_grid, container, false);
 
-        listView = (ListView) fragment.findViewById(R.id.list);
+        listView = (ListView) view.findViewById(R.id.list);
         listView.setDivider(null);
         listView.setDividerHeight(0);
         listView.setAdapter(adapter);
@@ -143,9 +143,9 @@ public final class UniverseListFragment extends TrackedFragment {
         }
         listView.setOnItemClickListener(adapter);
 
-        errorView = (ErrorMessageView) fragment.findViewById(R.id.errorView);
+        errorView = (ErrorMessageView) view.findViewById(R.id.errorView);
 
-        return fragment;
+        return view;
     }
 
     @Override
