@@ -217,7 +217,7 @@ public final class PlayerFragment extends Fragment implements Player.Listener {
     public void onStop() {
         super.onStop();
         // Abandoning with a null listener matches the null-listener request made when playback
-        // reaches state 3.
+        // reaches STATE_READY.
         audioManager.abandonAudioFocus(null);
     }
 
@@ -393,7 +393,7 @@ public final class PlayerFragment extends Fragment implements Player.Listener {
         } catch (Exception ignore) {
         }
 
-        // Only codes 1 to 4 reach the listener; any other code is ignored.
+        // Only the four states below reach the listener; any other code is ignored.
         switch (playbackState) {
             case Player.STATE_IDLE:
                 if (listener != null) {
@@ -406,7 +406,7 @@ public final class PlayerFragment extends Fragment implements Player.Listener {
                 }
                 break;
             case Player.STATE_READY:
-                // Code 3 is the only state that clears paused and changes audio focus.
+                // STATE_READY is the only state that clears paused and changes audio focus.
                 paused = false;
                 if (listener != null) {
                     listener.onPlayingChanged(playWhenReady);
