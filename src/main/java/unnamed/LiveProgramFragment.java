@@ -23,6 +23,7 @@ import fr.sysavex.d8d17.activity.MainActivity;
 import fr.sysavex.d8d17.activity.PlayerActivity;
 import fr.sysavex.d8d17.model.Channel;
 import fr.sysavex.d8d17.model.Diffusion;
+import fr.sysavex.d8d17.model.DrawerItem;
 import fr.sysavex.d8d17.model.Programme;
 import fr.sysavex.d8d17.model.serviceinfos.ServiceInfo;
 
@@ -81,7 +82,7 @@ public final class LiveProgramFragment extends FacebookFragment {
         App.getTracker().set("&cd", getString(R.string.stats_page_programme_direct));
 
         if (getArguments() != null
-                && getArguments().getBoolean("EXTRA_KEY_COMES_FROM_PUSH", false)) {
+                && getArguments().getBoolean(MainActivity.EXTRA_KEY_COMES_FROM_PUSH, false)) {
             App.getTracker()
                     .send(TrackingHitBuilder.createEvent(getString(R.string.stats_page_programme_direct),
                             getString(R.string.stats_push_first_screen),
@@ -125,13 +126,13 @@ public final class LiveProgramFragment extends FacebookFragment {
                             // The same section index goes in the bundle and to showSection, so
                             // keep the two equal. The host must be a MainActivity, or the cast
                             // below throws.
-                            arguments.putInt("EXTRA_KEY_SECTION_INDEX", 4);
+                            arguments.putInt(MainActivity.EXTRA_KEY_SECTION_INDEX, DrawerItem.SECTION_SECOND_SCREEN);
                             arguments.putSerializable(
-                                    "EXTRA_KEY_SECOND_SCREEN_SERVICE_INFO",
+                                    MainActivity.EXTRA_KEY_SECOND_SCREEN_SERVICE_INFO,
                                     info.getLiveSecondScreen()
                             );
                             ((MainActivity) LiveProgramFragment.this.getActivity())
-                                    .showSection(4, info.getLiveSecondScreen().getTitle(),
+                                    .showSection(DrawerItem.SECTION_SECOND_SCREEN, info.getLiveSecondScreen().getTitle(),
                                             arguments);
                         }
                     });
@@ -178,7 +179,7 @@ public final class LiveProgramFragment extends FacebookFragment {
                                 if (isNetworkAvailable()) {
                                     // The tracking hits are sent before the player activity
                                     // starts.
-                                    ActivityTracker.getInstance((Context) getActivity()).send(
+                                    ActivityTracker.getInstance(getActivity()).send(
                                             TrackingHitBuilder.createEvent(getString(R.string.stats_page_programme_direct),
                                                     getString(R.string.stats_launch_video_label),
                                                     getString(R.string.stats_type_direct), null).build());
@@ -195,17 +196,17 @@ public final class LiveProgramFragment extends FacebookFragment {
                                     // holds and the error UI is shown.
                                     if (programme == null || !isNetworkAvailable()) {
                                         if (LiveProgramFragment.this.getView() != null) {
-                                            View view2 = LiveProgramFragment.this.getView()
+                                            View view = LiveProgramFragment.this.getView()
                                                     .findViewById(R.id.player_placeholder_live_image_view);
-                                            view2.setVisibility(View.GONE);
-                                            view2 = LiveProgramFragment.this.getView()
+                                            view.setVisibility(View.GONE);
+                                            view = LiveProgramFragment.this.getView()
                                                     .findViewById(R.id.live_player_container);
-                                            view2.setVisibility(View.GONE);
-                                            view2 = placeholderView;
-                                            view2.setVisibility(View.GONE);
-                                            view2 = LiveProgramFragment.this.getView()
+                                            view.setVisibility(View.GONE);
+                                            view = placeholderView;
+                                            view.setVisibility(View.GONE);
+                                            view = LiveProgramFragment.this.getView()
                                                     .findViewById(R.id.live_player_error_container);
-                                            view2.setVisibility(View.VISIBLE);
+                                            view.setVisibility(View.VISIBLE);
                                         }
                                     }
                                 }
@@ -228,7 +229,7 @@ public final class LiveProgramFragment extends FacebookFragment {
                         List<Channel> channels = Channel.channelsFromXml(responsePullParser);
                         for (Channel channel : channels) {
                             if (channel.getDiffusions().size() != 0) {
-                                Diffusion firstDiffusion = (Diffusion) channel.getDiffusions().get(0);
+                                Diffusion firstDiffusion = channel.getDiffusions().get(0);
                                 // The response can arrive after detach. The null check comes first
                                 // so that getString(), which needs an attached fragment, is not
                                 // reached without an activity.
@@ -366,23 +367,23 @@ public final class LiveProgramFragment extends FacebookFragment {
                                                                             || !isNetworkAvailable()) {
                                                                         if (LiveProgramFragment.this
                                                                                 .getView() != null) {
-                                                                            View view2 = LiveProgramFragment.this
+                                                                            View view = LiveProgramFragment.this
                                                                                     .getView()
                                                                                     .findViewById(R.id.player_placeholder_live_image_view);
-                                                                            view2.setVisibility(
+                                                                            view.setVisibility(
                                                                                     View.GONE);
-                                                                            view2 = LiveProgramFragment.this
+                                                                            view = LiveProgramFragment.this
                                                                                     .getView()
                                                                                     .findViewById(R.id.live_player_container);
-                                                                            view2.setVisibility(
+                                                                            view.setVisibility(
                                                                                     View.GONE);
-                                                                            view2 = placeholderView;
-                                                                            view2.setVisibility(
+                                                                            view = placeholderView;
+                                                                            view.setVisibility(
                                                                                     View.GONE);
-                                                                            view2 = LiveProgramFragment.this
+                                                                            view = LiveProgramFragment.this
                                                                                     .getView()
                                                                                     .findViewById(R.id.live_player_error_container);
-                                                                            view2.setVisibility(
+                                                                            view.setVisibility(
                                                                                     View.VISIBLE);
                                                                         }
                                                                     }

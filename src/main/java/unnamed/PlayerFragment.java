@@ -76,12 +76,12 @@ public final class PlayerFragment extends Fragment implements Player.Listener {
     public boolean live;
     public PlayerFragment.PlayerListener listener;
     Subscription subscription;
-    private ExoTrackSelection.Factory dataSourceFactory;
+    private ExoTrackSelection.Factory trackSelectionFactory;
     private DefaultTrackSelector trackSelector;
     private AudioManager audioManager;
     private Context context;
     private SurfaceView surfaceView;
-    private DataSource.Factory mediaSourceFactory;
+    private DataSource.Factory dataSourceFactory;
     private AspectRatioFrameLayout aspectFrame;
     private View rootView;
 
@@ -117,10 +117,10 @@ public final class PlayerFragment extends Fragment implements Player.Listener {
             int type = Util.inferContentType(contentUri);
             switch (type) {
                 case C.CONTENT_TYPE_HLS:
-                    mediaSource = new HlsMediaSource.Factory(mediaSourceFactory).createMediaSource(MediaItem.fromUri(contentUri));
+                    mediaSource = new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(contentUri));
                     break;
                 case C.CONTENT_TYPE_OTHER:
-                    mediaSource = new ProgressiveMediaSource.Factory(mediaSourceFactory,
+                    mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory,
                             new DefaultExtractorsFactory())
                             .createMediaSource(MediaItem.fromUri(contentUri));
                     break;
@@ -141,8 +141,8 @@ public final class PlayerFragment extends Fragment implements Player.Listener {
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         // Both factories are created here, so play() must not run before onCreate.
         bandwidthMeter = DefaultBandwidthMeter.getSingletonInstance(context);
-        dataSourceFactory = new AdaptiveTrackSelection.Factory();
-        mediaSourceFactory = new DefaultDataSource.Factory(context,
+        trackSelectionFactory = new AdaptiveTrackSelection.Factory();
+        dataSourceFactory = new DefaultDataSource.Factory(context,
                 new DefaultHttpDataSource.Factory().setUserAgent(userAgent).setTransferListener(bandwidthMeter))
                 .setTransferListener(bandwidthMeter);
         // Cookie management
@@ -217,7 +217,7 @@ public final class PlayerFragment extends Fragment implements Player.Listener {
     public void onStop() {
         super.onStop();
         // Abandoning with a null listener matches the null-listener request made when playback
-        // reaches state 3.
+        // reaches STATE_READY.
         audioManager.abandonAudioFocus(null);
     }
 
@@ -256,11 +256,10 @@ public final class PlayerFragment extends Fragment implements Player.Listener {
         // With null data the call only releases the player and updates live.
         if (data != null) {
             if (player == null) {
-                DefaultRenderersFactory playerView;
-                playerView = new DefaultRenderersFactory(activityContext);
-                trackSelector = new DefaultTrackSelector(activityContext, dataSourceFactory);
+                DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(activityContext);
+                trackSelector = new DefaultTrackSelector(activityContext, trackSelectionFactory);
                 // Create the player
-                player = new ExoPlayer.Builder(activityContext, playerView).setTrackSelector(trackSelector)
+                player = new ExoPlayer.Builder(activityContext, renderersFactory).setTrackSelector(trackSelector)
                         .setBandwidthMeter(bandwidthMeter).build();
                 // Register listeners and the video surface
                 player.addListener(this);
@@ -268,7 +267,7 @@ public final class PlayerFragment extends Fragment implements Player.Listener {
             }
             player.setPlayWhenReady(true);
             if (data instanceof GetVideos) {
-                GetVideos videos = (GetVideos) data;
+                GetVideos videos = data;
                 // An ad URL takes precedence. In that case the main video is not set, and title,
                 // subtitle and thumbnail keep their old values.
                 if (videos.ad != null) {
@@ -333,8 +332,7 @@ public final class PlayerFragment extends Fragment implements Player.Listener {
                     }
 
                     @Override
-                    public void onNext(final GetVideos o) {
-                        GetVideos videos = o;
+                    public void onNext(final GetVideos videos) {
                         if (!videos.media.videos.hls.isEmpty()) {
                             player.prepare(createMediaSource(videos.media.videos.hls));
                         } else {
@@ -395,20 +393,20 @@ public final class PlayerFragment extends Fragment implements Player.Listener {
         } catch (Exception ignore) {
         }
 
-        // Only codes 1 to 4 reach the listener; any other code is ignored.
+        // Only the four states below reach the listener; any other code is ignored.
         switch (playbackState) {
-            case 1:
+            case Player.STATE_IDLE:
                 if (listener != null) {
                     listener.onIdle();
                 }
                 break;
-            case 2:
+            case Player.STATE_BUFFERING:
                 if (listener != null) {
                     listener.onBuffering();
                 }
                 break;
-            case 3:
-                // Code 3 is the only state that clears paused and changes audio focus.
+            case Player.STATE_READY:
+                // STATE_READY is the only state that clears paused and changes audio focus.
                 paused = false;
                 if (listener != null) {
                     listener.onPlayingChanged(playWhenReady);
@@ -422,7 +420,7 @@ public final class PlayerFragment extends Fragment implements Player.Listener {
                     audioManager.abandonAudioFocus(null);
                 }
                 break;
-            case 4:
+            case Player.STATE_ENDED:
                 if (listener != null) {
                     listener.onEnded();
                 }

@@ -21,6 +21,7 @@ import fr.sysavex.d8d17.App;
 import fr.sysavex.d8d17.R;
 import fr.sysavex.d8d17.activity.MainActivity;
 import fr.sysavex.d8d17.model.Diffusion;
+import fr.sysavex.d8d17.model.DrawerItem;
 import fr.sysavex.d8d17.model.serviceinfos.ServiceInfo;
 import fr.sysavex.d8d17.view.ErrorMessageView;
 
@@ -54,20 +55,20 @@ public final class TvGuideFragment extends FacebookFragment {
 
     @Override
     public final View onCreateView(final LayoutInflater inflater,
-            final ViewGroup container, final Bundle instance) {
-        final View fragment = inflater.inflate(
+            final ViewGroup container, final Bundle savedInstanceState) {
+        final View view = inflater.inflate(
                 R.layout.fragment_tv_guide, container, false);
 
         // Day navigation is shown only on phones.
-        fragment.findViewById(R.id.previousNextButtonContainer).setVisibility(
+        view.findViewById(R.id.previousNextButtonContainer).setVisibility(
                 App.isPhone() ? View.VISIBLE : View.GONE);
 
-        errorView = (ErrorMessageView) fragment.findViewById(R.id.tvGuideErrorView);
-        listView = (ListView) fragment.findViewById(android.R.id.list);
+        errorView = (ErrorMessageView) view.findViewById(R.id.tvGuideErrorView);
+        listView = (ListView) view.findViewById(android.R.id.list);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(adapter);
 
-        return fragment;
+        return view;
     }
 
     @Override
@@ -233,7 +234,7 @@ public final class TvGuideFragment extends FacebookFragment {
             }
             Typeface tf = Typeface.createFromAsset(getActivity()
                     .getAssets(), "fonts/Auxilia-Bold.otf");
-            Typeface tfOpenSans = Typeface.createFromAsset(
+            Typeface tfAuxBold = Typeface.createFromAsset(
                     getActivity().getAssets(),
                     "fonts/Auxilia-Bold.otf");
             Typeface tfTrade = Typeface.createFromAsset(getActivity()
@@ -254,8 +255,8 @@ public final class TvGuideFragment extends FacebookFragment {
                 programBeginning.setTypeface(tfTrade);
             } else {
                 programTitle.setTypeface(tf);
-                programTime.setTypeface(tfOpenSans);
-                programBeginning.setTypeface(tfOpenSans);
+                programTime.setTypeface(tfAuxBold);
+                programBeginning.setTypeface(tfAuxBold);
             }
 
             final Diffusion diffusion = getDiffusion(i);
@@ -333,7 +334,7 @@ public final class TvGuideFragment extends FacebookFragment {
             if (hitDiffusion.getEndDate().after(now)
                     && hitDiffusion.getStartDate().before(now)) {
             	MainActivity activity = (MainActivity) getActivity();
-                activity.showSection(1, getString(R.string.drawer_menu_6), null);
+                activity.showSection(DrawerItem.SECTION_LIVE, getString(R.string.drawer_menu_6), null);
                 App.getTracker().send(TrackingHitBuilder.createEvent(getString(R.string.screen_name_tv_guide),
                         getString(R.string.event_category_tv_guide), getString(R.string.event_action_click_live_tv_guide), null).build());
             	PageTracking.trackPage(getActivity(),
