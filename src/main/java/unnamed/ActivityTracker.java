@@ -46,9 +46,6 @@ public class ActivityTracker {
     /** Runs when no activity has started again a second after the last one stopped. */
     public class InactivityTimerTask extends TimerTask {
 
-        public InactivityTimerTask(byte unused) {
-        }
-
         @Override
         public void run() {
             inForeground = false;

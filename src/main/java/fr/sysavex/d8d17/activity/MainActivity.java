@@ -251,7 +251,7 @@ public class MainActivity extends BaseActivity implements
         if (tracker.activeActivityCount == 0) {
             // Cancels any pending timer first, so at most one inactivity timer is scheduled.
             tracker.cancelTimer();
-            tracker.timerTask = tracker.new InactivityTimerTask((byte) 0);
+            tracker.timerTask = tracker.new InactivityTimerTask();
             tracker.timer = new Timer("waitForActivityStart");
             tracker.timer.schedule(tracker.timerTask, 1000L);
         }
