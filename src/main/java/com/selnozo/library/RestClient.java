@@ -5,6 +5,13 @@ import android.content.Context;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestHandle;
+import com.loopj.android.http.ResponseHandlerInterface;
+
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 
 import fr.sysavex.d8d17.model.Universe;
 import fr.sysavex.d8d17.model.serviceinfos.ServiceInfo;
@@ -33,7 +40,15 @@ public class RestClient {
 	 * One client is shared by every caller of get, so its settings apply to all requests made
 	 * here.
 	 */
-	private static AsyncHttpClient client = new AsyncHttpClient();
+	private static AsyncHttpClient client = new AsyncHttpClient() {
+		// Each request gets a context of its own over the client's shared one. Requests that run
+		// side by side in one context read each other's connection from it, and one of them then
+		// fails with "Connection has been shut down".
+		@Override
+		protected RequestHandle sendRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest uriRequest, String contentType, ResponseHandlerInterface responseHandler, Context context) {
+			return super.sendRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType, responseHandler, context);
+		}
+	};
 	
 	/**
 	 * loopj hands each answer to its handler through a weak reference, so a handler nobody else
